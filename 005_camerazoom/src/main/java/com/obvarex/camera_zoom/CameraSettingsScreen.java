@@ -102,7 +102,7 @@ public final class CameraSettingsScreen extends class_437 {
             var current = field_22787.field_1690.method_31044();
             field_22787.field_1690.method_31043(current == class_5498.field_26665 ? class_5498.field_26666
                     : current == class_5498.field_26666 ? class_5498.field_26664 : class_5498.field_26665);
-            CameraZoomClient.resetCollision();
+            CameraZoomClient.resetObstacleRecovery();
             b.method_25355(text("preview", perspectiveName()));
         }).method_46434(bx, y + 174, bw, 18).method_46431());
         // The gap is 4, and Cancel takes the rest so the odd pixel is not lost. With bw 264 each

@@ -2,6 +2,8 @@ package com.obvarex.camera_zoom;
 
 import immersive_aircraft.entity.VehicleEntity;
 
+import java.util.function.Function;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -55,18 +57,22 @@ public final class CameraZoomClient implements ClientModInitializer {
 	@Override
 	public void onInitializeClient() {
 		CONFIG = CameraZoomConfig.load();
-		zoomOutKey = register("zoom_out", GLFW.GLFW_KEY_PAGE_UP);
-		zoomInKey = register("zoom_in", GLFW.GLFW_KEY_PAGE_DOWN);
-		resetKey = register("reset_zoom", GLFW.GLFW_KEY_HOME);
-		presetKey = register("cycle_preset", GLFW.GLFW_KEY_END);
+		registerKeys(KeyBindingHelper::registerKeyBinding);
 		ClientTickEvents.END_CLIENT_TICK.register(CameraZoomClient::tick);
 		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> saveNow());
 		CameraZoomHud.register();
 		System.out.println("[Camera Zoom] 2.2.0 camera controller loaded.");
 	}
 
-	private static class_304 register(String path, int key) {
-		return KeyBindingHelper.registerKeyBinding(new class_304(
+	public static void registerKeys(Function<class_304, class_304> registrar) {
+		zoomOutKey = register(registrar, "zoom_out", GLFW.GLFW_KEY_PAGE_UP);
+		zoomInKey = register(registrar, "zoom_in", GLFW.GLFW_KEY_PAGE_DOWN);
+		resetKey = register(registrar, "reset_zoom", GLFW.GLFW_KEY_HOME);
+		presetKey = register(registrar, "cycle_preset", GLFW.GLFW_KEY_END);
+	}
+
+	private static class_304 register(Function<class_304, class_304> registrar, String path, int key) {
+		return registrar.apply(new class_304(
 			"key.immersive_aircraft_camera_zoom." + path,
 			class_3675.class_307.field_1668,
 			key,
@@ -74,7 +80,7 @@ public final class CameraZoomClient implements ClientModInitializer {
 		));
 	}
 
-	private static void tick(class_310 client) {
+	static void tick(class_310 client) {
 		// This must run first so getRenderedOffset can interpolate between the last two ticks.
 		previousRenderedOffset = renderedOffset;
 		VehicleEntity vehicle = getVehicle(client);
@@ -322,7 +328,7 @@ public final class CameraZoomClient implements ClientModInitializer {
 		}
 	}
 
-	private static void saveNow() {
+	static void saveNow() {
 		// Saves only when a change is pending, so stopping the client writes nothing if nothing
 		// changed.
 		if (CONFIG != null && saveCountdown >= 0) {
@@ -357,6 +363,24 @@ public final class CameraZoomClient implements ClientModInitializer {
 		return remembered
 			? "hud.immersive_aircraft_camera_zoom.remembered"
 			: "hud.immersive_aircraft_camera_zoom.custom";
+	}
+
+	public static String activeId() {
+		return activeVehicleId;
+	}
+
+	/** Shows a settings profile's distance on the camera; saved with the aircraft like a key change. */
+	public static void preview(CameraProfile profile) {
+		if (activeVehicleId != null) {
+			setManualOffset(profile.distance(), labelForOffset(CONFIG.clamp(profile.distance()), false));
+		}
+	}
+
+	/** Back to the offset the config now remembers, once the settings screen closes. */
+	public static void endPreview() {
+		if (activeVehicleId != null) {
+			manualOffset = CONFIG.offsetFor(activeVehicleId);
+		}
 	}
 
 	public static VehicleEntity getVehicle(class_310 client) {

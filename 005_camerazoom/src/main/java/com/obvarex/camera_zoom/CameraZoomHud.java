@@ -28,6 +28,10 @@ public final class CameraZoomHud {
 	}
 
 	private static void render(class_332 graphics, class_9779 deltaTracker) {
+		draw(graphics, deltaTracker.method_60637(false));
+	}
+
+	static void draw(class_332 graphics, float partialTick) {
 		class_310 client = class_310.method_1551();
 		float fadeAmount = (float) CameraZoomClient.getHudVisibility();
 
@@ -43,7 +47,7 @@ public final class CameraZoomHud {
 
 		// Floors the vehicle's own zoom at 0.5 so the readout never starts below half a metre.
 		double baseDistance = Math.max(0.5, vehicle.getZoom());
-		double effectiveOffset = CameraZoomClient.getRenderedOffset(deltaTracker.method_60637(false));
+		double effectiveOffset = CameraZoomClient.getRenderedOffset(partialTick);
 		// The total is floored again because a negative offset can undercut the base. For example,
 		// zoom 4 with offset -5 gives -1, shown as "0.5m".
 		double totalDistance = Math.max(0.5, baseDistance + effectiveOffset);

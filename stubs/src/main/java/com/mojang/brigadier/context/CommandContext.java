@@ -1,0 +1,31 @@
+// Stand-in for Brigadier's CommandContext: only the members this project calls.
+package com.mojang.brigadier.context;
+
+import java.lang.invoke.MethodType;
+import java.util.*;
+
+/** The source, the input line and the argument values parsed along the executed path. */
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source; this.input = input;
+        this.arguments = Collections.unmodifiableMap(new LinkedHashMap<>(arguments));
+    }
+
+    public S getSource() { return source; }
+    public String getInput() { return input; }
+
+    /** The parsed value of the named argument; primitive classes (int.class) match their wrappers. */
+    @SuppressWarnings("unchecked")
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        Class<?> wanted = clazz.isPrimitive() ? MethodType.methodType(clazz).wrap().returnType() : clazz;
+        if (!wanted.isInstance(value)) throw new IllegalArgumentException("Argument '" + name + "' is defined as "
+            + value.getClass().getSimpleName() + ", not " + clazz.getSimpleName());
+        return (V) value;
+    }
+}

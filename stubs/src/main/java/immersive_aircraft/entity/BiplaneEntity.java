@@ -1,0 +1,16 @@
+// Stand-in for Immersive Aircraft's biplane: the host's own aircraft, to sit in.
+package immersive_aircraft.entity;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+
+public class BiplaneEntity extends VehicleEntity {
+    public BiplaneEntity(class_1299<? extends BiplaneEntity> type, class_1937 world) {
+        super(type, world);
+    }
+
+    @Override
+    public float getZoom() {
+        return 6.0F;
+    }
+}

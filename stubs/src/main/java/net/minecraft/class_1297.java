@@ -1,0 +1,236 @@
+// Stand-in for Minecraft's Entity: position, velocity, rotation, riding, and ticking that moves by
+// the velocity with plain collision against the world's blocks.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class class_1297 {
+    private static int nextId;
+    private int id = ++nextId;
+    private final class_1299<?> type;
+    private class_1937 world;
+    private double x;
+    private double y;
+    private double z;
+    private double lastX;
+    private double lastY;
+    private double lastZ;
+    private class_243 velocity = class_243.field_1353;
+    private float yaw;
+    private float pitch;
+    private boolean onGround;
+    private boolean removed;
+    private class_1297 vehicle;
+    private final List<class_1297> passengers = new ArrayList<>();
+
+    protected class_1297(class_1299<?> type, class_1937 world) {
+        this.type = type;
+        this.world = world;
+    }
+
+    /** getId, setId */
+    public int method_5628() {
+        return id;
+    }
+
+    public void method_5838(int id) {
+        this.id = id;
+    }
+
+    /** getType */
+    public class_1299<?> method_5864() {
+        return type;
+    }
+
+    /** getWorld */
+    public class_1937 method_37908() {
+        return world;
+    }
+
+    /** getX, getY, getZ, getPos */
+    public double method_23317() {
+        return x;
+    }
+
+    public double method_23318() {
+        return y;
+    }
+
+    public double method_23321() {
+        return z;
+    }
+
+    public class_243 method_19538() {
+        return new class_243(x, y, z);
+    }
+
+    /** getLerpedPos: between the position at the start of this tick and now. */
+    public class_243 method_30950(float tickDelta) {
+        return new class_243(lastX + (x - lastX) * tickDelta, lastY + (y - lastY) * tickDelta, lastZ + (z - lastZ) * tickDelta);
+    }
+
+    /** setPosition */
+    public void method_5814(double x, double y, double z) {
+        this.x = lastX = x;
+        this.y = lastY = y;
+        this.z = lastZ = z;
+    }
+
+    /** getVelocity, setVelocity */
+    public class_243 method_18798() {
+        return velocity;
+    }
+
+    public void method_18799(class_243 velocity) {
+        this.velocity = velocity;
+    }
+
+    /** getYaw, getPitch, setYaw, setPitch */
+    public float method_36454() {
+        return yaw;
+    }
+
+    public float method_36455() {
+        return pitch;
+    }
+
+    public void method_36456(float yaw) {
+        this.yaw = yaw;
+    }
+
+    public void method_36457(float pitch) {
+        this.pitch = pitch;
+    }
+
+    /** getRotationVector: the unit vector the entity looks along. */
+    public final class_243 method_5720() {
+        return class_243.method_1030(pitch, yaw);
+    }
+
+    /** isOnGround, setOnGround */
+    public boolean method_24828() {
+        return onGround;
+    }
+
+    public void method_24830(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    /** getStandingEyeHeight */
+    public float method_5751() {
+        return type.method_17686() * 0.85F;
+    }
+
+    /** getVehicle, getPassengers */
+    public class_1297 method_5854() {
+        return vehicle;
+    }
+
+    public List<class_1297> method_5685() {
+        return passengers;
+    }
+
+    /** startRiding */
+    public boolean method_5804(class_1297 entity) {
+        if (entity == this || vehicle != null) return false;
+        vehicle = entity;
+        entity.passengers.add(this);
+        return true;
+    }
+
+    /** stopRiding */
+    public void method_5848() {
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+            vehicle = null;
+        }
+    }
+
+    /** isRemoved, discard */
+    public boolean method_31481() {
+        return removed;
+    }
+
+    public void method_31472() {
+        removed = true;
+        method_5848();
+        world.removeEntity(this);
+    }
+
+    /** tick: moves by the velocity. */
+    public void method_5773() {
+        lastX = x;
+        lastY = y;
+        lastZ = z;
+        move(velocity);
+    }
+
+    /** The client's copy follows the server's entity: position, motion, rotation, ground contact. */
+    void copyMotion(class_1297 other) {
+        lastX = x;
+        lastY = y;
+        lastZ = z;
+        x = other.x;
+        y = other.y;
+        z = other.z;
+        velocity = other.velocity;
+        yaw = other.yaw;
+        pitch = other.pitch;
+        onGround = other.onGround;
+    }
+
+    void tickPassengers() {
+        for (class_1297 passenger : new ArrayList<>(passengers)) {
+            passenger.lastX = passenger.x;
+            passenger.lastY = passenger.y;
+            passenger.lastZ = passenger.z;
+            passenger.x = x;
+            passenger.y = y + type.method_17686() * 0.5;
+            passenger.z = z;
+            passenger.tickPassengers();
+        }
+    }
+
+    /** Moves along each axis in turn, stopping at the face of the first solid block. */
+    private void move(class_243 motion) {
+        double[] position = {x, y, z};
+        double[] delta = {motion.field_1352, motion.field_1351, motion.field_1350};
+        boolean[] hit = new boolean[3];
+        for (int axis : new int[] {1, 0, 2}) {
+            double left = delta[axis];
+            while (Math.abs(left) > 1.0E-9 && !hit[axis]) {
+                double step = Math.max(-0.5, Math.min(0.5, left));
+                position[axis] += step;
+                if (collides(position)) {
+                    double low = axis == 1 ? 0 : type.method_17685() / 2.0;
+                    double high = axis == 1 ? type.method_17686() : low;
+                    position[axis] = step < 0
+                            ? Math.max(position[axis], Math.floor(position[axis] - low) + 1 + low)
+                            : Math.min(position[axis], Math.floor(position[axis] + high) - high);
+                    hit[axis] = true;
+                }
+                left -= step;
+            }
+        }
+        x = position[0];
+        y = position[1];
+        z = position[2];
+        // On the ground while the box rests on a solid block.
+        onGround = collides(new double[] {x, y - 0.001, z});
+        velocity = new class_243(hit[0] ? 0 : motion.field_1352, hit[1] ? 0 : motion.field_1351, hit[2] ? 0 : motion.field_1350);
+    }
+
+    private boolean collides(double[] position) {
+        double half = type.method_17685() / 2.0;
+        double eps = 1.0E-7;
+        for (int bx = (int) Math.floor(position[0] - half + eps); bx <= (int) Math.floor(position[0] + half - eps); bx++) {
+            for (int by = (int) Math.floor(position[1] + eps); by <= (int) Math.floor(position[1] + type.method_17686() - eps); by++) {
+                for (int bz = (int) Math.floor(position[2] - half + eps); bz <= (int) Math.floor(position[2] + half - eps); bz++) {
+                    if (!world.method_8320(new class_2338(bx, by, bz)).method_26215()) return true;
+                }
+            }
+        }
+        return false;
+    }
+}

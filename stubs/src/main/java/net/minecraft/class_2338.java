@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's BlockPos: integer block coordinates.
+package net.minecraft;
+
+public class class_2338 {
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public class_2338(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /** ofFloored */
+    public static class_2338 method_49637(double x, double y, double z) {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** getX, getY, getZ */
+    public int method_10263() {
+        return x;
+    }
+
+    public int method_10264() {
+        return y;
+    }
+
+    public int method_10260() {
+        return z;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_2338 pos && pos.x == x && pos.y == y && pos.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (x * 31 + y) * 31 + z;
+    }
+
+    @Override
+    public String toString() {
+        return "BlockPos{" + x + ", " + y + ", " + z + "}";
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's BlockState: a block and whether it is air.
+package net.minecraft;
+
+public class class_2680 {
+    private final class_2248 block;
+    private final boolean air;
+
+    class_2680(class_2248 block, boolean air) {
+        this.block = block;
+        this.air = air;
+    }
+
+    /** getBlock */
+    public class_2248 method_26204() {
+        return block;
+    }
+
+    /** isAir */
+    public boolean method_26215() {
+        return air;
+    }
+}

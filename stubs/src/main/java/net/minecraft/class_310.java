@@ -1,0 +1,102 @@
+// Stand-in for Minecraft's MinecraftClient: the client, its integrated server, its player and world,
+// its ticks (server tick, then the client's copy of the world, then client tick events) and frames
+// (camera, then HUD, then screen, drawn into a DrawContext that records what was drawn).
+package net.minecraft;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.minecraft.server.MinecraftServer;
+
+public class class_310 {
+    private static class_310 instance;
+    /** player, world, currentScreen, options, textRenderer, gameRenderer */
+    public class_746 field_1724;
+    public class_638 field_1687;
+    public class_437 field_1755;
+    public final class_315 field_1690 = new class_315();
+    public final class_327 field_1772 = new class_327();
+    public final class_757 field_1773 = new class_757();
+    private MinecraftServer server;
+
+    public class_310() {
+        instance = this;
+    }
+
+    /** getInstance */
+    public static class_310 method_1551() {
+        return instance;
+    }
+
+    /** getServer: the integrated server */
+    public MinecraftServer method_1576() {
+        return server;
+    }
+
+    /** setScreen */
+    public void method_1507(class_437 screen) {
+        if (field_1755 != null) field_1755.method_25432();
+        field_1755 = screen;
+        if (screen != null) screen.method_25423(this, class_332.WIDTH, class_332.HEIGHT);
+    }
+
+    /** Opens the flat world on the integrated server; the player joins on both sides. */
+    public void startWorld() {
+        server = new MinecraftServer();
+        field_1687 = new class_638();
+        class_3222 joined = server.join();
+        field_1724 = new class_746(field_1687);
+        field_1724.method_5838(joined.method_5628());
+        field_1687.method_8649(field_1724);
+        syncWorld();
+    }
+
+    /** One game tick: the server ticks, the client's world follows it, then client tick events. */
+    public void tick() {
+        server.tick();
+        syncWorld();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /** One frame: the camera follows the player, then the HUD and the open screen are drawn. */
+    public class_332 render(float tickDelta) {
+        class_5498 perspective = field_1690.method_31044();
+        field_1773.method_19418().method_19321(field_1687, field_1724, !perspective.method_31034(), perspective.method_31035(), tickDelta);
+        class_332 context = new class_332();
+        HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> tickDelta);
+        if (field_1755 != null) field_1755.method_25394(context, 0, 0, tickDelta);
+        return context;
+    }
+
+    /** The client shuts down. */
+    public void stop() {
+        ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
+    }
+
+    /** The client's world copies the server's entities: spawns, positions, motion and riding. */
+    private void syncWorld() {
+        class_3218 source = server.method_30002();
+        for (class_1297 entity : source.method_18112()) {
+            class_1297 copy = field_1687.method_8469(entity.method_5628());
+            if (copy == null) {
+                copy = entity.method_5864().method_5883(field_1687);
+                if (copy == null) continue;
+                copy.method_5838(entity.method_5628());
+                field_1687.method_8649(copy);
+            }
+            copy.copyMotion(entity);
+        }
+        for (class_1297 copy : field_1687.method_18112()) {
+            class_1297 entity = source.method_8469(copy.method_5628());
+            if (entity == null) {
+                copy.method_31472();
+                continue;
+            }
+            class_1297 vehicle = entity.method_5854() == null ? null : field_1687.method_8469(entity.method_5854().method_5628());
+            if (copy.method_5854() != vehicle) {
+                copy.method_5848();
+                if (vehicle != null) copy.method_5804(vehicle);
+            }
+        }
+    }
+}

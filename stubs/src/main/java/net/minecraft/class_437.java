@@ -1,0 +1,80 @@
+// Stand-in for Minecraft's Screen: its widgets, drawn in order; a click goes to the widget under it.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class class_437 {
+    /** title, client, width, height, textRenderer */
+    protected final class_2561 field_22785;
+    protected class_310 field_22787;
+    public int field_22789;
+    public int field_22790;
+    protected class_327 field_22793;
+    private final List<class_339> children = new ArrayList<>();
+
+    protected class_437(class_2561 title) {
+        this.field_22785 = title;
+    }
+
+    /** init(client, width, height) */
+    public final void method_25423(class_310 client, int width, int height) {
+        field_22787 = client;
+        field_22793 = client.field_1772;
+        field_22789 = width;
+        field_22790 = height;
+        method_37067();
+        method_25426();
+    }
+
+    /** init */
+    protected void method_25426() {
+    }
+
+    /** render */
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        for (class_339 child : children) child.method_25394(context, mouseX, mouseY, delta);
+    }
+
+    /** renderBackground */
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+    }
+
+    /** mouseClicked */
+    public boolean method_25402(double mouseX, double mouseY, int button) {
+        for (class_339 child : new ArrayList<>(children)) {
+            if (child.method_25402(mouseX, mouseY, button)) return true;
+        }
+        return false;
+    }
+
+    /** shouldPause */
+    public boolean method_25421() {
+        return true;
+    }
+
+    /** close */
+    public void method_25419() {
+        field_22787.method_1507(null);
+    }
+
+    /** removed */
+    public void method_25432() {
+    }
+
+    /** addDrawableChild */
+    protected <T extends class_339> T method_37063(T child) {
+        children.add(child);
+        return child;
+    }
+
+    /** clearChildren */
+    protected void method_37067() {
+        children.clear();
+    }
+
+    /** The widgets on the screen, in the order they were added. */
+    public List<class_339> children() {
+        return children;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Registries: only the registries the mods read.
+package net.minecraft;
+
+public final class class_7923 {
+    /** ENTITY_TYPE */
+    public static final class_2378<class_1299<?>> field_41177 = new class_2370<>();
+
+    private class_7923() {
+    }
+}
