@@ -1,16 +1,16 @@
-// Stand-in for Immersive Aircraft's biplane: the host's own aircraft, to sit in.
+// Stand-in for Immersive Aircraft's biplane: the host's own airplane.
 package immersive_aircraft.entity;
 
 import net.minecraft.class_1299;
 import net.minecraft.class_1937;
 
-public class BiplaneEntity extends VehicleEntity {
+public class BiplaneEntity extends AirplaneEntity {
     public BiplaneEntity(class_1299<? extends BiplaneEntity> type, class_1937 world) {
-        super(type, world);
+        super(type, world, true);
     }
 
     @Override
-    public float getZoom() {
-        return 6.0F;
+    public double getZoom() {
+        return 6.0;
     }
 }

@@ -1,13 +1,17 @@
-// Stand-in for Minecraft's Entity: position, velocity, rotation, riding, and ticking that moves by
-// the velocity with plain collision against the world's blocks.
+// Stand-in for Minecraft's Entity: position, velocity, rotation, riding, saving, sounds, damage,
+// and movement with plain collision against the world's blocks.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public abstract class class_1297 {
     private static int nextId;
+    /** Every sound an entity played, oldest first, as "id volume pitch". */
+    public static final List<String> SOUNDS_PLAYED = new ArrayList<>();
     private int id = ++nextId;
+    private UUID uuid = UUID.randomUUID();
     private final class_1299<?> type;
     private class_1937 world;
     private double x;
@@ -23,10 +27,27 @@ public abstract class class_1297 {
     private boolean removed;
     private class_1297 vehicle;
     private final List<class_1297> passengers = new ArrayList<>();
+    /** horizontalCollision, age */
+    public boolean field_5976;
+    public int field_6012;
+    /** dataTracker */
+    protected final class_2945 field_6011;
 
     protected class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
         this.world = world;
+        class_2945.class_9222 builder = new class_2945.class_9222();
+        method_5693(builder);
+        field_6011 = builder.method_56914();
+    }
+
+    /** initDataTracker */
+    protected void method_5693(class_2945.class_9222 builder) {
+    }
+
+    /** getDataTracker */
+    public class_2945 method_5841() {
+        return field_6011;
     }
 
     /** getId, setId */
@@ -36,6 +57,15 @@ public abstract class class_1297 {
 
     public void method_5838(int id) {
         this.id = id;
+    }
+
+    /** getUuid, setUuid */
+    public UUID method_5667() {
+        return uuid;
+    }
+
+    public void method_5826(UUID uuid) {
+        this.uuid = uuid;
     }
 
     /** getType */
@@ -77,6 +107,17 @@ public abstract class class_1297 {
         this.z = lastZ = z;
     }
 
+    /** getWidth */
+    public float method_17681() {
+        return type.method_17685();
+    }
+
+    /** getBoundingBox */
+    public class_238 method_5829() {
+        double half = type.method_17685() / 2.0;
+        return new class_238(x - half, y, z - half, x + half, y + type.method_17686(), z + half);
+    }
+
     /** getVelocity, setVelocity */
     public class_243 method_18798() {
         return velocity;
@@ -84,6 +125,10 @@ public abstract class class_1297 {
 
     public void method_18799(class_243 velocity) {
         this.velocity = velocity;
+    }
+
+    public void method_18800(double x, double y, double z) {
+        this.velocity = new class_243(x, y, z);
     }
 
     /** getYaw, getPitch, setYaw, setPitch */
@@ -117,18 +162,44 @@ public abstract class class_1297 {
         this.onGround = onGround;
     }
 
+    /** isTouchingWater, isInLava: the stand-in world holds no fluids. */
+    public boolean method_5799() {
+        return false;
+    }
+
+    public boolean method_5771() {
+        return false;
+    }
+
     /** getStandingEyeHeight */
     public float method_5751() {
         return type.method_17686() * 0.85F;
     }
 
-    /** getVehicle, getPassengers */
+    /** getVehicle, getPassengerList, hasPassengers */
     public class_1297 method_5854() {
         return vehicle;
     }
 
     public List<class_1297> method_5685() {
         return passengers;
+    }
+
+    public boolean method_5782() {
+        return !passengers.isEmpty();
+    }
+
+    /** getControllingPassenger: none, unless a vehicle says otherwise. */
+    public class_1309 method_5642() {
+        return null;
+    }
+
+    /**
+     * isLogicalSideForUpdatingMovement: a player moves what they control on their own client; the
+     * server moves everything else.
+     */
+    public boolean method_5787() {
+        return method_5642() instanceof class_1657 player ? player.method_7340() : !world.field_9236;
     }
 
     /** startRiding */
@@ -158,15 +229,45 @@ public abstract class class_1297 {
         world.removeEntity(this);
     }
 
-    /** tick: moves by the velocity. */
+    /** getDamageSources */
+    public class_8110 method_48923() {
+        return new class_8110();
+    }
+
+    /** damage: plain entities take none. */
+    public boolean method_5643(class_1282 source, float amount) {
+        return false;
+    }
+
+    /** playSound */
+    public void method_5783(class_3414 sound, float volume, float pitch) {
+        SOUNDS_PLAYED.add(sound.id() + " " + volume + " " + pitch);
+    }
+
+    /** tick: the bookkeeping every entity does; movement is the subclasses' own. */
     public void method_5773() {
         lastX = x;
         lastY = y;
         lastZ = z;
-        move(velocity);
+        field_6012++;
     }
 
-    /** The client's copy follows the server's entity: position, motion, rotation, ground contact. */
+    /** writeNbt */
+    public class_2487 method_5647(class_2487 nbt) {
+        nbt.method_25927("UUID", uuid);
+        nbt.method_10548("Yaw", yaw);
+        nbt.method_10548("Pitch", pitch);
+        return nbt;
+    }
+
+    /** readNbt */
+    public void method_5651(class_2487 nbt) {
+        if (nbt.method_25928("UUID")) uuid = nbt.method_25926("UUID");
+        yaw = nbt.method_10583("Yaw");
+        pitch = nbt.method_10583("Pitch");
+    }
+
+    /** The copy on the other side follows this one: position, motion, rotation, ground contact. */
     void copyMotion(class_1297 other) {
         lastX = x;
         lastY = y;
@@ -178,13 +279,12 @@ public abstract class class_1297 {
         yaw = other.yaw;
         pitch = other.pitch;
         onGround = other.onGround;
+        field_6011.copyFrom(other.field_6011);
     }
 
     void tickPassengers() {
         for (class_1297 passenger : new ArrayList<>(passengers)) {
-            passenger.lastX = passenger.x;
-            passenger.lastY = passenger.y;
-            passenger.lastZ = passenger.z;
+            passenger.method_5773();
             passenger.x = x;
             passenger.y = y + type.method_17686() * 0.5;
             passenger.z = z;
@@ -192,8 +292,8 @@ public abstract class class_1297 {
         }
     }
 
-    /** Moves along each axis in turn, stopping at the face of the first solid block. */
-    private void move(class_243 motion) {
+    /** move: along each axis in turn, stopping at the face of the first solid block. */
+    public void method_5784(class_1313 type, class_243 motion) {
         double[] position = {x, y, z};
         double[] delta = {motion.field_1352, motion.field_1351, motion.field_1350};
         boolean[] hit = new boolean[3];
@@ -203,8 +303,8 @@ public abstract class class_1297 {
                 double step = Math.max(-0.5, Math.min(0.5, left));
                 position[axis] += step;
                 if (collides(position)) {
-                    double low = axis == 1 ? 0 : type.method_17685() / 2.0;
-                    double high = axis == 1 ? type.method_17686() : low;
+                    double low = axis == 1 ? 0 : this.type.method_17685() / 2.0;
+                    double high = axis == 1 ? this.type.method_17686() : low;
                     position[axis] = step < 0
                             ? Math.max(position[axis], Math.floor(position[axis] - low) + 1 + low)
                             : Math.min(position[axis], Math.floor(position[axis] + high) - high);
@@ -216,6 +316,7 @@ public abstract class class_1297 {
         x = position[0];
         y = position[1];
         z = position[2];
+        field_5976 = hit[0] || hit[2];
         // On the ground while the box rests on a solid block.
         onGround = collides(new double[] {x, y - 0.001, z});
         velocity = new class_243(hit[0] ? 0 : motion.field_1352, hit[1] ? 0 : motion.field_1351, hit[2] ? 0 : motion.field_1350);

@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class class_1657 extends class_1297 {
+public abstract class class_1657 extends class_1309 {
     /** Every message sent to this player, oldest first. */
     public final List<String> messages = new ArrayList<>();
 
@@ -15,6 +15,11 @@ public abstract class class_1657 extends class_1297 {
     @Override
     public float method_5751() {
         return 1.62F;
+    }
+
+    /** isMainPlayer: the client's own player. */
+    public boolean method_7340() {
+        return false;
     }
 
     /** sendMessage(text, overlay) */

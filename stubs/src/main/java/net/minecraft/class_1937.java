@@ -52,15 +52,40 @@ public abstract class class_1937 {
         return new ArrayList<>(entities.values());
     }
 
+    /** raycast: the first solid block along the ray, hit where the ray enters it. */
+    public class_3965 method_17742(class_3959 context) {
+        class_243 delta = context.end.method_1020(context.start);
+        double length = delta.method_1033();
+        for (double travelled = 0; length > 0 && travelled <= length; travelled += 0.05) {
+            class_243 point = context.start.method_1019(delta.method_1021(travelled / length));
+            class_2338 pos = class_2338.method_49637(point.field_1352, point.field_1351, point.field_1350);
+            if (method_8320(pos).method_26215()) continue;
+            double[] start = {context.start.field_1352, context.start.field_1351, context.start.field_1350};
+            double[] direction = {delta.field_1352, delta.field_1351, delta.field_1350};
+            int[] cell = {pos.method_10263(), pos.method_10264(), pos.method_10260()};
+            double enter = 0;
+            for (int axis = 0; axis < 3; axis++) {
+                if (direction[axis] == 0) continue;
+                double near = ((direction[axis] > 0 ? cell[axis] : cell[axis] + 1) - start[axis]) / direction[axis];
+                enter = Math.max(enter, near);
+            }
+            return new class_3965(context.start.method_1019(delta.method_1021(enter)), pos, false);
+        }
+        return new class_3965(context.end, class_2338.method_49637(context.end.field_1352, context.end.field_1351, context.end.field_1350), true);
+    }
+
     void removeEntity(class_1297 entity) {
         entities.remove(entity.method_5628());
     }
 
-    /** Ticks every entity that rides nothing, then carries its passengers along. */
+    /**
+     * Ticks every entity that rides nothing, then carries its passengers along. The client ticks only
+     * what it moves itself: what its own player controls.
+     */
     public void tickEntities() {
         List<class_1297> all = new ArrayList<>(entities.values());
         for (class_1297 entity : all) {
-            if (entity.method_5854() == null && !entity.method_31481()) {
+            if (entity.method_5854() == null && !entity.method_31481() && (!field_9236 || entity.method_5787())) {
                 entity.method_5773();
                 entity.tickPassengers();
             }

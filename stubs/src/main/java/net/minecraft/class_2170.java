@@ -7,8 +7,22 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+
 public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+
+    /** RegistrationEnvironment */
+    public enum class_5364 {
+        field_25419,
+        field_25420,
+        field_25421
+    }
+
+    /** The mods add their commands as the command manager is built. */
+    public class_2170() {
+        CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157(), class_5364.field_25420);
+    }
 
     /** literal */
     public static LiteralArgumentBuilder<class_2168> method_9247(String name) {

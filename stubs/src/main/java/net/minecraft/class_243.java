@@ -40,6 +40,32 @@ public class class_243 {
         return Math.sqrt(field_1352 * field_1352 + field_1351 * field_1351 + field_1350 * field_1350);
     }
 
+    /** lengthSquared, horizontalLength */
+    public double method_1027() {
+        return field_1352 * field_1352 + field_1351 * field_1351 + field_1350 * field_1350;
+    }
+
+    public double method_37267() {
+        return Math.sqrt(field_1352 * field_1352 + field_1350 * field_1350);
+    }
+
+    /** normalize: the unit vector, or zero for a tiny one */
+    public class_243 method_1029() {
+        double length = method_1033();
+        return length < 1.0E-4 ? field_1353 : method_1021(1.0 / length);
+    }
+
+    /** dotProduct */
+    public double method_1026(class_243 o) {
+        return field_1352 * o.field_1352 + field_1351 * o.field_1351 + field_1350 * o.field_1350;
+    }
+
+    /** lerp */
+    public class_243 method_35590(class_243 to, double delta) {
+        return new class_243(field_1352 + (to.field_1352 - field_1352) * delta, field_1351 + (to.field_1351 - field_1351) * delta,
+                field_1350 + (to.field_1350 - field_1350) * delta);
+    }
+
     /** crossProduct */
     public class_243 method_1036(class_243 o) {
         return new class_243(field_1351 * o.field_1350 - field_1350 * o.field_1351,

@@ -15,6 +15,16 @@ public class class_2680 {
         return block;
     }
 
+    /** isOf */
+    public boolean method_27852(class_2248 block) {
+        return this.block == block;
+    }
+
+    /** isIn: whether the block is listed in the tag. */
+    public boolean method_26164(class_6862<class_2248> tag) {
+        return tag.contains(class_7923.field_41175.method_10221(block));
+    }
+
     /** isAir */
     public boolean method_26215() {
         return air;

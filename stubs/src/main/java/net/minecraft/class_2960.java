@@ -15,6 +15,12 @@ public final class class_2960 {
         return new class_2960(namespace, path);
     }
 
+    /** of("namespace:path"); without a namespace, minecraft */
+    public static class_2960 method_60654(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? new class_2960("minecraft", id) : new class_2960(id.substring(0, colon), id.substring(colon + 1));
+    }
+
     /** getNamespace */
     public String method_12836() {
         return namespace;

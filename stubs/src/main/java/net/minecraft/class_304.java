@@ -35,6 +35,13 @@ public class class_304 {
         ALL.add(this);
     }
 
+    /** A key binding in a category named by its translation key. */
+    public class_304(String translationKey, class_3675.class_307 type, int code, String category) {
+        this.translationKey = translationKey;
+        this.code = code;
+        ALL.add(this);
+    }
+
     /** getTranslationKey */
     public String method_1431() {
         return translationKey;

@@ -4,6 +4,7 @@
 package net.minecraft;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.server.MinecraftServer;
@@ -43,18 +44,25 @@ public class class_310 {
     /** Opens the flat world on the integrated server; the player joins on both sides. */
     public void startWorld() {
         server = new MinecraftServer();
-        field_1687 = new class_638();
+        field_1687 = new class_638(server.method_30002());
         class_3222 joined = server.join();
         field_1724 = new class_746(field_1687);
         field_1724.method_5838(joined.method_5628());
+        field_1724.method_5826(joined.method_5667());
+        field_1724.method_5814(joined.method_23317(), joined.method_23318(), joined.method_23321());
         field_1687.method_8649(field_1724);
         syncWorld();
     }
 
-    /** One game tick: the server ticks, the client's world follows it, then client tick events. */
+    /**
+     * One game tick: the server ticks, the client moves what its player controls, the two copies of
+     * the world meet, the client handles what the server sent, then client tick events.
+     */
     public void tick() {
         server.tick();
+        field_1687.tickEntities();
         syncWorld();
+        ClientPlayNetworking.handleReceived(this);
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
@@ -68,12 +76,16 @@ public class class_310 {
         return context;
     }
 
-    /** The client shuts down. */
+    /** The client shuts down, then its integrated server. */
     public void stop() {
         ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
+        server.stop();
     }
 
-    /** The client's world copies the server's entities: spawns, positions, motion and riding. */
+    /**
+     * The client's world copies the server's entities: spawns, riding, and motion, which goes the
+     * other way for what the client moves itself.
+     */
     private void syncWorld() {
         class_3218 source = server.method_30002();
         for (class_1297 entity : source.method_18112()) {
@@ -82,9 +94,11 @@ public class class_310 {
                 copy = entity.method_5864().method_5883(field_1687);
                 if (copy == null) continue;
                 copy.method_5838(entity.method_5628());
+                copy.method_5826(entity.method_5667());
+                copy.method_5814(entity.method_23317(), entity.method_23318(), entity.method_23321());
+                copy.copyMotion(entity);
                 field_1687.method_8649(copy);
             }
-            copy.copyMotion(entity);
         }
         for (class_1297 copy : field_1687.method_18112()) {
             class_1297 entity = source.method_8469(copy.method_5628());
@@ -97,6 +111,11 @@ public class class_310 {
                 copy.method_5848();
                 if (vehicle != null) copy.method_5804(vehicle);
             }
+        }
+        for (class_1297 copy : field_1687.method_18112()) {
+            class_1297 entity = source.method_8469(copy.method_5628());
+            if (copy.method_5787()) entity.copyMotion(copy);
+            else copy.copyMotion(entity);
         }
     }
 }

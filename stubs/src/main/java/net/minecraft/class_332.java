@@ -42,18 +42,17 @@ public class class_332 {
         return method_51433(renderer, text.getString(), x, y, color, shadow);
     }
 
-    /** drawWrappedText: one line per run of words that fits the width. */
+    /** drawText(renderer, orderedText, x, y, color, shadow) */
+    public int method_51430(class_327 renderer, class_5481 text, int x, int y, int color, boolean shadow) {
+        return method_51433(renderer, text.string(), x, y, color, shadow);
+    }
+
+    /** drawWrappedText */
     public void method_51440(class_327 renderer, class_2561 text, int x, int y, int width, int color) {
-        StringBuilder line = new StringBuilder();
-        for (String word : text.getString().split(" ")) {
-            if (line.length() > 0 && renderer.method_1727(line + " " + word) > width) {
-                method_51433(renderer, line.toString(), x, y, color, false);
-                y += renderer.field_2000;
-                line.setLength(0);
-            }
-            line.append(line.length() > 0 ? " " : "").append(word);
+        for (class_5481 line : renderer.method_1728(text, width)) {
+            method_51430(renderer, line, x, y, color, false);
+            y += renderer.field_2000;
         }
-        if (line.length() > 0) method_51433(renderer, line.toString(), x, y, color, false);
     }
 
     /** All the text drawn, joined by new lines. */

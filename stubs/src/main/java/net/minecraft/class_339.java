@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ClickableWidget: a rectangle with a message that takes clicks.
 package net.minecraft;
 
-public abstract class class_339 {
+public abstract class class_339 implements class_364, class_4068 {
     /** active, visible */
     public boolean field_22763 = true;
     public boolean field_22764 = true;
@@ -42,6 +42,7 @@ public abstract class class_339 {
     }
 
     /** render: the message, as the widget's label */
+    @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         if (field_22764) context.method_51433(class_310.method_1551().field_1772, message.getString(), x, y, 0xFFFFFFFF, false);
     }

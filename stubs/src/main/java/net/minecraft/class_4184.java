@@ -18,7 +18,7 @@ public class class_4184 {
         pos = focusedEntity.method_30950(tickDelta).method_1031(0, focusedEntity.method_5751(), 0);
         if (thirdPerson) {
             // Immersive Aircraft sets the third-person distance to its vehicle's zoom.
-            float distance = focusedEntity.method_5854() instanceof VehicleEntity vehicle ? vehicle.getZoom() : 4.0F;
+            float distance = focusedEntity.method_5854() instanceof VehicleEntity vehicle ? (float) vehicle.getZoom() : 4.0F;
             method_19324(-method_19318(distance), 0, 0);
         }
     }

@@ -73,8 +73,8 @@ public abstract class class_437 {
         children.clear();
     }
 
-    /** The widgets on the screen, in the order they were added. */
-    public List<class_339> children() {
+    /** children: the widgets on the screen, in the order they were added. */
+    public List<? extends class_364> method_25396() {
         return children;
     }
 }

@@ -4,6 +4,8 @@ package net.minecraft;
 public final class class_7923 {
     /** ENTITY_TYPE */
     public static final class_2378<class_1299<?>> field_41177 = new class_2370<>();
+    /** BLOCK */
+    public static final class_2378<class_2248> field_41175 = new class_2370<>();
 
     private class_7923() {
     }

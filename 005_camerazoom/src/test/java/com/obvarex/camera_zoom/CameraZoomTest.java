@@ -123,22 +123,29 @@ class CameraZoomTest {
 		ticks(21);
 	}
 
+	/** Holds the client's biplane at a speed southwards, level, for some ticks. */
+	private static void fly(double speed, int count) {
+		BiplaneEntity flown = (BiplaneEntity) client.field_1724.method_5854();
+		for (int i = 0; i < count; i++) {
+			flown.method_18799(new class_243(0, 0, speed));
+			client.tick();
+		}
+	}
+
 	@Test
 	void autoZoomOutWithSpeedWhileAirborneFrozenAfterManualChange() {
-		plane.method_5814(0.5, 30, 0.5);
-		plane.method_18799(new class_243(0, 0, 1.5));
-		ticks(3);
+		client.field_1724.method_5854().method_5814(0.5, 30, 0.5);
+		fly(1.5, 3);
 		assertEquals(0.0, CameraZoomClient.getDynamicOffset(), 1e-9, "four airborne ticks count as flying");
-		ticks(80);
+		fly(1.5, 80);
 		double flying = CameraZoomClient.getDynamicOffset();
 		assertTrue(flying > 1.5 && flying < CameraZoomClient.CONFIG.dynamicZoomStrength, "auto offset " + flying);
 		tap(GLFW.GLFW_KEY_PAGE_DOWN);
 		assertTrue(client.render(1).allText().contains("auto +2."));
-		plane.method_18799(new class_243(0, 0, 3.0));
-		ticks(20);
+		fly(3.0, 20);
 		assertEquals(flying, CameraZoomClient.getDynamicOffset(), 1e-9);
-		plane.method_5814(plane.method_23317(), 0, plane.method_23321());
-		plane.method_18799(new class_243(0, -0.1, 0));
+		fly(0, 1);
+		client.field_1724.method_5854().method_5814(0.5, 0, 0.5);
 		ticks(200);
 		assertEquals(0.0, CameraZoomClient.getDynamicOffset(), 1e-9, "back to zero once landed");
 	}
@@ -163,12 +170,11 @@ class CameraZoomTest {
 		assertEquals(6.0 + 3.0, cameraBack(), 0.01, "vehicle zoom 6 plus offset 3");
 		for (int x = -3; x <= 3; x++) {
 			for (int y = 0; y <= 6; y++) player.method_37908().method_8501(new class_2338(x, y, -6), class_2246.field_10340.method_9564());
-			for (int y = 0; y <= 6; y++) client.field_1687.method_8501(new class_2338(x, y, -6), class_2246.field_10340.method_9564());
 		}
 		double blocked = cameraBack();
 		assertTrue(blocked < 6.6, "pulled in before the wall: " + blocked);
 		for (int x = -3; x <= 3; x++) {
-			for (int y = 0; y <= 6; y++) client.field_1687.method_8501(new class_2338(x, y, -6), class_2246.field_10124.method_9564());
+			for (int y = 0; y <= 6; y++) player.method_37908().method_8501(new class_2338(x, y, -6), class_2246.field_10124.method_9564());
 		}
 		assertEquals(6.0, cameraBack(), 0.01, "the zoom-out is held back just after the wall is gone");
 		Thread.sleep(CameraZoomClient.CONFIG.obstacleClearHoldMs + 50L);

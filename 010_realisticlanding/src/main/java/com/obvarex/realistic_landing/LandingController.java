@@ -233,8 +233,9 @@ public final class LandingController {
             return;
         }
 
-        // This is checked before the switch, so the same tick already runs tickGoAround.
-        if (isLandingPhysicsPhase() && engineTarget >= config.goAroundThrottle)
+        // This is checked before the switch, so the same tick already runs tickGoAround. Rollout
+        // checks its own go-around, above taxi speed only.
+        if (isLandingPhysicsPhase() && phase != LandingPhase.ROLLOUT && engineTarget >= config.goAroundThrottle)
             enterGoAround();
 
         switch (phase) {
@@ -902,7 +903,7 @@ public final class LandingController {
         // The first passenger adds nothing. Example: 3 passengers, 10 slots and 640 items give
         // 0.08 + 0.045 + 0.128 = 0.253, clamped to 0.20.
         float load = Math.max(0, aircraft.method_5685().size() - 1) * 0.040f;
-        if (aircraft instanceof InventoryVehicleEntity inventoryVehicle) {
+        if ((Object) aircraft instanceof InventoryVehicleEntity inventoryVehicle) {
             var inventory = inventoryVehicle.getInventory();
             int occupiedSlots = 0;
             int itemCount = 0;
@@ -1110,22 +1111,22 @@ public final class LandingController {
         return value > 0f && Float.isFinite(value) ? value : fallback;
     }
 
-    private static float inverseLerp(float start, float end, float value) {
+    static float inverseLerp(float start, float end, float value) {
         // A zero-width range acts as a step at end.
         if (Math.abs(end - start) < 0.00001f) return value >= end ? 1f : 0f;
         return clamp((value - start) / (end - start), 0f, 1f);
     }
 
-    private static float smoothstep(float value) {
+    static float smoothstep(float value) {
         float clamped = clamp(value, 0f, 1f);
         return clamped * clamped * (3f - 2f * clamped);
     }
 
-    private static float lerp(float start, float end, float progress) {
+    static float lerp(float start, float end, float progress) {
         return start + (end - start) * clamp(progress, 0f, 1f);
     }
 
-    private static float clamp(float value, float minimum, float maximum) {
+    static float clamp(float value, float minimum, float maximum) {
         return Math.max(minimum, Math.min(maximum, value));
     }
 

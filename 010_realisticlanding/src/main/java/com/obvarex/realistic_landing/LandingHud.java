@@ -165,7 +165,7 @@ public final class LandingHud {
         drawStatusDot(graphics, x + 8, y + 7, controller.rating().color, fadeAmount);
         String rating = class_2561.method_43471(controller.rating().translationKey).getString();
         graphics.method_51433(client.field_1772, rating, x + 14, y + 4, fade(TEXT, fadeAmount), false);
-        String score = tr("realistic_landing.hud.score", report.score());
+        String score = tr("realistic_landing.hud.score", controller.lastReport() != null ? controller.lastReport().score() : report.score());
         graphics.method_51433(client.field_1772, score, x + width - 7 - client.field_1772.method_1727(score), y + 4,
                 fade(controller.rating().color, fadeAmount), false);
 

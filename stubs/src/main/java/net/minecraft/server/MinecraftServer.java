@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.class_2170;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -39,6 +40,11 @@ public class MinecraftServer {
 
     public List<class_3222> players() {
         return players;
+    }
+
+    /** The server stops. */
+    public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 
     /** One server tick. */

@@ -120,9 +120,12 @@ public final class FabricLoaderImpl implements FabricLoader {
             throw new IllegalStateException("The loader needs its Java agent: run with -javaagent:stubs/target/stubs.jar");
         }
         try {
-            for (Mod mod : mods) loadLanguage(mod.root());
+            for (Mod mod : mods) {
+                loadLanguage(mod.root());
+                loadBlockTags(mod.root());
+            }
         } catch (IOException e) {
-            throw new IllegalStateException("Cannot read the language files", e);
+            throw new IllegalStateException("Cannot read the language and tag files", e);
         }
         System.out.println("[Loader] Loaded " + mods.size() + " mods with " + mixinConfigs.size() + " mixin configs:");
         for (Mod mod : mods) System.out.println("[Loader]   " + mod.id() + " " + mod.version());
@@ -169,6 +172,31 @@ public final class FabricLoaderImpl implements FabricLoader {
             return Path.of(uri).getParent();
         } catch (java.net.URISyntaxException e) {
             throw new IOException(e);
+        }
+    }
+
+    /** data/<namespace>/tags/block/<path>.json lists the block ids of the tag namespace:path. */
+    private static void loadBlockTags(Path root) throws IOException {
+        Path data = root.resolve("data");
+        if (!Files.isDirectory(data)) return;
+        try (Stream<Path> namespaces = Files.list(data)) {
+            for (Path namespace : (Iterable<Path>) namespaces::iterator) {
+                Path folder = namespace.resolve("tags/block");
+                if (!Files.isDirectory(folder)) continue;
+                try (Stream<Path> files = Files.walk(folder)) {
+                    for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".json"))::iterator) {
+                        String path = folder.relativize(file).toString().replace('\\', '/');
+                        List<net.minecraft.class_2960> ids = new ArrayList<>();
+                        try (InputStream in = Files.newInputStream(file)) {
+                            JsonObject tag = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                            for (JsonElement value : tag.getAsJsonArray("values")) ids.add(net.minecraft.class_2960.method_60654(value.getAsString()));
+                        }
+                        net.minecraft.class_6862.add(net.minecraft.class_6862.method_40092(net.minecraft.class_7924.field_41254,
+                                net.minecraft.class_2960.method_60655(namespace.getFileName().toString().replace("/", ""),
+                                        path.substring(0, path.length() - ".json".length()))), ids);
+                    }
+                }
+            }
         }
     }
 

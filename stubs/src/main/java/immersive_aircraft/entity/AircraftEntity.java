@@ -1,0 +1,49 @@
+// Stand-in for Immersive Aircraft's AircraftEntity: smoothed pilot inputs and the bank angle.
+package immersive_aircraft.entity;
+
+import immersive_aircraft.util.InterpolatedFloat;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+
+public abstract class AircraftEntity extends EngineVehicle {
+    public InterpolatedFloat pressingInterpolatedX = new InterpolatedFloat(getInputInterpolationSteps());
+    public InterpolatedFloat pressingInterpolatedY = new InterpolatedFloat(getInputInterpolationSteps());
+    public InterpolatedFloat pressingInterpolatedZ = new InterpolatedFloat(getInputInterpolationSteps());
+    /** Bank angle in degrees, right wing down positive. */
+    public float roll;
+    private float lastRoll;
+
+    protected AircraftEntity(class_1299<? extends AircraftEntity> type, class_1937 world, boolean canExplodeOnCrash) {
+        super(type, world);
+    }
+
+    protected float getInputInterpolationSteps() {
+        return 10.0F;
+    }
+
+    public float getRoll() {
+        return roll;
+    }
+
+    public float getRoll(float tickDelta) {
+        return lastRoll + (roll - lastRoll) * tickDelta;
+    }
+
+    public void setZRot(float roll) {
+        this.roll = roll;
+    }
+
+    @Override
+    public void method_5773() {
+        lastRoll = roll;
+        super.method_5773();
+    }
+
+    @Override
+    protected void updateController() {
+        pressingInterpolatedX.update(pressingX);
+        pressingInterpolatedY.update(pressingY);
+        pressingInterpolatedZ.update(pressingZ);
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for Immersive Aircraft's AirplaneEntity: plain fixed-wing flight. Thrust pulls along the
+// nose, the wings turn the motion toward the nose and carry the weight in proportion to the square of
+// the speed, gravity pulls down, and on the ground the wheels roll with friction and brakes.
+package immersive_aircraft.entity;
+
+import immersive_aircraft.item.upgrade.VehicleStat;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+import net.minecraft.class_243;
+
+public abstract class AirplaneEntity extends AircraftEntity {
+    private static final double GRAVITY = 0.04;
+
+    protected AirplaneEntity(class_1299<? extends AircraftEntity> type, class_1937 world, boolean canExplodeOnCrash) {
+        super(type, world, canExplodeOnCrash);
+    }
+
+    @Override
+    protected void updateVelocity() {
+        applyFriction();
+        VehicleProperties properties = getProperties();
+        class_243 direction = getFlightDirection();
+        class_243 velocity = method_18798().method_1019(direction.method_1021(getEnginePower() * properties.get(VehicleStat.ENGINE_SPEED)));
+        double speed = velocity.method_1033();
+        float lift = properties.get(VehicleStat.LIFT);
+        if (method_24828()) {
+            double rolling = 1.0 - (1.0 - properties.get(VehicleStat.GROUND_FRICTION)) * getBrakeFactor();
+            velocity = new class_243(velocity.field_1352 * rolling, velocity.field_1351, velocity.field_1350 * rolling);
+        } else {
+            velocity = velocity.method_1019(direction.method_1021(speed).method_1020(velocity).method_1021(lift));
+        }
+        // The wings carry all the weight at 0.1 / lift blocks a tick.
+        double horizontal = Math.hypot(velocity.field_1352, velocity.field_1350);
+        double carried = Math.min(1.0, Math.pow(horizontal * lift / 0.1, 2));
+        method_18800(velocity.field_1352, velocity.field_1351 - GRAVITY * (1.0 - carried), velocity.field_1350);
+    }
+
+    /** The direction thrust and lift act along: the nose. */
+    protected class_243 getFlightDirection() {
+        var forward = getForwardDirection();
+        return new class_243(forward.x, forward.y, forward.z);
+    }
+
+    /** How much harder the wheels brake while the pilot holds back on the ground. */
+    protected float getBrakeFactor() {
+        return pressingZ < 0 ? getProperties().get(VehicleStat.BRAKE_FACTOR) : 1.0F;
+    }
+
+    @Override
+    protected void updateController() {
+        super.updateController();
+        VehicleProperties properties = getProperties();
+        method_36456(method_36454() + pressingInterpolatedX.getSmooth() * properties.get(VehicleStat.YAW_SPEED));
+        method_36457(Math.max(-90.0F, Math.min(90.0F, method_36455() - pressingInterpolatedY.getSmooth() * properties.get(VehicleStat.PITCH_SPEED))));
+        setZRot(pressingInterpolatedX.getSmooth() * properties.get(VehicleStat.ROLL_FACTOR));
+        // On the ground at low throttle the pilot pushes the aircraft along by hand.
+        if (method_24828() && pressingZ > 0 && getEngineTarget() < 0.5F) {
+            var forward = getForwardDirection();
+            float push = pressingZ * properties.get(VehicleStat.PUSH_SPEED);
+            var velocity = method_18798();
+            method_18800(velocity.field_1352 + forward.x * push, velocity.field_1351, velocity.field_1350 + forward.z * push);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Immersive Aircraft's EngineVehicle: an engine whose power follows the target the pilot
+// sets; the target is tracked data, so both copies of the vehicle know it.
+package immersive_aircraft.entity;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+import net.minecraft.class_2940;
+import net.minecraft.class_2943;
+import net.minecraft.class_2945;
+
+public abstract class EngineVehicle extends InventoryVehicleEntity {
+    private static final class_2940<Float> ENGINE = class_2945.method_12791(EngineVehicle.class, class_2943.field_13320);
+    private float enginePower;
+
+    protected EngineVehicle(class_1299<? extends EngineVehicle> type, class_1937 world) {
+        super(type, world);
+    }
+
+    @Override
+    protected void method_5693(class_2945.class_9222 builder) {
+        super.method_5693(builder);
+        builder.method_56912(ENGINE, 0.0F);
+    }
+
+    public float getEngineTarget() {
+        return field_6011.method_12789(ENGINE);
+    }
+
+    public void setEngineTarget(float engineTarget) {
+        field_6011.method_12778(ENGINE, Math.max(0.0F, Math.min(1.0F, engineTarget)));
+    }
+
+    /** The engine's output, from 0 to 1, following the target. */
+    public float getEnginePower() {
+        return enginePower;
+    }
+
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        enginePower += (getEngineTarget() - enginePower) * 0.1F;
+    }
+}

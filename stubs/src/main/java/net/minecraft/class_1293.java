@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's StatusEffectInstance.
+package net.minecraft;
+
+public final class class_1293 {
+}
