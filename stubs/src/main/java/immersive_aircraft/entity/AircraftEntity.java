@@ -1,6 +1,8 @@
-// Stand-in for Immersive Aircraft's AircraftEntity: smoothed pilot inputs and the bank angle.
+// Stand-in for Immersive Aircraft's AircraftEntity: smoothed pilot inputs, the throttle input, and the
+// bank angle.
 package immersive_aircraft.entity;
 
+import immersive_aircraft.item.upgrade.VehicleStat;
 import immersive_aircraft.util.InterpolatedFloat;
 
 import net.minecraft.class_1299;
@@ -37,6 +39,8 @@ public abstract class AircraftEntity extends EngineVehicle {
     @Override
     public void method_5773() {
         lastRoll = roll;
+        // In the air the bank follows the turn input; on the ground it levels out.
+        setZRot(method_24828() ? roll * 0.9F : -pressingInterpolatedX.getSmooth() * getProperties().get(VehicleStat.ROLL_FACTOR));
         super.method_5773();
     }
 
@@ -45,5 +49,7 @@ public abstract class AircraftEntity extends EngineVehicle {
         pressingInterpolatedX.update(pressingX);
         pressingInterpolatedY.update(pressingY);
         pressingInterpolatedZ.update(pressingZ);
+        // The throttle input moves the engine target by a tenth a tick.
+        if (pressingY != 0) setEngineTarget(getEngineTarget() + 0.1F * pressingY);
     }
 }

@@ -51,9 +51,9 @@ public abstract class AirplaneEntity extends AircraftEntity {
     protected void updateController() {
         super.updateController();
         VehicleProperties properties = getProperties();
-        method_36456(method_36454() + pressingInterpolatedX.getSmooth() * properties.get(VehicleStat.YAW_SPEED));
-        method_36457(Math.max(-90.0F, Math.min(90.0F, method_36455() - pressingInterpolatedY.getSmooth() * properties.get(VehicleStat.PITCH_SPEED))));
-        setZRot(pressingInterpolatedX.getSmooth() * properties.get(VehicleStat.ROLL_FACTOR));
+        method_36456(method_36454() - pressingInterpolatedX.getSmooth() * properties.get(VehicleStat.YAW_SPEED));
+        // The push lowers the nose and the pull raises it.
+        method_36457(Math.max(-90.0F, Math.min(90.0F, method_36455() + pressingInterpolatedZ.getSmooth() * properties.get(VehicleStat.PITCH_SPEED))));
         // On the ground at low throttle the pilot pushes the aircraft along by hand.
         if (method_24828() && pressingZ > 0 && getEngineTarget() < 0.5F) {
             var forward = getForwardDirection();

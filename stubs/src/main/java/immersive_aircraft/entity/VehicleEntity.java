@@ -1,8 +1,9 @@
 // Stand-in for Immersive Aircraft's VehicleEntity: a rideable entity that its pilot steers, with its
 // stats, health and camera distance. It moves on the side that moves it: the pilot's client, or the
-// server when nobody flies it.
+// server when nobody flies it. On the pilot's client it takes the pilot's keys as its inputs.
 package immersive_aircraft.entity;
 
+import immersive_aircraft.client.KeyBindings;
 import immersive_aircraft.item.upgrade.VehicleStat;
 
 import java.util.List;
@@ -13,15 +14,17 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1313;
 import net.minecraft.class_1937;
+import net.minecraft.class_746;
 import net.minecraft.class_7923;
 
 import org.joml.Vector3f;
 
 public abstract class VehicleEntity extends class_1297 {
-    /** The pilot's inputs: turn (right positive), pitch (up positive) and forward or back. */
+    /** The pilot's inputs: turn (left positive), throttle (up positive), push (nose down) or pull. */
     protected float pressingX;
     protected float pressingY;
     protected float pressingZ;
+    private boolean keyboardSteering;
     private float health = 1.0F;
     private final VehicleProperties properties = new VehicleProperties(this);
 
@@ -38,6 +41,21 @@ public abstract class VehicleEntity extends class_1297 {
         pressingX = x;
         pressingY = y;
         pressingZ = z;
+    }
+
+    /**
+     * The keys' inputs, handed over each tick on the pilot's client. While no movement key is held
+     * and none was let go since the last tick, the inputs stay as they were set.
+     */
+    protected void applyKeyboardInputs(float x, float y, float z) {
+        boolean held = x != 0 || y != 0 || z != 0;
+        if (held || keyboardSteering) setInputs(x, y, z);
+        keyboardSteering = held;
+    }
+
+    /** 1 for the first key alone, -1 for the second alone, else 0. */
+    protected static float getMovementMultiplier(boolean positive, boolean negative) {
+        return positive == negative ? 0.0F : positive ? 1.0F : -1.0F;
     }
 
     public VehicleData getVehicleData() {
@@ -78,6 +96,11 @@ public abstract class VehicleEntity extends class_1297 {
     @Override
     public void method_5773() {
         super.method_5773();
+        if (method_37908().field_9236 && method_5642() instanceof class_746) {
+            applyKeyboardInputs(getMovementMultiplier(KeyBindings.left.method_1434(), KeyBindings.right.method_1434()),
+                    getMovementMultiplier(KeyBindings.up.method_1434(), KeyBindings.down.method_1434()),
+                    getMovementMultiplier(KeyBindings.push.method_1434(), KeyBindings.pull.method_1434()));
+        }
         if (method_5787()) {
             updateVelocity();
             updateController();

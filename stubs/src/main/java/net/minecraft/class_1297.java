@@ -153,6 +153,12 @@ public abstract class class_1297 {
         return class_243.method_1030(pitch, yaw);
     }
 
+    /** changeLookDirection: turns by a mouse movement, 0.15 degrees a unit, pitch within -90..90. */
+    public void method_5872(double cursorDeltaX, double cursorDeltaY) {
+        yaw += (float) cursorDeltaX * 0.15F;
+        pitch = Math.max(-90.0F, Math.min(90.0F, pitch + (float) cursorDeltaY * 0.15F));
+    }
+
     /** isOnGround, setOnGround */
     public boolean method_24828() {
         return onGround;
@@ -279,6 +285,10 @@ public abstract class class_1297 {
         yaw = other.yaw;
         pitch = other.pitch;
         onGround = other.onGround;
+    }
+
+    /** The client's copy takes the server's tracked data. */
+    void copyTracked(class_1297 other) {
         field_6011.copyFrom(other.field_6011);
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's DataTracker: an entity's tracked values; the client's copy of an entity
-// and the server's exchange them every tick, from the side that moves the entity.
+// takes the server's every tick.
 package net.minecraft;
 
 import java.util.LinkedHashMap;

@@ -9,7 +9,8 @@ public class class_304 {
     private final String translationKey;
     private final int code;
     private boolean pressed;
-    private int timesPressed;
+    /** timesPressed: presses queued and not yet taken */
+    private int field_1661;
 
     /** Category */
     public static final class class_11900 {
@@ -42,6 +43,11 @@ public class class_304 {
         ALL.add(this);
     }
 
+    /** A key binding on a key code, in a category named by its translation key. */
+    public class_304(String translationKey, int code, String category) {
+        this(translationKey, class_3675.class_307.field_1668, code, category);
+    }
+
     /** getTranslationKey */
     public String method_1431() {
         return translationKey;
@@ -54,8 +60,18 @@ public class class_304 {
 
     /** wasPressed: takes one queued press */
     public boolean method_1436() {
-        if (timesPressed == 0) return false;
-        timesPressed--;
+        if (field_1661 == 0) return false;
+        field_1661--;
+        return true;
+    }
+
+    /** setPressed: the key's held state, without queueing a press */
+    public void method_23481(boolean pressed) {
+        this.pressed = pressed;
+    }
+
+    /** isDefault: the stand-in's keys stay on their default key. */
+    public boolean method_1427() {
         return true;
     }
 
@@ -63,7 +79,7 @@ public class class_304 {
     public static void setKeyPressed(int code, boolean pressed) {
         for (class_304 binding : ALL) {
             if (binding.code != code) continue;
-            if (pressed && !binding.pressed) binding.timesPressed++;
+            if (pressed && !binding.pressed) binding.field_1661++;
             binding.pressed = pressed;
         }
     }

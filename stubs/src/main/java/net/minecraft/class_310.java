@@ -1,16 +1,20 @@
 // Stand-in for Minecraft's MinecraftClient: the client, its integrated server, its player and world,
-// its ticks (server tick, then the client's copy of the world, then client tick events) and frames
-// (camera, then HUD, then screen, drawn into a DrawContext that records what was drawn).
+// its ticks (client tick start events, server tick, then the client's copy of the world, then client
+// tick end events) and frames (camera, then the world pass's start event, then HUD, then screen,
+// drawn into a DrawContext that records what was drawn).
 package net.minecraft;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.minecraft.server.MinecraftServer;
 
 public class class_310 {
     private static class_310 instance;
+    private static final WorldRenderContext WORLD_RENDER_CONTEXT = new WorldRenderContext() { };
     /** player, world, currentScreen, options, textRenderer, gameRenderer */
     public class_746 field_1724;
     public class_638 field_1687;
@@ -55,10 +59,12 @@ public class class_310 {
     }
 
     /**
-     * One game tick: the server ticks, the client moves what its player controls, the two copies of
-     * the world meet, the client handles what the server sent, then client tick events.
+     * One game tick: client tick start events, the server ticks, the client moves what its player
+     * controls, the two copies of the world meet, the client handles what the server sent, then
+     * client tick end events.
      */
     public void tick() {
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         server.tick();
         field_1687.tickEntities();
         syncWorld();
@@ -66,10 +72,14 @@ public class class_310 {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
-    /** One frame: the camera follows the player, then the HUD and the open screen are drawn. */
+    /**
+     * One frame: the camera follows the player, the world pass starts, then the HUD and the open
+     * screen are drawn.
+     */
     public class_332 render(float tickDelta) {
         class_5498 perspective = field_1690.method_31044();
         field_1773.method_19418().method_19321(field_1687, field_1724, !perspective.method_31034(), perspective.method_31035(), tickDelta);
+        WorldRenderEvents.START_MAIN.invoker().startMain(WORLD_RENDER_CONTEXT);
         class_332 context = new class_332();
         HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> tickDelta);
         if (field_1755 != null) field_1755.method_25394(context, 0, 0, tickDelta);
@@ -83,8 +93,8 @@ public class class_310 {
     }
 
     /**
-     * The client's world copies the server's entities: spawns, riding, and motion, which goes the
-     * other way for what the client moves itself.
+     * The client's world copies the server's entities: spawns, riding, tracked data, and motion,
+     * which goes the other way for what the client moves itself.
      */
     private void syncWorld() {
         class_3218 source = server.method_30002();
@@ -116,6 +126,7 @@ public class class_310 {
             class_1297 entity = source.method_8469(copy.method_5628());
             if (copy.method_5787()) entity.copyMotion(copy);
             else copy.copyMotion(entity);
+            copy.copyTracked(entity);
         }
     }
 }

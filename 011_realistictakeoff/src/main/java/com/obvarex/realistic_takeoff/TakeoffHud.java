@@ -13,8 +13,8 @@ import net.minecraft.class_3417;
 import net.minecraft.class_9779;
 
 /**
- * Client-side takeoff panel. The static last* fields carry state between frames. They are reset to
- * NONE and FLIGHT whenever the panel is hidden, so a later takeoff replays its phase cues.
+ * Client-side takeoff panel. The static last* fields carry state between frames. They are reset
+ * whenever the panel is hidden, so a later takeoff replays its phase cues and chimes.
  */
 public final class TakeoffHud {
 	private static final int SHADOW = 0x78000000;
@@ -47,10 +47,19 @@ public final class TakeoffHud {
 		HudRenderCallback.EVENT.register(TakeoffHud::render);
 	}
 
+	/** Flips the training view of the ridden aircraft's takeoff. */
+	public static void toggleTraining(TakeoffController controller) {
+		controller.setTrainingHud(!controller.trainingHud());
+	}
+
+	private static void render(class_332 graphics, class_9779 deltaTracker) {
+		renderHud(graphics);
+	}
+
 	/**
 	 * Runs every frame and picks one layout: rejected takeoff, post-flight report, or live data.
 	 */
-	private static void render(class_332 graphics, class_9779 deltaTracker) {
+	static void renderHud(class_332 graphics) {
 		class_310 client = class_310.method_1551();
 		if (client.field_1724 == null || client.field_1690.field_1842) {
 			return;
@@ -61,6 +70,7 @@ public final class TakeoffHud {
 		if (!(vehicle instanceof AirplaneEntity) || !(vehicle instanceof TakeoffStateAccess access)) {
 			lastWarning = TakeoffWarning.NONE;
 			lastPhase = TakeoffPhase.FLIGHT;
+			lastSoundTick = -1000;
 			return;
 		}
 
@@ -68,6 +78,7 @@ public final class TakeoffHud {
 		if (!controller.shouldShowHud()) {
 			lastWarning = TakeoffWarning.NONE;
 			lastPhase = TakeoffPhase.FLIGHT;
+			lastSoundTick = -1000;
 			return;
 		}
 		// Cues run only while the panel is shown, so phase changes while it is hidden make no

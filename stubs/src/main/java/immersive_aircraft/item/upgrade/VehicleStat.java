@@ -10,7 +10,7 @@ public enum VehicleStat {
     MASS(1.0F),
     FRICTION(0.02F),
     HORIZONTAL_DECAY(0.97F),
-    GROUND_FRICTION(0.96F),
+    GROUND_FRICTION(0.99F),
     BRAKE_FACTOR(3.0F),
     YAW_SPEED(3.0F),
     PITCH_SPEED(2.0F),

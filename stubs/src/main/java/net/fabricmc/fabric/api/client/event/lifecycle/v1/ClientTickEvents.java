@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ClientTickEvents: only the end of a client tick.
+// Stand-in for Fabric API's ClientTickEvents: the start and the end of a client tick.
 package net.fabricmc.fabric.api.client.event.lifecycle.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -6,11 +6,19 @@ import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.class_310;
 
 public final class ClientTickEvents {
+    public static final Event<StartTick> START_CLIENT_TICK = EventFactory.createArrayBacked(StartTick.class, handlers -> client -> {
+        for (StartTick handler : handlers) handler.onStartTick(client);
+    });
     public static final Event<EndTick> END_CLIENT_TICK = EventFactory.createArrayBacked(EndTick.class, handlers -> client -> {
         for (EndTick handler : handlers) handler.onEndTick(client);
     });
 
     private ClientTickEvents() {
+    }
+
+    @FunctionalInterface
+    public interface StartTick {
+        void onStartTick(class_310 client);
     }
 
     @FunctionalInterface
