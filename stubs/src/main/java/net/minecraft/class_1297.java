@@ -25,6 +25,7 @@ public abstract class class_1297 {
     private float pitch;
     private boolean onGround;
     private boolean removed;
+    private boolean sneaking;
     private class_1297 vehicle;
     private final List<class_1297> passengers = new ArrayList<>();
     /** horizontalCollision, age */
@@ -73,9 +74,23 @@ public abstract class class_1297 {
         return type;
     }
 
-    /** getWorld */
+    /** getWorld, and its newer name getEntityWorld */
     public class_1937 method_37908() {
         return world;
+    }
+
+    public class_1937 method_73183() {
+        return world;
+    }
+
+    /** getRandom: the world's, so one seed fixes what happens in it. */
+    public class_5819 method_59922() {
+        return world.field_9229;
+    }
+
+    /** squaredDistanceTo */
+    public double method_5649(double x, double y, double z) {
+        return (this.x - x) * (this.x - x) + (this.y - y) * (this.y - y) + (this.z - z) * (this.z - z);
     }
 
     /** getX, getY, getZ, getPos */
@@ -175,6 +190,15 @@ public abstract class class_1297 {
 
     public boolean method_5771() {
         return false;
+    }
+
+    /** isSneaking */
+    public boolean method_5715() {
+        return sneaking;
+    }
+
+    public void method_5660(boolean sneaking) {
+        this.sneaking = sneaking;
     }
 
     /** getStandingEyeHeight */

@@ -11,6 +11,9 @@ import java.util.Map;
 public abstract class class_1937 {
     /** isClient */
     public final boolean field_9236;
+    /** random */
+    public final class_5819 field_9229 = new class_5819();
+    private long time;
     private final Map<class_2338, class_2680> blocks = new HashMap<>();
     private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
 
@@ -21,6 +24,19 @@ public abstract class class_1937 {
     /** isClient */
     public boolean method_8608() {
         return field_9236;
+    }
+
+    /** getTime, and its newer name */
+    public long method_8510() {
+        return time;
+    }
+
+    public long method_75260() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
     }
 
     /** getBlockState */
@@ -34,6 +50,11 @@ public abstract class class_1937 {
     public boolean method_8501(class_2338 pos, class_2680 state) {
         blocks.put(pos, state);
         return true;
+    }
+
+    /** setBlockState(pos, state, flags) */
+    public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
+        return method_8501(pos, state);
     }
 
     /** spawnEntity */

@@ -1,13 +1,16 @@
-// Stand-in for Minecraft's BlockState: a block and whether it is air.
+// Stand-in for Minecraft's BlockState: a block and the values of its properties.
 package net.minecraft;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class class_2680 {
     private final class_2248 block;
-    private final boolean air;
+    private final Map<class_2769<?>, Comparable<?>> values;
 
-    class_2680(class_2248 block, boolean air) {
+    class_2680(class_2248 block, Map<class_2769<?>, Comparable<?>> values) {
         this.block = block;
-        this.air = air;
+        this.values = values;
     }
 
     /** getBlock */
@@ -27,6 +30,35 @@ public class class_2680 {
 
     /** isAir */
     public boolean method_26215() {
-        return air;
+        return block.isAir();
+    }
+
+    /** get */
+    public <T extends Comparable<T>> T method_11654(class_2769<T> property) {
+        if (!values.containsKey(property)) throw new IllegalArgumentException("No property " + property.name() + " on " + block);
+        return property.type().cast(values.get(property));
+    }
+
+    /** with */
+    public <T extends Comparable<T>, V extends T> class_2680 method_11657(class_2769<T> property, V value) {
+        if (!values.containsKey(property)) throw new IllegalArgumentException("No property " + property.name() + " on " + block);
+        Map<class_2769<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
+        changed.put(property, value);
+        return new class_2680(block, changed);
+    }
+
+    /** rotate */
+    public class_2680 method_26186(class_2470 rotation) {
+        return block.method_9598(this, rotation);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof class_2680 state && state.block == block && state.values.equals(values);
+    }
+
+    @Override
+    public int hashCode() {
+        return block.hashCode() * 31 + values.hashCode();
     }
 }

@@ -21,6 +21,12 @@ public final class class_2960 {
         return colon < 0 ? new class_2960("minecraft", id) : new class_2960(id.substring(0, colon), id.substring(colon + 1));
     }
 
+    /** tryParse: null for an id with characters ids cannot hold. */
+    public static class_2960 method_12829(String id) {
+        class_2960 parsed = method_60654(id);
+        return parsed.namespace.matches("[a-z0-9_.-]+") && parsed.path.matches("[a-z0-9_./-]+") ? parsed : null;
+    }
+
     /** getNamespace */
     public String method_12836() {
         return namespace;

@@ -10,6 +10,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.minecraft.server.MinecraftServer;
 
 public class class_310 {
@@ -22,6 +23,8 @@ public class class_310 {
     public final class_315 field_1690 = new class_315();
     public final class_327 field_1772 = new class_327();
     public final class_757 field_1773 = new class_757();
+    /** interactionManager */
+    public final class_636 field_1761 = new class_636();
     private MinecraftServer server;
 
     public class_310() {
@@ -45,9 +48,26 @@ public class class_310 {
         if (screen != null) screen.method_25423(this, class_332.WIDTH, class_332.HEIGHT);
     }
 
+    /** The server opened a menu: the client builds its copy of it and shows its screen. */
+    <T extends class_1703> T openHandledScreen(class_3917<T> type, int syncId, class_2561 title) {
+        T menu = type.create(syncId, field_1724.method_31548());
+        field_1724.field_7512 = menu;
+        method_1507(class_3929.create(type, menu, field_1724.method_31548(), title));
+        return menu;
+    }
+
+    /** The server closed the menu with this id: its screen closes. */
+    void closeHandledScreen(int syncId) {
+        if (field_1724 != null && field_1724.field_7512 != null && field_1724.field_7512.field_7763 == syncId) {
+            field_1724.field_7512 = null;
+            method_1507(null);
+        }
+    }
+
     /** Opens the flat world on the integrated server; the player joins on both sides. */
     public void startWorld() {
         server = new MinecraftServer();
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         field_1687 = new class_638(server.method_30002());
         class_3222 joined = server.join();
         field_1724 = new class_746(field_1687);
@@ -69,6 +89,7 @@ public class class_310 {
         field_1687.tickEntities();
         syncWorld();
         ClientPlayNetworking.handleReceived(this);
+        if (field_1755 != null) field_1755.method_25393();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
@@ -127,6 +148,7 @@ public class class_310 {
             if (copy.method_5787()) entity.copyMotion(copy);
             else copy.copyMotion(entity);
             copy.copyTracked(entity);
+            copy.method_37908().setTime(source.method_75260());
         }
     }
 }

@@ -13,6 +13,11 @@ public class class_327 {
         return text.length() * 6;
     }
 
+    /** getWidth(text) */
+    public int method_27525(class_2561 text) {
+        return method_1727(text.getString());
+    }
+
     /** wrapLines: one line per run of words that fits the width. */
     public List<class_5481> method_1728(class_2561 text, int width) {
         List<class_5481> lines = new ArrayList<>();

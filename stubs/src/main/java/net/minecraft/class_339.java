@@ -2,20 +2,21 @@
 package net.minecraft;
 
 public abstract class class_339 implements class_364, class_4068 {
-    /** active, visible */
+    /** active, visible, width, height */
     public boolean field_22763 = true;
     public boolean field_22764 = true;
+    protected int field_22758;
+    protected int field_22759;
     private final int x;
     private final int y;
-    private final int width;
-    private final int height;
     private class_2561 message;
+    private boolean hovered;
 
     protected class_339(int x, int y, int width, int height, class_2561 message) {
         this.x = x;
         this.y = y;
-        this.width = width;
-        this.height = height;
+        this.field_22758 = width;
+        this.field_22759 = height;
         this.message = message;
     }
 
@@ -29,7 +30,7 @@ public abstract class class_339 implements class_364, class_4068 {
     }
 
     public int method_25368() {
-        return width;
+        return field_22758;
     }
 
     /** setMessage, getMessage */
@@ -41,20 +42,42 @@ public abstract class class_339 implements class_364, class_4068 {
         return message;
     }
 
-    /** render: the message, as the widget's label */
+    /** isHovered: the mouse was over it in the last frame. */
+    public boolean method_25367() {
+        return hovered;
+    }
+
+    /** render: the message, as the widget's label, unless the widget draws itself */
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        if (field_22764) context.method_51433(class_310.method_1551().field_1772, message.getString(), x, y, 0xFFFFFFFF, false);
+        hovered = isOver(mouseX, mouseY);
+        if (field_22764) method_48579(context, mouseX, mouseY, delta);
+    }
+
+    /** renderWidget */
+    protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
+        context.method_51433(class_310.method_1551().field_1772, message.getString(), x, y, 0xFFFFFFFF, false);
+    }
+
+    private boolean isOver(double mouseX, double mouseY) {
+        return mouseX >= x && mouseY >= y && mouseX < x + field_22758 && mouseY < y + field_22759;
     }
 
     /** mouseClicked */
-    public boolean method_25402(double mouseX, double mouseY, int button) {
-        if (!field_22763 || !field_22764 || mouseX < x || mouseY < y || mouseX >= x + width || mouseY >= y + height) return false;
-        method_25348(mouseX, mouseY);
+    public boolean method_25402(class_11909 click, boolean doubled) {
+        if (!field_22763 || !field_22764 || !isOver(click.comp_4798(), click.comp_4799())) return false;
+        method_25348(click, doubled);
         return true;
     }
 
     /** onClick */
-    public void method_25348(double mouseX, double mouseY) {
+    public void method_25348(class_11909 click, boolean doubled) {
+    }
+
+    /** appendClickableNarrations, appendDefaultNarrations */
+    protected void method_47399(class_6382 builder) {
+    }
+
+    protected void method_37021(class_6382 builder) {
     }
 }

@@ -16,8 +16,8 @@ public abstract class class_357 extends class_339 {
     protected abstract void method_25344();
 
     @Override
-    public void method_25348(double mouseX, double mouseY) {
-        field_22753 = Math.max(0, Math.min(1, (mouseX - method_46426()) / method_25368()));
+    public void method_25348(class_11909 click, boolean doubled) {
+        field_22753 = Math.max(0, Math.min(1, (click.comp_4798() - method_46426()) / method_25368()));
         method_25344();
         method_25346();
     }

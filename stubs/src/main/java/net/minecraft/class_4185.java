@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ButtonWidget: a click runs its press action.
 package net.minecraft;
 
-public class class_4185 extends class_339 {
+public class class_4185 extends class_4264 {
     /** PressAction */
     @FunctionalInterface
     public interface class_4241 {
@@ -50,7 +50,7 @@ public class class_4185 extends class_339 {
     }
 
     @Override
-    public void method_25348(double mouseX, double mouseY) {
+    public void method_25306(class_11907 input) {
         onPress.onPress(this);
     }
 }

@@ -41,11 +41,15 @@ public abstract class class_437 {
     }
 
     /** mouseClicked */
-    public boolean method_25402(double mouseX, double mouseY, int button) {
+    public boolean method_25402(class_11909 click, boolean doubled) {
         for (class_339 child : new ArrayList<>(children)) {
-            if (child.method_25402(mouseX, mouseY, button)) return true;
+            if (child.method_25402(click, doubled)) return true;
         }
         return false;
+    }
+
+    /** tick: once a client tick while the screen is open */
+    public void method_25393() {
     }
 
     /** shouldPause */

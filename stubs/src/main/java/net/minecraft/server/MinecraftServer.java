@@ -49,7 +49,11 @@ public class MinecraftServer {
 
     /** One server tick. */
     public void tick() {
+        overworld.setTime(overworld.method_75260() + 1);
         overworld.tickEntities();
+        for (class_3222 player : players) {
+            if (player.field_7512 != null) player.field_7512.method_7623();
+        }
     }
 
     /** Runs console lines beginning with / as the first player's commands, until "stop" or the end. */

@@ -107,7 +107,7 @@ public final class RouletteMachineScreen extends class_465<RouletteMachineMenu> 
         double x = event.comp_4798(), y = event.comp_4799();
         // Rows use the same 50 + i * 52 offset and 44-pixel height as drawOptions. The click is
         // consumed even when nothing could be sent.
-        if (spinTicks <= 0 && !awaitingResult && x >= field_2776 + 240 && x < field_2776 + 374) {
+        if (spinTicks <= 0 && !awaitingResult && x >= field_2776 + 244 && x < field_2776 + 374) {
             for (int i = 0; i < RouletteMachineMenu.OPTIONS.length; i++) {
                 int rowY = field_2800 + 50 + i * 52;
                 if (y >= rowY && y < rowY + 44) {

@@ -1,0 +1,87 @@
+// Stand-in for Minecraft's ScreenHandler: a menu open on the server, with the property values it
+// syncs to the client's copy of it, as 16-bit values, whenever they change.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class class_1703 {
+    /** syncId */
+    public final int field_7763;
+    private final class_3917<?> type;
+    private final List<class_3913> properties = new ArrayList<>();
+    private final List<Integer> lastSent = new ArrayList<>();
+    private class_1703 clientCopy;
+
+    protected class_1703(class_3917<?> type, int syncId) {
+        this.type = type;
+        this.field_7763 = syncId;
+    }
+
+    public class_3917<?> type() {
+        return type;
+    }
+
+    /** checkDataCount */
+    protected static void method_17361(class_3913 data, int expected) {
+        if (data.method_17389() < expected) {
+            throw new IllegalArgumentException("Container data count " + data.method_17389() + " is smaller than expected " + expected);
+        }
+    }
+
+    /** addProperties */
+    protected void method_17360(class_3913 data) {
+        properties.add(data);
+        for (int i = 0; i < data.method_17389(); i++) lastSent.add(null);
+    }
+
+    /** setProperty: a value arrives from the server. */
+    public void method_7606(int id, int value) {
+        for (class_3913 data : properties) {
+            if (id < data.method_17389()) {
+                data.method_17391(id, value);
+                return;
+            }
+            id -= data.method_17389();
+        }
+    }
+
+    /** The client's copy of this menu, which the server's updates reach. */
+    void connect(class_1703 client) {
+        this.clientCopy = client;
+    }
+
+    /** sendContentUpdates */
+    public void method_7623() {
+        int id = 0;
+        for (class_3913 data : properties) {
+            for (int i = 0; i < data.method_17389(); i++, id++) {
+                int value = data.method_17390(i);
+                if (lastSent.get(id) == null || lastSent.get(id) != value) {
+                    lastSent.set(id, value);
+                    if (clientCopy != null) clientCopy.method_7606(id, (short) value);
+                }
+            }
+        }
+    }
+
+    /** onButtonClick */
+    public boolean method_7604(class_1657 player, int id) {
+        return false;
+    }
+
+    /** canUse, quickMove */
+    public abstract boolean method_7597(class_1657 player);
+
+    public abstract class_1799 method_7601(class_1657 player, int slot);
+
+    /** onClosed */
+    public void method_7595(class_1657 player) {
+    }
+
+    /** canUse: the block is still there and the player within 8 blocks of it. */
+    protected static boolean method_17695(class_3914 context, class_1657 player, class_2248 block) {
+        return context.method_17395((world, pos) -> world.method_8320(pos).method_27852(block)
+                && player.method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) <= 64.0).orElse(true);
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's HandledScreen: the screen of a menu, centred; background, widgets, then
+// foreground; closing it closes the menu.
+package net.minecraft;
+
+public abstract class class_465<T extends class_1703> extends class_437 implements class_3936<T> {
+    /** backgroundWidth, backgroundHeight, x, y, handler, playerInventoryTitleY */
+    protected int field_2792 = 176;
+    protected int field_2779 = 166;
+    protected int field_2776;
+    protected int field_2800;
+    protected final T field_2797;
+    protected int field_25270;
+
+    protected class_465(T handler, class_1661 inventory, class_2561 title) {
+        super(title);
+        this.field_2797 = handler;
+    }
+
+    @Override
+    protected void method_25426() {
+        field_2776 = (field_22789 - field_2792) / 2;
+        field_2800 = (field_22790 - field_2779) / 2;
+    }
+
+    @Override
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_2389(context, delta, mouseX, mouseY);
+        super.method_25394(context, mouseX, mouseY, delta);
+        method_2388(context, mouseX, mouseY);
+    }
+
+    /** drawBackground, drawForeground, drawMouseoverTooltip */
+    protected abstract void method_2389(class_332 context, float delta, int mouseX, int mouseY);
+
+    protected void method_2388(class_332 context, int mouseX, int mouseY) {
+    }
+
+    protected void method_2380(class_332 context, int mouseX, int mouseY) {
+    }
+
+    @Override
+    public final void method_25393() {
+        method_37432();
+    }
+
+    /** handledScreenTick */
+    protected void method_37432() {
+    }
+
+    @Override
+    public boolean method_25421() {
+        return false;
+    }
+
+    @Override
+    public void method_25419() {
+        field_22787.field_1724.method_7346();
+    }
+}
