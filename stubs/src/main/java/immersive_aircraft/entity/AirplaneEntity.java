@@ -1,6 +1,7 @@
 // Stand-in for Immersive Aircraft's AirplaneEntity: plain fixed-wing flight. Thrust pulls along the
 // nose, the wings turn the motion toward the nose and carry the weight in proportion to the square of
-// the speed, gravity pulls down, and on the ground the wheels roll with friction and brakes.
+// the speed, gravity pulls down, and on the ground the wheels roll with friction and brakes. A
+// heavier aircraft (its mass stat) gains speed more slowly and needs more speed to fly.
 package immersive_aircraft.entity;
 
 import immersive_aircraft.item.upgrade.VehicleStat;
@@ -21,7 +22,8 @@ public abstract class AirplaneEntity extends AircraftEntity {
         applyFriction();
         VehicleProperties properties = getProperties();
         class_243 direction = getFlightDirection();
-        class_243 velocity = method_18798().method_1019(direction.method_1021(getEnginePower() * properties.get(VehicleStat.ENGINE_SPEED)));
+        float mass = Math.max(0.1F, properties.get(VehicleStat.MASS));
+        class_243 velocity = method_18798().method_1019(direction.method_1021(getEnginePower() * properties.get(VehicleStat.ENGINE_SPEED) / mass));
         double speed = velocity.method_1033();
         float lift = properties.get(VehicleStat.LIFT);
         if (method_24828()) {
@@ -30,9 +32,9 @@ public abstract class AirplaneEntity extends AircraftEntity {
         } else {
             velocity = velocity.method_1019(direction.method_1021(speed).method_1020(velocity).method_1021(lift));
         }
-        // The wings carry all the weight at 0.1 / lift blocks a tick.
+        // The wings carry all the weight at 0.1 * sqrt(mass) / lift blocks a tick.
         double horizontal = Math.hypot(velocity.field_1352, velocity.field_1350);
-        double carried = Math.min(1.0, Math.pow(horizontal * lift / 0.1, 2));
+        double carried = Math.min(1.0, Math.pow(horizontal * lift / 0.1, 2) / mass);
         method_18800(velocity.field_1352, velocity.field_1351 - GRAVITY * (1.0 - carried), velocity.field_1350);
     }
 

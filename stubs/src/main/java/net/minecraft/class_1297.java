@@ -17,9 +17,18 @@ public abstract class class_1297 {
     private double x;
     private double y;
     private double z;
-    private double lastX;
-    private double lastY;
-    private double lastZ;
+    /** prevX, prevY, prevZ: the position at the start of this tick; lastRenderX, Y, Z likewise. */
+    public double field_6014;
+    public double field_6036;
+    public double field_5969;
+    public double field_6038;
+    public double field_5971;
+    public double field_5989;
+    /** prevYaw, prevPitch */
+    public float field_5982;
+    public float field_6004;
+    /** ignoreCameraFrustum */
+    public boolean field_5985;
     private class_243 velocity = class_243.field_1353;
     private float yaw;
     private float pitch;
@@ -28,6 +37,13 @@ public abstract class class_1297 {
     private boolean sneaking;
     private class_1297 vehicle;
     private final List<class_1297> passengers = new ArrayList<>();
+    private class_5569 changeListener = class_5569.field_27243;
+    /** noClip */
+    public boolean field_5960;
+    /** Every stack an entity dropped, oldest first. */
+    public static final List<class_1799> STACKS_DROPPED = new ArrayList<>();
+    /** random */
+    protected final class_5819 field_5974 = new class_5819();
     /** horizontalCollision, age */
     public boolean field_5976;
     public int field_6012;
@@ -40,10 +56,19 @@ public abstract class class_1297 {
         class_2945.class_9222 builder = new class_2945.class_9222();
         method_5693(builder);
         field_6011 = builder.method_56914();
+        method_5693();
     }
 
     /** initDataTracker */
     protected void method_5693(class_2945.class_9222 builder) {
+    }
+
+    /** initDataTracker in its older form: values start tracking on the built tracker. */
+    protected void method_5693() {
+    }
+
+    /** onTrackedDataSet: the client's copy took these changed values from the server. */
+    public void method_48850(List<class_2945.class_7834<?>> entries) {
     }
 
     /** getDataTracker */
@@ -93,6 +118,11 @@ public abstract class class_1297 {
         return (this.x - x) * (this.x - x) + (this.y - y) * (this.y - y) + (this.z - z) * (this.z - z);
     }
 
+    /** squaredDistanceTo(pos) */
+    public double method_5707(class_243 pos) {
+        return method_5649(pos.field_1352, pos.field_1351, pos.field_1350);
+    }
+
     /** getX, getY, getZ, getPos */
     public double method_23317() {
         return x;
@@ -112,14 +142,14 @@ public abstract class class_1297 {
 
     /** getLerpedPos: between the position at the start of this tick and now. */
     public class_243 method_30950(float tickDelta) {
-        return new class_243(lastX + (x - lastX) * tickDelta, lastY + (y - lastY) * tickDelta, lastZ + (z - lastZ) * tickDelta);
+        return new class_243(field_6014 + (x - field_6014) * tickDelta, field_6036 + (y - field_6036) * tickDelta, field_5969 + (z - field_5969) * tickDelta);
     }
 
     /** setPosition */
     public void method_5814(double x, double y, double z) {
-        this.x = lastX = x;
-        this.y = lastY = y;
-        this.z = lastZ = z;
+        this.x = field_6014 = field_6038 = x;
+        this.y = field_6036 = field_5971 = y;
+        this.z = field_5969 = field_5989 = z;
     }
 
     /** getWidth */
@@ -234,7 +264,7 @@ public abstract class class_1297 {
 
     /** startRiding */
     public boolean method_5804(class_1297 entity) {
-        if (entity == this || vehicle != null) return false;
+        if (entity == this || vehicle != null || !entity.method_5818(this)) return false;
         vehicle = entity;
         entity.passengers.add(this);
         return true;
@@ -254,9 +284,93 @@ public abstract class class_1297 {
     }
 
     public void method_31472() {
+        method_5650(class_5529.field_26999);
+    }
+
+    /** RemovalReason: KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION */
+    public enum class_5529 {
+        field_26998(true),
+        field_26999(true),
+        field_27000(false),
+        field_27001(false),
+        field_27002(false);
+
+        private final boolean destroy;
+
+        class_5529(boolean destroy) {
+            this.destroy = destroy;
+        }
+
+        /** shouldDestroy */
+        public boolean method_31486() {
+            return destroy;
+        }
+    }
+
+    /** remove: it leaves its world for the reason, and its world's listener is told. */
+    public void method_5650(class_5529 reason) {
         removed = true;
         method_5848();
         world.removeEntity(this);
+        changeListener.method_31488(reason);
+    }
+
+    /** setChangeListener: what its world is told when it moves or goes; the world sets it on spawning. */
+    public void method_31471(class_5569 listener) {
+        this.changeListener = listener;
+    }
+
+    /** onStartedTrackingBy: a player's client starts showing this entity. */
+    public void method_5837(class_3222 player) {
+    }
+
+    /** handleStatus: an entity event its server copy sent; plain entities have none. */
+    public void method_5711(byte status) {
+    }
+
+    /** distanceTo, getHeight, getRootVehicle */
+    public float method_5739(class_1297 other) {
+        return (float) Math.sqrt(method_5858(other));
+    }
+
+    public float method_17682() {
+        return type.method_17686();
+    }
+
+    public class_1297 method_5668() {
+        class_1297 root = this;
+        while (root.vehicle != null) root = root.vehicle;
+        return root;
+    }
+
+    /** setPosition(pos) */
+    public void method_33574(class_243 pos) {
+        method_5814(pos.field_1352, pos.field_1351, pos.field_1350);
+    }
+
+    /** setNoGravity, extinguish: the stand-in's entities know neither gravity nor fire. */
+    public void method_5875(boolean noGravity) {
+    }
+
+    public void method_5646() {
+    }
+
+    /** isInvisible, isFireImmune, isImmuneToExplosion */
+    public boolean method_5767() {
+        return false;
+    }
+
+    public boolean method_5753() {
+        return false;
+    }
+
+    public boolean method_5659() {
+        return false;
+    }
+
+    /** shouldRender(squaredDistance) */
+    public boolean method_5640(double squaredDistance) {
+        return squaredDistance < 4096.0;
     }
 
     /** getDamageSources */
@@ -276,9 +390,11 @@ public abstract class class_1297 {
 
     /** tick: the bookkeeping every entity does; movement is the subclasses' own. */
     public void method_5773() {
-        lastX = x;
-        lastY = y;
-        lastZ = z;
+        field_6014 = field_6038 = x;
+        field_6036 = field_5971 = y;
+        field_5969 = field_5989 = z;
+        field_5982 = yaw;
+        field_6004 = pitch;
         field_6012++;
     }
 
@@ -287,6 +403,17 @@ public abstract class class_1297 {
         nbt.method_25927("UUID", uuid);
         nbt.method_10548("Yaw", yaw);
         nbt.method_10548("Pitch", pitch);
+        class_2487 pos = new class_2487();
+        pos.method_10549("X", x);
+        pos.method_10549("Y", y);
+        pos.method_10549("Z", z);
+        nbt.method_10566("Pos", pos);
+        class_2487 motion = new class_2487();
+        motion.method_10549("X", velocity.field_1352);
+        motion.method_10549("Y", velocity.field_1351);
+        motion.method_10549("Z", velocity.field_1350);
+        nbt.method_10566("Motion", motion);
+        method_5652(nbt);
         return nbt;
     }
 
@@ -295,13 +422,31 @@ public abstract class class_1297 {
         if (nbt.method_25928("UUID")) uuid = nbt.method_25926("UUID");
         yaw = nbt.method_10583("Yaw");
         pitch = nbt.method_10583("Pitch");
+        if (nbt.method_10573("Pos", 10)) {
+            class_2487 pos = nbt.method_10562("Pos");
+            method_5814(pos.method_10574("X"), pos.method_10574("Y"), pos.method_10574("Z"));
+        }
+        if (nbt.method_10573("Motion", 10)) {
+            class_2487 motion = nbt.method_10562("Motion");
+            velocity = new class_243(motion.method_10574("X"), motion.method_10574("Y"), motion.method_10574("Z"));
+        }
+        method_5749(nbt);
+    }
+
+    /** writeCustomDataToNbt, readCustomDataFromNbt: what a kind of entity saves of its own. */
+    protected void method_5652(class_2487 nbt) {
+    }
+
+    protected void method_5749(class_2487 nbt) {
     }
 
     /** The copy on the other side follows this one: position, motion, rotation, ground contact. */
     void copyMotion(class_1297 other) {
-        lastX = x;
-        lastY = y;
-        lastZ = z;
+        field_6014 = field_6038 = x;
+        field_6036 = field_5971 = y;
+        field_5969 = field_5989 = z;
+        field_5982 = yaw;
+        field_6004 = pitch;
         x = other.x;
         y = other.y;
         z = other.z;
@@ -313,17 +458,107 @@ public abstract class class_1297 {
 
     /** The client's copy takes the server's tracked data. */
     void copyTracked(class_1297 other) {
-        field_6011.copyFrom(other.field_6011);
+        List<class_2945.class_7834<?>> changed = field_6011.copyFrom(other.field_6011);
+        if (!changed.isEmpty()) method_48850(changed);
     }
 
     void tickPassengers() {
         for (class_1297 passenger : new ArrayList<>(passengers)) {
             passenger.method_5773();
-            passenger.x = x;
-            passenger.y = y + type.method_17686() * 0.5;
-            passenger.z = z;
+            method_5865(passenger, (rider, riderX, riderY, riderZ) -> {
+                rider.x = riderX;
+                rider.y = riderY;
+                rider.z = riderZ;
+            });
             passenger.tickPassengers();
         }
+    }
+
+    /** PositionUpdater: puts a rider at a place. */
+    @FunctionalInterface
+    public interface class_4738 {
+        void accept(class_1297 entity, double x, double y, double z);
+    }
+
+    /** updatePassengerPosition: a rider sits in the middle of the vehicle, half its height up. */
+    public void method_5865(class_1297 passenger, class_4738 positionUpdater) {
+        positionUpdater.accept(passenger, x, y + type.method_17686() * 0.5, z);
+    }
+
+    /** hasPassenger, canAddPassenger (one rider) */
+    public boolean method_5626(class_1297 passenger) {
+        return passengers.contains(passenger);
+    }
+
+    protected boolean method_5818(class_1297 passenger) {
+        return passengers.isEmpty();
+    }
+
+    /** interact: a player uses this entity; plain entities do nothing. */
+    public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        return class_1269.field_5811;
+    }
+
+    /** getYaw(tickDelta), getPitch(tickDelta): between the start of this tick and now. */
+    public float method_5705(float tickDelta) {
+        return field_5982 + (yaw - field_5982) * tickDelta;
+    }
+
+    public float method_5695(float tickDelta) {
+        return field_6004 + (pitch - field_6004) * tickDelta;
+    }
+
+    /** getBlockPos */
+    public class_2338 method_24515() {
+        return class_2338.method_49637(x, y, z);
+    }
+
+    /** hasCustomName: the stand-in's entities have none. */
+    public boolean method_16914() {
+        return false;
+    }
+
+    /** getEyePos */
+    public class_243 method_33571() {
+        return new class_243(x, y + method_5751(), z);
+    }
+
+    /** squaredDistanceTo(entity) */
+    public double method_5858(class_1297 other) {
+        return method_5649(other.x, other.y, other.z);
+    }
+
+    /** isTeammate: the stand-in has no teams. */
+    public boolean method_5722(class_1297 other) {
+        return false;
+    }
+
+    /** getName: the entity type's id. */
+    public class_2561 method_5477() {
+        return class_2561.method_43470(String.valueOf(class_7923.field_41177.method_10221(type)));
+    }
+
+    /** isAlive */
+    public boolean method_5805() {
+        return !removed;
+    }
+
+    /** setBodyYaw: plain entities have no body. */
+    public void method_5636(float bodyYaw) {
+    }
+
+    /** getServer */
+    public net.minecraft.server.MinecraftServer method_5682() {
+        return world instanceof class_3218 server ? server.method_8503() : null;
+    }
+
+    /** dropStack, and its newer form naming the world: the stack falls out, recorded in STACKS_DROPPED. */
+    public void method_5775(class_1799 stack) {
+        if (!stack.method_7960()) STACKS_DROPPED.add(stack);
+    }
+
+    public void method_5775(class_3218 world, class_1799 stack) {
+        method_5775(stack);
     }
 
     /** move: along each axis in turn, stopping at the face of the first solid block. */

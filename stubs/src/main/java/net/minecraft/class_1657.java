@@ -12,6 +12,8 @@ public abstract class class_1657 extends class_1309 {
     /** currentScreenHandler: the open menu, or null */
     public class_1703 field_7512;
 
+    private final class_1656 abilities = new class_1656();
+
     protected class_1657(class_1937 world) {
         super(class_1299.field_6097, world);
     }
@@ -43,9 +45,63 @@ public abstract class class_1657 extends class_1309 {
         return 1.62F;
     }
 
+    /** getStackInHand: the main hand holds the selected slot of the inventory; the off hand is empty. */
+    @Override
+    public class_1799 method_5998(class_1268 hand) {
+        return hand == class_1268.field_5808 ? inventory.method_5438(inventory.field_7545) : class_1799.field_8037;
+    }
+
+    /** isSpectator, isCreative: the stand-in's players play in survival, unless their abilities say creative. */
+    public boolean method_7325() {
+        return false;
+    }
+
+    public boolean method_7337() {
+        return abilities.field_7477;
+    }
+
+    /** getAbilities */
+    public class_1656 method_31549() {
+        return abilities;
+    }
+
+    /** canModifyBlocks */
+    public boolean method_7294() {
+        return true;
+    }
+
+    /** getName: "Player" and the player's entity id. */
+    @Override
+    public class_2561 method_5477() {
+        return class_2561.method_43470("Player" + method_5628());
+    }
+
+    /** The permission level the server gives this player: 0, or 2 and up for an operator. */
+    public int permissionLevel;
+
+    /** hasPermissionLevel */
+    public boolean method_5687(int level) {
+        return permissionLevel >= level;
+    }
+
+    /** getGameProfile: the player's id and name */
+    public com.mojang.authlib.GameProfile method_7334() {
+        return new com.mojang.authlib.GameProfile(method_5667(), method_5477().getString());
+    }
+
+    /** canPlaceOn: a player who may change blocks may place against any face. */
+    public boolean method_7343(class_2338 pos, class_2350 facing, class_1799 stack) {
+        return method_7294();
+    }
+
     /** isMainPlayer: the client's own player. */
     public boolean method_7340() {
         return false;
+    }
+
+    /** sendMessage(text): to the chat */
+    public void method_43496(class_2561 message) {
+        method_7353(message, false);
     }
 
     /** sendMessage(text, overlay) */

@@ -4,6 +4,8 @@ package net.minecraft;
 public class class_1661 extends class_1277 {
     /** player */
     public final class_1657 field_7546;
+    /** selectedSlot: the hotbar slot in the main hand */
+    public int field_7545;
 
     public class_1661(class_1657 player) {
         super(36);

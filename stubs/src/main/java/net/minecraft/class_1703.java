@@ -9,6 +9,8 @@ public abstract class class_1703 {
     /** syncId */
     public final int field_7763;
     private final class_3917<?> type;
+    /** slots */
+    public final List<class_1735> field_7761 = new ArrayList<>();
     private final List<class_3913> properties = new ArrayList<>();
     private final List<Integer> lastSent = new ArrayList<>();
     private class_1703 clientCopy;
@@ -63,6 +65,37 @@ public abstract class class_1703 {
                 }
             }
         }
+    }
+
+    /** addSlot */
+    protected class_1735 method_7621(class_1735 slot) {
+        field_7761.add(slot);
+        return slot;
+    }
+
+    /** addProperty: one value, synced as the menu's others are. */
+    protected class_3915 method_17362(class_3915 property) {
+        method_17360(new class_3913() {
+            @Override
+            public int method_17390(int index) {
+                return property.method_17407();
+            }
+
+            @Override
+            public void method_17391(int index, int value) {
+                property.method_17404(value);
+            }
+
+            @Override
+            public int method_17389() {
+                return 1;
+            }
+        });
+        return property;
+    }
+
+    /** onSlotClick: the stand-in's menus take no slot clicks of their own. */
+    public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {
     }
 
     /** onButtonClick */

@@ -27,6 +27,8 @@ public final class class_1802 {
     public static final class_1792 field_8388 = register("chest_minecart");
     public static final class_1792 field_8063 = register("furnace_minecart");
     public static final class_1792 field_8069 = register("tnt_minecart");
+    /** TNT */
+    public static final class_1792 field_8626 = register("tnt");
 
     private class_1802() {
     }

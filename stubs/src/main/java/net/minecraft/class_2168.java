@@ -22,6 +22,16 @@ public class class_2168 {
         return server;
     }
 
+    /** getWorld: the server's world */
+    public class_3218 method_9225() {
+        return server.method_30002();
+    }
+
+    /** hasPermissionLevel: the player's, or every level from the console */
+    public boolean method_9259(int level) {
+        return player == null || player.method_5687(level);
+    }
+
     /** getPlayer */
     public class_3222 method_44023() {
         return player;

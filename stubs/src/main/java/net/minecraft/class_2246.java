@@ -30,6 +30,8 @@ public final class class_2246 {
     public static final class_2248 field_10110 = register("frosted_ice", false);
     /** SMOOTH_STONE */
     public static final class_2248 field_10360 = register("smooth_stone", false);
+    /** DIRT_PATH */
+    public static final class_2248 field_10194 = register("dirt_path", false);
 
     private class_2246() {
     }

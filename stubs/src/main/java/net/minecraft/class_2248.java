@@ -5,7 +5,7 @@ import com.mojang.serialization.MapCodec;
 
 import java.util.function.Function;
 
-public class class_2248 extends class_4970 {
+public class class_2248 extends class_4970 implements class_1935 {
     /** stateManager */
     protected final class_2689<class_2248, class_2680> field_10647;
     private class_2680 defaultState;
@@ -49,6 +49,26 @@ public class class_2248 extends class_4970 {
     /** getPlacementState */
     public class_2680 method_9605(class_1750 context) {
         return method_9564();
+    }
+
+    /** onPlaced: who placed the block; nothing by default */
+    public void method_9567(class_1937 world, class_2338 pos, class_2680 state, class_1309 placer, class_1799 stack) {
+    }
+
+    /** onBreak: a player breaks the block; the state it had */
+    public class_2680 method_9576(class_1937 world, class_2338 pos, class_2680 state, class_1657 player) {
+        return state;
+    }
+
+    /** getPickStack: the block's item */
+    public class_1799 method_9574(class_4538 world, class_2338 pos, class_2680 state) {
+        return new class_1799(this);
+    }
+
+    /** asItem: the block item registered for it, or air */
+    @Override
+    public class_1792 method_8389() {
+        return class_1792.field_8003.getOrDefault(this, class_1802.field_8162);
     }
 
     /** getCodec */

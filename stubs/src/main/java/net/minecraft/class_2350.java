@@ -61,4 +61,41 @@ public enum class_2350 {
     public int method_10165() {
         return offsetZ;
     }
+
+    /** getName: down, up, north, south, west, east */
+    public String method_10151() {
+        return switch (this) {
+            case field_11033 -> "down";
+            case field_11036 -> "up";
+            case field_11043 -> "north";
+            case field_11035 -> "south";
+            case field_11039 -> "west";
+            case field_11034 -> "east";
+        };
+    }
+
+    /** byName: null for no direction's name */
+    public static class_2350 method_10168(String name) {
+        for (class_2350 direction : values()) {
+            if (direction.method_10151().equals(name)) return direction;
+        }
+        return null;
+    }
+
+    /** getAxis */
+    public class_2351 method_10166() {
+        return offsetX != 0 ? class_2351.field_11048 : offsetY != 0 ? class_2351.field_11052 : class_2351.field_11051;
+    }
+
+    /** Axis: X, Y, Z */
+    public enum class_2351 {
+        field_11048,
+        field_11052,
+        field_11051;
+
+        /** isHorizontal */
+        public boolean method_10179() {
+            return this != field_11052;
+        }
+    }
 }

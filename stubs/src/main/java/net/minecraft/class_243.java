@@ -45,6 +45,16 @@ public class class_243 {
         return field_1352 * field_1352 + field_1351 * field_1351 + field_1350 * field_1350;
     }
 
+    /** horizontalLengthSquared */
+    public double method_37268() {
+        return field_1352 * field_1352 + field_1350 * field_1350;
+    }
+
+    /** subtract(x, y, z) */
+    public class_243 method_1023(double x, double y, double z) {
+        return method_1031(-x, -y, -z);
+    }
+
     public double method_37267() {
         return Math.sqrt(field_1352 * field_1352 + field_1350 * field_1350);
     }
@@ -53,6 +63,23 @@ public class class_243 {
     public class_243 method_1029() {
         double length = method_1033();
         return length < 1.0E-4 ? field_1353 : method_1021(1.0 / length);
+    }
+
+    /** multiply(x, y, z): each coordinate by its own factor */
+    public class_243 method_18805(double x, double y, double z) {
+        return new class_243(field_1352 * x, field_1351 * y, field_1350 * z);
+    }
+
+    /** distanceTo, squaredDistanceTo */
+    public double method_1022(class_243 other) {
+        return Math.sqrt(method_1025(other));
+    }
+
+    public double method_1025(class_243 other) {
+        double x = other.field_1352 - field_1352;
+        double y = other.field_1351 - field_1351;
+        double z = other.field_1350 - field_1350;
+        return x * x + y * y + z * z;
     }
 
     /** dotProduct */

@@ -33,6 +33,27 @@ public class class_2487 implements class_2520 {
         values.put(key, value);
     }
 
+    /** putLong, putDouble */
+    public void method_10544(String key, long value) {
+        values.put(key, value);
+    }
+
+    public void method_10549(String key, double value) {
+        values.put(key, value);
+    }
+
+    /** remove */
+    public void method_10551(String key) {
+        values.remove(key);
+    }
+
+    /** copy: a deep copy */
+    public class_2487 method_10553() {
+        class_2487 copy = new class_2487();
+        values.forEach((key, value) -> copy.values.put(key, value instanceof class_2487 compound ? compound.method_10553() : value));
+        return copy;
+    }
+
     public class_2520 method_10566(String key, class_2520 value) {
         values.put(key, value);
         return value;
@@ -45,6 +66,40 @@ public class class_2487 implements class_2520 {
 
     public boolean method_25928(String key) {
         return values.get(key) instanceof UUID;
+    }
+
+    /** contains(key, type): 99 stands for any number, 10 for a compound, 8 for a string. */
+    public boolean method_10573(String key, int type) {
+        Object value = values.get(key);
+        return switch (type) {
+            case 99 -> value instanceof Number;
+            case 10 -> value instanceof class_2487;
+            case 8 -> value instanceof String;
+            default -> value != null;
+        };
+    }
+
+    /** getLong, getDouble */
+    public long method_10537(String key) {
+        return values.get(key) instanceof Number number ? number.longValue() : 0L;
+    }
+
+    public double method_10574(String key) {
+        return values.get(key) instanceof Number number ? number.doubleValue() : 0.0;
+    }
+
+    /** getList(key, type): the list under the key, or an empty one. */
+    public class_2499 method_10554(String key, int type) {
+        return values.get(key) instanceof class_2499 list ? list : new class_2499();
+    }
+
+    /** putIntArray, getIntArray: an empty array where there is none */
+    public void method_10539(String key, int[] value) {
+        values.put(key, value.clone());
+    }
+
+    public int[] method_10561(String key) {
+        return values.get(key) instanceof int[] array ? array : new int[0];
     }
 
     /** getInt, getString, getFloat, getBoolean, getUuid, getCompound */
@@ -77,7 +132,8 @@ public class class_2487 implements class_2520 {
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             Object value = entry.getValue();
             char type = value instanceof Integer ? 'I' : value instanceof Float ? 'F' : value instanceof String ? 'S'
-                    : value instanceof Boolean ? 'B' : value instanceof UUID ? 'U' : 'C';
+                    : value instanceof Boolean ? 'B' : value instanceof UUID ? 'U' : value instanceof Long ? 'L'
+                    : value instanceof Double ? 'D' : 'C';
             out.writeChar(type);
             out.writeUTF(entry.getKey());
             switch (type) {
@@ -85,6 +141,8 @@ public class class_2487 implements class_2520 {
                 case 'F' -> out.writeFloat((Float) value);
                 case 'S' -> out.writeUTF((String) value);
                 case 'B' -> out.writeBoolean((Boolean) value);
+                case 'L' -> out.writeLong((Long) value);
+                case 'D' -> out.writeDouble((Double) value);
                 case 'U' -> {
                     out.writeLong(((UUID) value).getMostSignificantBits());
                     out.writeLong(((UUID) value).getLeastSignificantBits());
@@ -104,6 +162,8 @@ public class class_2487 implements class_2520 {
                 case 'F' -> in.readFloat();
                 case 'S' -> in.readUTF();
                 case 'B' -> in.readBoolean();
+                case 'L' -> in.readLong();
+                case 'D' -> in.readDouble();
                 case 'U' -> new UUID(in.readLong(), in.readLong());
                 default -> read(in);
             });

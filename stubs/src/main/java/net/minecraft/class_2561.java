@@ -7,6 +7,11 @@ public interface class_2561 extends Message {
     @Override
     String getString();
 
+    /** copy: a mutable text with the same words */
+    default class_5250 method_27661() {
+        return method_43470(getString());
+    }
+
     /** translatable(key) */
     static class_5250 method_43471(String key) {
         return new class_5250(null, key, new Object[0]);

@@ -47,6 +47,20 @@ public class class_2680 {
         return new class_2680(block, changed);
     }
 
+    /** calcBlockBreakingDelta */
+    public float method_26165(class_1657 player, class_1922 world, class_2338 pos) {
+        return block.method_9594(this, player, world, pos);
+    }
+
+    /** getOutlineShape, getCollisionShape */
+    public class_265 method_26218(class_1922 world, class_2338 pos) {
+        return block.method_9530(this, world, pos, class_3726.method_16194());
+    }
+
+    public class_265 method_26220(class_1922 world, class_2338 pos) {
+        return block.method_9549(this, world, pos, class_3726.method_16194());
+    }
+
     /** rotate */
     public class_2680 method_26186(class_2470 rotation) {
         return block.method_9598(this, rotation);

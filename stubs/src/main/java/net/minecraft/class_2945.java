@@ -2,8 +2,11 @@
 // takes the server's every tick.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class class_2945 {
     private static int nextId;
@@ -34,6 +37,15 @@ public class class_2945 {
         }
     }
 
+    /** SerializedEntry: one tracked value as it is sent, by its key's id. */
+    public record class_7834<T>(int comp_1115, class_2941<T> comp_1116, T comp_1117) {
+    }
+
+    /** startTracking: the older way to add a value, on the built tracker. */
+    public <T> void method_12784(class_2940<T> key, T value) {
+        if (values.putIfAbsent(key, value) != null) throw new IllegalArgumentException("Duplicate tracked data " + key);
+    }
+
     /** get */
     @SuppressWarnings("unchecked")
     public <T> T method_12789(class_2940<T> key) {
@@ -47,7 +59,16 @@ public class class_2945 {
         values.put(key, value);
     }
 
-    void copyFrom(class_2945 other) {
-        values.putAll(other.values);
+    /** Takes the other tracker's values; returns the entries that changed. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    List<class_7834<?>> copyFrom(class_2945 other) {
+        List<class_7834<?>> changed = new ArrayList<>();
+        for (Map.Entry<class_2940<?>, Object> entry : other.values.entrySet()) {
+            if (!values.containsKey(entry.getKey()) || !Objects.equals(values.get(entry.getKey()), entry.getValue())) {
+                changed.add(new class_7834(entry.getKey().id(), entry.getKey().handler(), entry.getValue()));
+            }
+            values.put(entry.getKey(), entry.getValue());
+        }
+        return changed;
     }
 }

@@ -16,6 +16,8 @@ import net.minecraft.server.MinecraftServer;
 public class class_310 {
     private static class_310 instance;
     private static final WorldRenderContext WORLD_RENDER_CONTEXT = new WorldRenderContext() { };
+    private static final net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext OLD_RENDER_CONTEXT =
+            new net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext() { };
     /** player, world, currentScreen, options, textRenderer, gameRenderer */
     public class_746 field_1724;
     public class_638 field_1687;
@@ -25,10 +27,56 @@ public class class_310 {
     public final class_757 field_1773 = new class_757();
     /** interactionManager */
     public final class_636 field_1761 = new class_636();
+    /** keyboard, mouse: where the window's key and button events go */
+    public final class_309 field_1774 = new class_309();
+    public final class_312 field_1729 = new class_312();
+    private final class_1041 window = new class_1041();
+    private final class_1144 soundManager = new class_1144();
+    private final class_1060 textureManager = new class_1060();
+    private final class_3300 resourceManager = new class_3300();
+    private final class_634 networkHandler = new class_634();
     private MinecraftServer server;
 
     public class_310() {
         instance = this;
+    }
+
+    /** getWindow, getSoundManager */
+    public class_1041 method_22683() {
+        return window;
+    }
+
+    public class_1144 method_1483() {
+        return soundManager;
+    }
+
+    /** getTextureManager, getResourceManager */
+    public class_1060 method_1531() {
+        return textureManager;
+    }
+
+    public class_3300 method_1478() {
+        return resourceManager;
+    }
+
+    /** getCameraEntity: the camera follows the player. */
+    public class_1297 method_1560() {
+        return field_1724;
+    }
+
+    /** isPaused: the stand-in's game never pauses. */
+    public boolean method_1493() {
+        return false;
+    }
+
+    /** isFabulousGraphicsOrBetter: the stand-in runs on plain graphics. */
+    public static boolean method_29611() {
+        return false;
+    }
+
+    /** getNetworkHandler: the connection, while in a world */
+    public class_634 method_1562() {
+        return field_1687 == null ? null : networkHandler;
     }
 
     /** getInstance */
@@ -89,6 +137,7 @@ public class class_310 {
         field_1687.tickEntities();
         syncWorld();
         ClientPlayNetworking.handleReceived(this);
+        soundManager.tick();
         if (field_1755 != null) field_1755.method_25393();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
@@ -101,6 +150,9 @@ public class class_310 {
         class_5498 perspective = field_1690.method_31044();
         field_1773.method_19418().method_19321(field_1687, field_1724, !perspective.method_31034(), perspective.method_31035(), tickDelta);
         WorldRenderEvents.START_MAIN.invoker().startMain(WORLD_RENDER_CONTEXT);
+        net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.BEFORE_ENTITIES.invoker().beforeEntities(OLD_RENDER_CONTEXT);
+        net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.LAST.invoker().onLast(OLD_RENDER_CONTEXT);
+        net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.END.invoker().onEnd(OLD_RENDER_CONTEXT);
         class_332 context = new class_332();
         HudRenderCallback.EVENT.invoker().onHudRender(context, ignoreFreeze -> tickDelta);
         if (field_1755 != null) field_1755.method_25394(context, 0, 0, tickDelta);
@@ -114,10 +166,12 @@ public class class_310 {
     }
 
     /**
-     * The client's world copies the server's entities: spawns, riding, tracked data, and motion,
-     * which goes the other way for what the client moves itself.
+     * The client's world hears of the server's block updates, and copies the server's entities:
+     * spawns, riding, tracked data, and motion, which goes the other way for what the client moves
+     * itself.
      */
     private void syncWorld() {
+        field_1687.receiveBlockUpdates();
         class_3218 source = server.method_30002();
         for (class_1297 entity : source.method_18112()) {
             class_1297 copy = field_1687.method_8469(entity.method_5628());
@@ -129,6 +183,13 @@ public class class_310 {
                 copy.method_5814(entity.method_23317(), entity.method_23318(), entity.method_23321());
                 copy.copyMotion(entity);
                 field_1687.method_8649(copy);
+                // The client's player starts tracking the entity.
+                for (class_3222 player : server.players()) {
+                    if (player.method_5628() == field_1724.method_5628() && player != entity) {
+                        entity.method_5837(player);
+                        net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(entity, player);
+                    }
+                }
             }
         }
         for (class_1297 copy : field_1687.method_18112()) {

@@ -11,6 +11,11 @@ public class class_315 {
     private class_5498 perspective = class_5498.field_26664;
 
     /** getPerspective, setPerspective */
+    /** getSoundVolume: every category at full volume. */
+    public float method_1630(class_3419 category) {
+        return 1.0F;
+    }
+
     public class_5498 method_31044() {
         return perspective;
     }

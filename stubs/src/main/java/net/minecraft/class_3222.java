@@ -7,6 +7,8 @@ public class class_3222 extends class_1657 {
     private final MinecraftServer server;
     /** interactionManager */
     public final class_3225 field_13974 = new class_3225(this);
+    /** networkHandler */
+    public final class_3244 field_13987 = new class_3244(this);
     private int screenHandlerSyncId;
 
     public class_3222(MinecraftServer server, class_3218 world) {
@@ -33,6 +35,11 @@ public class class_3222 extends class_1657 {
         int syncId = field_7512 == null ? -1 : field_7512.field_7763;
         super.method_7346();
         class_310.method_1551().closeHandledScreen(syncId);
+    }
+
+    /** getDisplayName: the player's name */
+    public class_2561 method_5476() {
+        return method_5477();
     }
 
     /** getCommandSource */

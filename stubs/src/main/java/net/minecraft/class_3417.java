@@ -16,6 +16,8 @@ public final class class_3417 {
     public static final class_3414 field_14709 = note("sound_14709").comp_349();
     public static final class_3414 field_34376 = note("sound_34376").comp_349();
     public static final class_3414 field_14667 = note("sound_14667").comp_349();
+    public static final class_3414 field_15102 = note("sound_15102").comp_349();
+    public static final class_3414 field_15026 = note("sound_15026").comp_349();
 
     private class_3417() {
     }

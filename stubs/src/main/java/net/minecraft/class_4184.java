@@ -43,8 +43,30 @@ public class class_4184 {
         pos = pos.method_1019(front.method_1021(forward)).method_1019(top.method_1021(up)).method_1019(side.method_1021(left));
     }
 
+    /** getRotation: the camera's turn, yaw then pitch. */
+    public org.joml.Quaternionf method_23767() {
+        return new org.joml.Quaternionf().rotationYXZ((float) Math.toRadians(-yaw), (float) Math.toRadians(pitch), 0.0F);
+    }
+
     /** getPos */
     public class_243 method_19326() {
         return pos;
+    }
+
+    /** getHorizontalPlane, getVerticalPlane, getDiagonalPlane: the unit vectors ahead, up and to the left */
+    public org.joml.Vector3f method_19335() {
+        return vector(class_243.method_1030(pitch, yaw));
+    }
+
+    public org.joml.Vector3f method_19336() {
+        return vector(class_243.method_1030(pitch - 90, yaw));
+    }
+
+    public org.joml.Vector3f method_35689() {
+        return vector(class_243.method_1030(pitch - 90, yaw).method_1036(class_243.method_1030(pitch, yaw)));
+    }
+
+    private static org.joml.Vector3f vector(class_243 vector) {
+        return new org.joml.Vector3f((float) vector.field_1352, (float) vector.field_1351, (float) vector.field_1350);
     }
 }

@@ -12,6 +12,7 @@ public abstract class class_437 {
     public int field_22790;
     protected class_327 field_22793;
     private final List<class_339> children = new ArrayList<>();
+    private class_364 focused;
 
     protected class_437(class_2561 title) {
         this.field_22785 = title;
@@ -37,6 +38,11 @@ public abstract class class_437 {
     }
 
     /** renderBackground */
+    /** renderBackground, its older form without the mouse */
+    public void method_25420(class_332 context) {
+        method_25420(context, 0, 0, 0.0F);
+    }
+
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
     }
 
@@ -70,6 +76,11 @@ public abstract class class_437 {
     protected <T extends class_339> T method_37063(T child) {
         children.add(child);
         return child;
+    }
+
+    /** setInitialFocus: the element that takes the keys first */
+    protected void method_48265(class_364 element) {
+        focused = element;
     }
 
     /** clearChildren */

@@ -29,6 +29,10 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
         method_2388(context, mouseX, mouseY);
     }
 
+    /** onMouseClick: a slot of the menu clicked; the stand-in's screens act only where they say. */
+    protected void method_2383(class_1735 slot, int slotId, int button, class_1713 actionType) {
+    }
+
     /** drawBackground, drawForeground, drawMouseoverTooltip */
     protected abstract void method_2389(class_332 context, float delta, int mouseX, int mouseY);
 

@@ -22,6 +22,35 @@ public abstract class class_4970 {
         return state;
     }
 
+    /** getOutlineShape: a full cube (nothing for air); getCollisionShape: the outline */
+    protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
+        return settings.air ? class_259.method_1073() : class_259.method_1077();
+    }
+
+    protected class_265 method_9549(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
+        return method_9530(state, world, pos, context);
+    }
+
+    /** getRenderType */
+    protected class_2464 method_9604(class_2680 state) {
+        return class_2464.field_11458;
+    }
+
+    /** onStateReplaced: the block entity goes when another block takes the place. */
+    protected void method_9536(class_2680 state, class_1937 world, class_2338 pos, class_2680 newState, boolean moved) {
+        if (!state.method_27852(newState.method_26204())) world.method_8544(pos);
+    }
+
+    /**
+     * calcBlockBreakingDelta: the share of the block one tick of mining breaks, a bare hand's speed
+     * of 1 over the hardness and over 30, or 100 for a block that needs a tool; 0 for an
+     * unbreakable one (hardness -1).
+     */
+    protected float method_9594(class_2680 state, class_1657 player, class_1922 world, class_2338 pos) {
+        if (settings.hardness == -1.0F) return 0.0F;
+        return 1.0F / settings.hardness / (settings.requiresTool ? 100 : 30);
+    }
+
     /** Settings: what the mods set is kept; only air changes how the stand-in world treats a block. */
     public static class class_2251 {
         boolean air;

@@ -7,6 +7,7 @@ public class class_5250 implements class_2561 {
     private final String literal;
     private final String key;
     private final Object[] args;
+    private final java.util.List<class_2561> siblings = new java.util.ArrayList<>();
 
     class_5250(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -14,8 +15,29 @@ public class class_5250 implements class_2561 {
         this.args = args;
     }
 
+    /** formatted: the stand-in's text has no style, so this is the same text. */
+    public class_5250 method_27692(class_124 formatting) {
+        return this;
+    }
+
+    /** append(text), append(string): texts shown after this one */
+    public class_5250 method_10852(class_2561 text) {
+        siblings.add(text);
+        return this;
+    }
+
+    public class_5250 method_27693(String text) {
+        return method_10852(class_2561.method_43470(text));
+    }
+
     @Override
     public String getString() {
+        StringBuilder text = new StringBuilder(ownString());
+        for (class_2561 sibling : siblings) text.append(sibling.getString());
+        return text.toString();
+    }
+
+    private String ownString() {
         if (literal != null) return literal;
         Object[] values = new Object[args.length];
         for (int i = 0; i < args.length; i++) values[i] = args[i] instanceof class_2561 text ? text.getString() : args[i];

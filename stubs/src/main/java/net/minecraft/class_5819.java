@@ -11,6 +11,15 @@ public class class_5819 {
         return random.nextInt(bound);
     }
 
+    /** nextDouble, nextFloat */
+    public double method_43058() {
+        return random.nextDouble();
+    }
+
+    public float method_43057() {
+        return random.nextFloat();
+    }
+
     public void method_43052(long seed) {
         random.setSeed(seed);
     }

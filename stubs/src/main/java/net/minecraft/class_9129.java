@@ -79,6 +79,45 @@ public class class_9129 {
         return this;
     }
 
+    /** writeBoolean, writeInt, readInt, writeFloat, readFloat: as the byte buffer underneath has them */
+    public class_9129 writeBoolean(boolean value) {
+        return method_52964(value);
+    }
+
+    public class_9129 writeInt(int value) {
+        try {
+            out.writeInt(value);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return this;
+    }
+
+    public int readInt() {
+        try {
+            return in.readInt();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public class_9129 writeFloat(float value) {
+        try {
+            out.writeFloat(value);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return this;
+    }
+
+    public float readFloat() {
+        try {
+            return in.readFloat();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     public boolean readBoolean() {
         try {
             return in.readBoolean();

@@ -9,38 +9,32 @@
  */
 package com.obvarex.aerial_rockets;
 
-import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.class_3675;
 
 import immersive_aircraft.entity.InventoryVehicleEntity;
 
 import java.lang.reflect.Method;
 
-import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
-import net.minecraft.world.entity.Entity;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.minecraft.class_1297;
 
 import org.lwjgl.glfw.GLFW;
 
-@Mod.EventBusSubscriber(modid = "aerial_rockets", value = Dist.CLIENT)
 public final class AerialRocketsControls {
     /**
      * Every binding stays null until register runs, and the null checks on fireMissiles stand in
      * for all of them.
      */
-    private static KeyMapping fireMissiles;
-    private static KeyMapping cycleTarget;
-    private static KeyMapping cycleSeeker;
-    private static KeyMapping cycleFireMode;
-    private static KeyMapping deploySmartCountermeasure;
-    private static KeyMapping deployFlares;
-    private static KeyMapping deployChaff;
-    private static KeyMapping helpKey;
+    private static class_304 fireMissiles;
+    private static class_304 cycleTarget;
+    private static class_304 cycleSeeker;
+    private static class_304 cycleFireMode;
+    private static class_304 deploySmartCountermeasure;
+    private static class_304 deployFlares;
+    private static class_304 deployChaff;
+    private static class_304 helpKey;
     /**
      * Holds one bit per position in actions(); pressing cycleFireMode at index 3 sets 1 << 3 = 8.
      * input never sets bit 7, because help goes through helpRequested instead.
@@ -64,39 +58,39 @@ public final class AerialRocketsControls {
     private static boolean cameraChecked;
     private static Method remoteCameraMethod;
 
-    public static void register(RegisterKeyMappingsEvent event) {
-        fireMissiles = new KeyMapping("key.aerial_rockets.fire_missiles", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_Z, "key.categories.aerial_rockets");
-        cycleTarget = new KeyMapping("key.aerial_rockets.cycle_target", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_M, "key.categories.aerial_rockets");
-        cycleSeeker = new KeyMapping("key.aerial_rockets.cycle_seeker", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_G, "key.categories.aerial_rockets");
-        cycleFireMode = new KeyMapping("key.aerial_rockets.cycle_fire_mode", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_N, "key.categories.aerial_rockets");
-        deploySmartCountermeasure = new KeyMapping("key.aerial_rockets.deploy_smart_countermeasure", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_PERIOD, "key.categories.aerial_rockets");
-        deployFlares = new KeyMapping("key.aerial_rockets.deploy_flares", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_V, "key.categories.aerial_rockets");
-        deployChaff = new KeyMapping("key.aerial_rockets.deploy_chaff", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_COMMA, "key.categories.aerial_rockets");
-        helpKey = new KeyMapping("key.aerial_rockets.help", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_F6, "key.categories.aerial_rockets");
+    public static void register() {
+        fireMissiles = new class_304("key.aerial_rockets.fire_missiles", class_3675.class_307.field_1668, GLFW.GLFW_KEY_Z, "key.categories.aerial_rockets");
+        cycleTarget = new class_304("key.aerial_rockets.cycle_target", class_3675.class_307.field_1668, GLFW.GLFW_KEY_M, "key.categories.aerial_rockets");
+        cycleSeeker = new class_304("key.aerial_rockets.cycle_seeker", class_3675.class_307.field_1668, GLFW.GLFW_KEY_G, "key.categories.aerial_rockets");
+        cycleFireMode = new class_304("key.aerial_rockets.cycle_fire_mode", class_3675.class_307.field_1668, GLFW.GLFW_KEY_N, "key.categories.aerial_rockets");
+        deploySmartCountermeasure = new class_304("key.aerial_rockets.deploy_smart_countermeasure", class_3675.class_307.field_1668, GLFW.GLFW_KEY_PERIOD, "key.categories.aerial_rockets");
+        deployFlares = new class_304("key.aerial_rockets.deploy_flares", class_3675.class_307.field_1668, GLFW.GLFW_KEY_V, "key.categories.aerial_rockets");
+        deployChaff = new class_304("key.aerial_rockets.deploy_chaff", class_3675.class_307.field_1668, GLFW.GLFW_KEY_COMMA, "key.categories.aerial_rockets");
+        helpKey = new class_304("key.aerial_rockets.help", class_3675.class_307.field_1668, GLFW.GLFW_KEY_F6, "key.categories.aerial_rockets");
         // Preferences load here, before any binding is registered, so they are present before the
         // first tick.
         HomingClientPreferences.load();
-        event.register(helpKey);
-        event.register(fireMissiles);
-        event.register(cycleTarget);
-        event.register(cycleSeeker);
-        event.register(cycleFireMode);
-        event.register(deploySmartCountermeasure);
-        event.register(deployFlares);
-        event.register(deployChaff);
+        KeyBindingHelper.registerKeyBinding(helpKey);
+        KeyBindingHelper.registerKeyBinding(fireMissiles);
+        KeyBindingHelper.registerKeyBinding(cycleTarget);
+        KeyBindingHelper.registerKeyBinding(cycleSeeker);
+        KeyBindingHelper.registerKeyBinding(cycleFireMode);
+        KeyBindingHelper.registerKeyBinding(deploySmartCountermeasure);
+        KeyBindingHelper.registerKeyBinding(deployFlares);
+        KeyBindingHelper.registerKeyBinding(deployChaff);
     }
 
     /**
-     * Returns true only when the player exists, m_6084_ is true, f_91080_ is null, no remote
+     * Returns true only when the player exists, method_5805 is true, field_1755 is null, no remote
      * guidance is active, and the ridden InventoryVehicleEntity returns the player itself from
-     * m_6688_.
+     * method_5642.
      */
     public static boolean aircraftContext() {
-        Minecraft client = Minecraft.m_91087_();
-        if (client.f_91074_ == null || !client.f_91074_.m_6084_() || client.f_91080_ != null || remoteCamera()) {
+        class_310 client = class_310.method_1551();
+        if (client.field_1724 == null || !client.field_1724.method_5805() || client.field_1755 != null || remoteCamera()) {
             return false;
         }
-        return client.f_91074_.m_20202_() instanceof InventoryVehicleEntity vehicle && vehicle.m_6688_() == client.f_91074_;
+        return client.field_1724.method_5854() instanceof InventoryVehicleEntity vehicle && vehicle.method_5642() == client.field_1724;
     }
 
     private static boolean remoteCamera() {
@@ -122,8 +116,8 @@ public final class AerialRocketsControls {
      * The array order sets the index used both for pendingActions bits and for available, so
      * reordering it changes what each bit means. A new array is built on every call.
      */
-    private static KeyMapping[] actions() {
-        return new KeyMapping[] {
+    private static class_304[] actions() {
+        return new class_304[] {
                 fireMissiles,
                 cycleTarget,
                 cycleSeeker,
@@ -156,33 +150,33 @@ public final class AerialRocketsControls {
     }
 
     public static boolean handleMouse(long window, int button, int action) {
-        // Mouse buttons carry no scan code, so 0 is passed and matching goes through m_90830_
+        // Mouse buttons carry no scan code, so 0 is passed and matching goes through method_1433
         // instead.
         return input(window, button, 0, action, true);
     }
 
     private static boolean input(long window, int code, int scanCode, int action, boolean mouse) {
-        Minecraft client = Minecraft.m_91087_();
-        if (window != client.m_91268_().m_85439_() || fireMissiles == null) {
+        class_310 client = class_310.method_1551();
+        if (window != client.method_22683().method_4490() || fireMissiles == null) {
             return false;
         }
         // A fire release is handled before the context check, so leaving the aircraft with the key
         // held cannot leave heldFire stuck at true.
-        if (action == GLFW.GLFW_RELEASE && (mouse ? fireMissiles.m_90830_(code) : fireMissiles.m_90832_(code, scanCode))) {
+        if (action == GLFW.GLFW_RELEASE && (mouse ? fireMissiles.method_1433(code) : fireMissiles.method_1417(code, scanCode))) {
             heldFire = false;
             coordinateFireLatched = false;
         }
         if (!aircraftContext()) {
             return false;
         }
-        InventoryVehicleEntity vehicle = (InventoryVehicleEntity) client.f_91074_.m_20202_();
-        KeyMapping[] actions = actions();
+        InventoryVehicleEntity vehicle = (InventoryVehicleEntity) client.field_1724.method_5854();
+        class_304[] actions = actions();
         for (int index = 0; index < actions.length; index++) {
-            KeyMapping binding = actions[index];
+            class_304 binding = actions[index];
             if (binding == null || !available(index, vehicle)) {
                 continue;
             }
-            if (mouse ? binding.m_90830_(code) : binding.m_90832_(code, scanCode)) {
+            if (mouse ? binding.method_1433(code) : binding.method_1417(code, scanCode)) {
                 // Only a press sets bit 0 and clears the latch; a repeat just keeps heldFire true.
                 if (index == 0) {
                     if (action == GLFW.GLFW_PRESS) {
@@ -201,10 +195,10 @@ public final class AerialRocketsControls {
                     }
                 }
                 // Swallow the input for any vanilla binding sharing this key.
-                for (KeyMapping option : client.f_91066_.f_92059_) {
-                    if (mouse ? option.m_90830_(code) : option.m_90832_(code, scanCode)) {
-                        option.m_7249_(false);
-                        while (option.m_90859_()) { }
+                for (class_304 option : client.field_1690.field_1839) {
+                    if (mouse ? option.method_1433(code) : option.method_1417(code, scanCode)) {
+                        option.method_23481(false);
+                        while (option.method_1436()) { }
                     }
                 }
                 // Only the first binding that matches is acted on, and returning true lets the
@@ -215,7 +209,7 @@ public final class AerialRocketsControls {
         return false;
     }
 
-    public static void tick(Minecraft client) {
+    public static void tick(class_310 client) {
         // The HUD ticks even before bindings exist or outside an aircraft.
         RocketHud.tick();
         if (fireMissiles == null) {
@@ -230,30 +224,30 @@ public final class AerialRocketsControls {
             drainKeys();
             return;
         }
-        InventoryVehicleEntity vehicle = (InventoryVehicleEntity) client.f_91074_.m_20202_();
+        InventoryVehicleEntity vehicle = (InventoryVehicleEntity) client.field_1724.method_5854();
         // A help request wins over everything else: it discards the other pending actions and
         // stops fire.
         if (helpRequested) {
             helpRequested = false;
             pendingActions = 0;
             heldFire = false;
-            client.m_91152_(new MissileHelpScreen(null));
+            client.method_1507(new MissileHelpScreen(null));
             drainKeys();
             return;
         }
         // The bits are taken and cleared first, then clicks queued on the bindings themselves are
-        // merged in. Index 0 is skipped, because fire is handled through heldFire and m_90857_.
+        // merged in. Index 0 is skipped, because fire is handled through heldFire and method_1434.
         int actions = pendingActions;
         pendingActions = 0;
-        KeyMapping[] bindings = actions();
+        class_304[] bindings = actions();
         for (int index = 1; index < bindings.length; index++) {
-            if (bindings[index] != null && bindings[index].m_90859_()) {
+            if (bindings[index] != null && bindings[index].method_1436()) {
                 actions |= 1 << index;
             }
         }
 
         if ((actions & (1 << 7)) != 0) {
-            client.m_91152_(new MissileHelpScreen(null));
+            client.method_1507(new MissileHelpScreen(null));
             return;
         }
 
@@ -266,7 +260,7 @@ public final class AerialRocketsControls {
             }
         }
         boolean fireRequested = (actions & 1) != 0;
-        if (fireRequested || heldFire || fireMissiles.m_90857_()) {
+        if (fireRequested || heldFire || fireMissiles.method_1434()) {
             // The coordinate weapon opens its launch screen once per press instead of firing, and
             // the return skips the remaining actions for this tick.
             if (WeaponSelection.current(vehicle) == MissileProfile.COORDINATE) {
@@ -278,19 +272,19 @@ public final class AerialRocketsControls {
                 }
                 return;
             }
-            RocketPodWeapon.clientFireSelected(vehicle, client.f_91074_);
+            RocketPodWeapon.clientFireSelected(vehicle, client.field_1724);
         }
         if ((actions & (1 << 1)) != 0) {
             MissileProfile weapon = WeaponSelection.current(vehicle);
             if (weapon == MissileProfile.COORDINATE) {
-                client.m_91152_(new CoordinateScreen(vehicle));
+                client.method_1507(new CoordinateScreen(vehicle));
                 return;
             }
             if (weapon != null && weapon.guided()) {
                 // The local lock is updated first so the client shows the next target at once; the
                 // server is then told to cycle too.
                 var current = HomingLockManager.selectedTarget(vehicle, weapon);
-                Entity next = HomingTargeting.cycleTarget(vehicle, weapon, current, 1);
+                class_1297 next = HomingTargeting.cycleTarget(vehicle, weapon, current, 1);
                 HomingLockManager.selectTarget(vehicle, weapon, next);
                 AerialRocketsClientNetworking.cycleTarget(weapon, 1);
             }
@@ -311,44 +305,20 @@ public final class AerialRocketsControls {
         }
     }
 
-    @SubscribeEvent
-    public static void clientTick(TickEvent.ClientTickEvent event) {
-        // Acting only in the END phase keeps tick to one run per client tick.
-        if (event.phase == TickEvent.Phase.END) {
-            tick(Minecraft.m_91087_());
-        }
-    }
-
-    @SubscribeEvent
-    public static void key(InputEvent.Key event) {
-        // The result is ignored, so keyboard events are never cancelled; only vanilla bindings on
-        // the same key are emptied.
-        handleKey(Minecraft.m_91087_().m_91268_().m_85439_(), event.getKey(),
-                event.getScanCode(), event.getAction());
-    }
-
-    @SubscribeEvent
-    public static void mouse(InputEvent.MouseButton.Pre event) {
-        if (handleMouse(Minecraft.m_91087_().m_91268_().m_85439_(), event.getButton(),
-                event.getAction())) {
-            event.setCanceled(true);
-        }
-    }
-
     /**
      * fireMissiles is not drained here, and the other bindings are not null-checked. This holds
      * because every caller runs only after tick has found fireMissiles set.
      */
     private static void drainKeys() {
         if (helpKey != null) {
-            while (helpKey.m_90859_()) { }
+            while (helpKey.method_1436()) { }
         }
-        while (cycleTarget.m_90859_()) { }
-        while (cycleSeeker.m_90859_()) { }
-        while (cycleFireMode.m_90859_()) { }
-        while (deploySmartCountermeasure.m_90859_()) { }
-        while (deployFlares.m_90859_()) { }
-        while (deployChaff.m_90859_()) { }
+        while (cycleTarget.method_1436()) { }
+        while (cycleSeeker.method_1436()) { }
+        while (cycleFireMode.method_1436()) { }
+        while (deploySmartCountermeasure.method_1436()) { }
+        while (deployFlares.method_1436()) { }
+        while (deployChaff.method_1436()) { }
     }
 
     /**
@@ -357,7 +327,7 @@ public final class AerialRocketsControls {
      * unchanged.
      */
     public static String keyLabel(String control) {
-        KeyMapping mapping = switch (control) {
+        class_304 mapping = switch (control) {
             case "fire" -> fireMissiles;
             case "target" -> cycleTarget;
             case "select" -> cycleSeeker;
@@ -371,7 +341,7 @@ public final class AerialRocketsControls {
         if (mapping == null) {
             return "--";
         }
-        String label = mapping.m_90863_().getString();
+        String label = mapping.method_16007().getString();
         return label
                 .replace("Left Control", "LCTRL")
                 .replace("Right Control", "RCTRL")

@@ -12,9 +12,9 @@ import immersive_aircraft.entity.inventory.VehicleInventoryDescription;
 
 import java.util.List;
 
-import net.minecraft.world.Container;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.class_1263;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
 
 public final class AircraftLoadout {
   private AircraftLoadout() {}
@@ -46,10 +46,10 @@ public final class AircraftLoadout {
     int mask = 0;
     // Each non-empty stack adds at most one bit: the break stops at the first profile in
     // ORDERED_PROFILES whose pod matches, and two pods of one kind set the same bit.
-    for (ItemStack stack : vehicle.getSlots(VehicleInventoryDescription.WEAPON)) {
-      if (stack.m_41619_()) continue;
+    for (class_1799 stack : vehicle.getSlots(VehicleInventoryDescription.WEAPON)) {
+      if (stack.method_7960()) continue;
       for (MissileProfile profile : LoadoutMasks.ORDERED_PROFILES) {
-        if (stack.m_150930_(podItem(profile))) {
+        if (stack.method_31574(podItem(profile))) {
           mask |= LoadoutMasks.bit(profile);
           break;
         }
@@ -61,18 +61,18 @@ public final class AircraftLoadout {
   /**
    * Searches only the WEAPON slots, while count goes over the whole getInventory container.
    */
-  public static boolean contains(InventoryVehicleEntity vehicle, Item item) {
-    for (ItemStack stack : vehicle.getSlots(VehicleInventoryDescription.WEAPON)) {
-      if (stack.m_150930_(item)) return true;
+  public static boolean contains(InventoryVehicleEntity vehicle, class_1792 item) {
+    for (class_1799 stack : vehicle.getSlots(VehicleInventoryDescription.WEAPON)) {
+      if (stack.method_31574(item)) return true;
     }
     return false;
   }
 
-  public static int count(InventoryVehicleEntity vehicle, Item item) {
+  public static int count(InventoryVehicleEntity vehicle, class_1792 item) {
     return count(vehicle.getInventory(), item);
   }
 
-  public static int count(Container inventory, Item item) {
+  public static int count(class_1263 inventory, class_1792 item) {
     return countUpTo(inventory, item, Integer.MAX_VALUE);
   }
 
@@ -80,13 +80,13 @@ public final class AircraftLoadout {
    * Returns limit as soon as it is reached, e.g. limit 10 with stacks of 4 and 8 returns 10 at the
    * second stack, and a limit of 0 or less returns 0 without scanning.
    */
-  public static int countUpTo(Container inventory, Item item, int limit) {
+  public static int countUpTo(class_1263 inventory, class_1792 item, int limit) {
     if (limit <= 0) return 0;
     int total = 0;
-    for (int slot = 0; slot < inventory.m_6643_(); slot++) {
-      ItemStack stack = inventory.m_8020_(slot);
-      if (stack.m_41619_() || !stack.m_150930_(item)) continue;
-      int count = stack.m_41613_();
+    for (int slot = 0; slot < inventory.method_5439(); slot++) {
+      class_1799 stack = inventory.method_5438(slot);
+      if (stack.method_7960() || !stack.method_31574(item)) continue;
+      int count = stack.method_7947();
       // Comparing with limit - total instead of adding first keeps the sum from overflowing when
       // limit is Integer.MAX_VALUE.
       if (count >= limit - total) return limit;
@@ -95,7 +95,7 @@ public final class AircraftLoadout {
     return total;
   }
 
-  public static Item podItem(MissileProfile profile) {
+  public static class_1792 podItem(MissileProfile profile) {
     // This switch expression has no default, so it must name every MissileProfile constant to
     // compile.
     return switch (profile) {

@@ -1,13 +1,13 @@
 /*
  * Client-side queue of short combat notices, keyed by integer codes from the server. Every entry
- * point first calls now, which reads the level's m_46467_ value and clears the queue when
+ * point first calls now, which reads the level's method_8510 value and clears the queue when
  * HudPresentationCache.Session reports a new session. All public methods are synchronized on the
  * class and share QUEUE.
  */
 package com.obvarex.aerial_rockets;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.class_310;
+import net.minecraft.class_638;
 
 public final class CombatFeedback {
   public static final int DIRECT_HIT = 0;
@@ -25,11 +25,11 @@ public final class CombatFeedback {
    * With no level loaded the clock reads 0.
    */
   private static long now() {
-    Minecraft client = Minecraft.m_91087_();
-    ClientLevel current = client.f_91073_;
-    long tick = current == null ? 0L : current.m_46467_();
+    class_310 client = class_310.method_1551();
+    class_638 current = client.field_1687;
+    long tick = current == null ? 0L : current.method_8510();
     // Queued notices are dropped when the client session changes.
-    if (SESSION.advance(current, client.f_91074_, tick)) {
+    if (SESSION.advance(current, client.field_1724, tick)) {
       QUEUE.clear();
     }
     return tick;
@@ -41,9 +41,9 @@ public final class CombatFeedback {
 
   public static synchronized void accept(int code) {
     long time = now();
-    Minecraft client = Minecraft.m_91087_();
+    class_310 client = class_310.method_1551();
     // A code that arrives without level or player is dropped, though now has already run.
-    if (client.f_91073_ == null || client.f_91074_ == null) return;
+    if (client.field_1687 == null || client.field_1724 == null) return;
     CombatFeedbackRules.Notice notice = CombatFeedbackRules.notice(code);
     // Codes 65 to 81 carry a coordinate outcome of 1 to 17, e.g. code 70 gives outcome 6, and the
     // rules' notice is replaced by CoordinateTargets.message text with a fixed color, 80 and 45.

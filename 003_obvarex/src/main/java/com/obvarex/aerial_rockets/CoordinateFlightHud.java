@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.class_310;
+import net.minecraft.class_638;
 
 public final class CoordinateFlightHud {
   private record Sample(CoordinateNetworking.FlightState state, long received) {
@@ -36,11 +36,11 @@ public final class CoordinateFlightHud {
 
   private CoordinateFlightHud() {}
 
-  private static ClientLevel sync() {
-    Minecraft client = Minecraft.m_91087_();
-    ClientLevel level = client.f_91073_;
-    long now = level == null ? 0L : level.m_46467_();
-    if (SESSION.advance(level, client.f_91074_, now)) {
+  private static class_638 sync() {
+    class_310 client = class_310.method_1551();
+    class_638 level = client.field_1687;
+    long now = level == null ? 0L : level.method_8510();
+    if (SESSION.advance(level, client.field_1724, now)) {
       FLIGHTS.clear();
       nextExpiry = Long.MAX_VALUE;
     }
@@ -55,7 +55,7 @@ public final class CoordinateFlightHud {
     }
     // Returns null when there is no player, even though the level clock still drove the cleanup
     // above.
-    return client.f_91074_ == null ? null : level;
+    return client.field_1724 == null ? null : level;
   }
 
   static void tick() {
@@ -63,20 +63,20 @@ public final class CoordinateFlightHud {
   }
 
   public static void receive(CoordinateNetworking.FlightState state) {
-    ClientLevel level = sync();
+    class_638 level = sync();
     if (level == null) return;
-    Sample sample = new Sample(state, level.m_46467_());
+    Sample sample = new Sample(state, level.method_8510());
     // Keyed by missile id, so a later state replaces the earlier one for the same missile.
     FLIGHTS.put(state.missile(), sample);
     nextExpiry = Math.min(nextExpiry, sample.expiresAfter());
   }
 
   public static CoordinateNetworking.FlightState latest(VehicleEntity vehicle) {
-    ClientLevel level = sync();
-    if (level == null || vehicle.m_9236_() != level) return null;
+    class_638 level = sync();
+    if (level == null || vehicle.method_37908() != level) return null;
     Sample newest = null;
     for (Sample sample : FLIGHTS.values()) {
-      if (sample.state().vehicle() != vehicle.m_19879_()) continue;
+      if (sample.state().vehicle() != vehicle.method_5628()) continue;
       // The newest is the highest missile id for this vehicle, not the sample received last.
       if (newest == null || sample.state().missile() > newest.state().missile()) newest = sample;
     }
@@ -84,7 +84,7 @@ public final class CoordinateFlightHud {
     CoordinateNetworking.FlightState s = newest.state();
     // Counts down by whole 20-tick steps since arrival, floored at 0: 10 seconds received 45 ticks
     // ago shows 8. Any negative value becomes -1.
-    int seconds = s.seconds() < 0 ? -1 : Math.max(0, s.seconds() - (int) ((level.m_46467_() - newest.received()) / 20L));
+    int seconds = s.seconds() < 0 ? -1 : Math.max(0, s.seconds() - (int) ((level.method_8510() - newest.received()) / 20L));
     return new CoordinateNetworking.FlightState(s.missile(), s.vehicle(), s.phase(), seconds, s.waiting(), s.outcome());
   }
 

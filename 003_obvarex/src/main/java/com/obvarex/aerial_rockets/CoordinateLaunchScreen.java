@@ -9,17 +9,17 @@ package com.obvarex.aerial_rockets;
 
 import immersive_aircraft.entity.InventoryVehicleEntity;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.Renderable;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_4185;
+import net.minecraft.class_4068;
+import net.minecraft.class_437;
+import net.minecraft.class_2338;
+import net.minecraft.class_2561;
 
-public final class CoordinateLaunchScreen extends Screen {
+public final class CoordinateLaunchScreen extends class_437 {
     private final InventoryVehicleEntity vehicle;
-    private BlockPos target;
+    private class_2338 target;
     /**
      * Zero means no usable confirmation. A non-zero value comes only from a status 11 reply and is
      * sent back unchanged with action 4 or 5.
@@ -32,7 +32,7 @@ public final class CoordinateLaunchScreen extends Screen {
      */
     private int unlock;
     private String status = "Checking launch on server…";
-    private Button launch;
+    private class_4185 launch;
     /**
      * requested stops a widget rebuild from asking again and makes receive drop replies until
      * action 3 was sent. submitted blocks a second confirmation.
@@ -41,7 +41,7 @@ public final class CoordinateLaunchScreen extends Screen {
     private boolean submitted;
 
     public CoordinateLaunchScreen(InventoryVehicleEntity vehicle) {
-        super(Component.m_237113_("Confirm coordinate launch"));
+        super(class_2561.method_43470("Confirm coordinate launch"));
         this.vehicle = vehicle;
     }
 
@@ -50,52 +50,52 @@ public final class CoordinateLaunchScreen extends Screen {
      * passenger.
      */
     public static void open(InventoryVehicleEntity vehicle) {
-        var minecraft = Minecraft.m_91087_();
-        if (minecraft.f_91080_ == null && minecraft.f_91074_ != null && vehicle.m_6688_() == minecraft.f_91074_) {
-            minecraft.m_91152_(new CoordinateLaunchScreen(vehicle));
+        var minecraft = class_310.method_1551();
+        if (minecraft.field_1755 == null && minecraft.field_1724 != null && vehicle.method_5642() == minecraft.field_1724) {
+            minecraft.method_1507(new CoordinateLaunchScreen(vehicle));
         }
     }
 
     @Override
-    protected void m_7856_() {
+    protected void method_25426() {
         // For a 400 by 300 window this gives width 268, left 66, top 62 and two buttons of 122
         // each.
-        int width = Math.min(268, f_96543_ - 16);
-        int left = (f_96543_ - width) / 2;
-        int top = Math.max(8, (f_96544_ - 176) / 2);
+        int width = Math.min(268, field_22789 - 16);
+        int left = (field_22789 - width) / 2;
+        int top = Math.max(8, (field_22790 - 176) / 2);
         int buttonWidth = (width - 24) / 2;
 
-        var cancel = m_142416_(Button.m_253074_(Component.m_237115_("gui.cancel"),
-                button -> m_7379_()).m_252987_(left + 8, top + 145, buttonWidth, 20).m_253136_());
-        launch = m_142416_(Button.m_253074_(Component.m_237113_("Launch missile"), button -> {
+        var cancel = method_37063(class_4185.method_46430(class_2561.method_43471("gui.cancel"),
+                button -> method_25419()).method_46434(left + 8, top + 145, buttonWidth, 20).method_46431());
+        launch = method_37063(class_4185.method_46430(class_2561.method_43470("Launch missile"), button -> {
             // The active flag is refreshed only once per tick, so the state is checked again at
             // click time.
-            if (!button.f_93623_ || !canConfirm()) return;
+            if (!button.field_22763 || !canConfirm()) return;
             submitted = true;
             // Disabling here, together with submitted, keeps a double click from sending two
             // confirmations before the next tick.
-            launch.f_93623_ = false;
+            launch.field_22763 = false;
             status = "Sending launch confirmation…";
             // Action 4: confirm the launch with the server-issued token
             CoordinateNetworking.send(4, token, 0, 0);
-        }).m_252987_(left + 16 + buttonWidth, top + 145, buttonWidth, 20).m_253136_());
-        launch.f_93623_ = false;
-        m_264313_(cancel);
+        }).method_46434(left + 16 + buttonWidth, top + 145, buttonWidth, 20).method_46431());
+        launch.field_22763 = false;
+        method_48265(cancel);
         // Runs only on the first init and only for the current pilot.
-        if (!requested && isCurrentPilot(f_96541_)) {
+        if (!requested && isCurrentPilot(field_22787)) {
             requested = true;
             // Action 3: ask the server to check the launch
             CoordinateNetworking.send(3, 0, 0, 0);
         }
     }
 
-    private boolean isCurrentPilot(Minecraft minecraft) {
+    private boolean isCurrentPilot(class_310 minecraft) {
         return minecraft != null
-                && minecraft.f_91073_ == vehicle.m_9236_()
-                && !vehicle.m_213877_()
-                && minecraft.f_91074_ != null
-                && minecraft.f_91074_.m_20202_() == vehicle
-                && vehicle.m_6688_() == minecraft.f_91074_
+                && minecraft.field_1687 == vehicle.method_37908()
+                && !vehicle.method_31481()
+                && minecraft.field_1724 != null
+                && minecraft.field_1724.method_5854() == vehicle
+                && vehicle.method_5642() == minecraft.field_1724
                 && WeaponSelection.current(vehicle) == MissileProfile.COORDINATE
                 && CoordinateTargets.installed(vehicle);
     }
@@ -106,7 +106,7 @@ public final class CoordinateLaunchScreen extends Screen {
      */
     private boolean canConfirm() {
         return !submitted && token != 0 && remaining > 0 && unlock == 0
-                && isCurrentPilot(f_96541_);
+                && isCurrentPilot(field_22787);
     }
 
     /**
@@ -115,11 +115,11 @@ public final class CoordinateLaunchScreen extends Screen {
      * vehicle or has vehicle -1 with status 8.
      */
     public static void receive(CoordinateTargets.Result result) {
-        var minecraft = Minecraft.m_91087_();
-        if (!(minecraft.f_91080_ instanceof CoordinateLaunchScreen screen)
+        var minecraft = class_310.method_1551();
+        if (!(minecraft.field_1755 instanceof CoordinateLaunchScreen screen)
                 || !screen.isCurrentPilot(minecraft)
                 || !screen.requested
-                || result.vehicle() != screen.vehicle.m_19879_()
+                || result.vehicle() != screen.vehicle.method_5628()
                         && !(result.vehicle() == -1
                                 && result.status() == 8)) return;
         // Also dropped are status 0, a later status 11 once the launch was sent, and status 14
@@ -132,8 +132,8 @@ public final class CoordinateLaunchScreen extends Screen {
         screen.status = CoordinateTargets.message(result.status());
         // Status 11 carries the target and a confirmation token
         if (result.status() == 11) {
-            screen.launch.f_93623_ = false;
-            screen.target = new BlockPos(result.x(), result.y(), result.z());
+            screen.launch.field_22763 = false;
+            screen.target = new class_2338(result.x(), result.y(), result.z());
             screen.token = result.token();
             screen.remaining = result.expiresIn();
             screen.unlock = 10;
@@ -141,18 +141,18 @@ public final class CoordinateLaunchScreen extends Screen {
             // Any other accepted status voids the token, so the button stays off until a new
             // status 11 arrives.
             screen.token = 0;
-            screen.launch.f_93623_ = false;
+            screen.launch.field_22763 = false;
         }
         if (result.status() == 14) {
-            minecraft.m_91152_(null);
+            minecraft.method_1507(null);
         }
     }
 
     @Override
-    public void m_86600_() {
+    public void method_25393() {
         // Losing the seat, the pilot role or the coordinate weapon closes the dialog.
-        if (!isCurrentPilot(f_96541_)) {
-            m_7379_();
+        if (!isCurrentPilot(field_22787)) {
+            method_25419();
             return;
         }
         if (unlock > 0) unlock--;
@@ -162,25 +162,25 @@ public final class CoordinateLaunchScreen extends Screen {
             token = 0;
             status = "Confirmation expired. Cancel and press Fire again.";
         }
-        launch.f_93623_ = canConfirm();
+        launch.field_22763 = canConfirm();
     }
 
     @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        int width = Math.min(268, f_96543_ - 16);
-        int left = (f_96543_ - width) / 2;
-        int top = Math.max(8, (f_96544_ - 176) / 2);
-        graphics.m_280509_(0, 0, f_96543_, f_96544_, 0x99081019);
-        graphics.m_280509_(left, top, left + width, top + 176, 0xF0081019);
-        graphics.m_280509_(left, top, left + width, top + 1, 0xFFFFD45A);
-        graphics.m_280653_(f_96547_, f_96539_, f_96543_ / 2, top + 10, 0xFFF3F8FC);
+    public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
+        int width = Math.min(268, field_22789 - 16);
+        int left = (field_22789 - width) / 2;
+        int top = Math.max(8, (field_22790 - 176) / 2);
+        graphics.method_25294(0, 0, field_22789, field_22790, 0x99081019);
+        graphics.method_25294(left, top, left + width, top + 176, 0xF0081019);
+        graphics.method_25294(left, top, left + width, top + 1, 0xFFFFD45A);
+        graphics.method_27534(field_22793, field_22785, field_22789 / 2, top + 10, 0xFFF3F8FC);
         line(graphics, target == null ? "Waiting for authoritative target…"
-                : "Target: " + target.m_123341_() + " / " + target.m_123342_() + " / " + target.m_123343_(),
+                : "Target: " + target.method_10263() + " / " + target.method_10264() + " / " + target.method_10260(),
                 left, top + 34, width, 0xFF62DDF5);
         // Distance is measured from the vehicle to the centre of the target block and rounded to
         // whole blocks.
-        if (target != null && isCurrentPilot(f_96541_)) {
-            line(graphics, "Distance: " + Math.round(vehicle.m_20182_().m_82554_(target.m_252807_()))
+        if (target != null && isCurrentPilot(field_22787)) {
+            line(graphics, "Distance: " + Math.round(vehicle.method_19538().method_1022(target.method_46558()))
                     + " blocks", left, top + 52, width, 0xFFA5B5C1);
         }
         line(graphics, "One missile. Climb → cruise → dive.", left, top + 72,
@@ -188,45 +188,45 @@ public final class CoordinateLaunchScreen extends Screen {
         line(graphics, "Check the coordinates before launching.", left, top + 91,
                 width, 0xFFFFD45A);
         line(graphics, status, left, top + 113, width, 0xFFA5B5C1);
-        for (var child : m_6702_()) {
-            if (child instanceof Renderable renderable) {
-                renderable.m_88315_(graphics, mouseX, mouseY, partialTick);
+        for (var child : method_25396()) {
+            if (child instanceof class_4068 renderable) {
+                renderable.method_25394(graphics, mouseX, mouseY, partialTick);
             }
         }
     }
 
-    private void line(GuiGraphics graphics, String text, int left, int top,
+    private void line(class_332 graphics, String text, int left, int top,
                       int width, int color) {
         // Wraps to the panel width minus 16 and draws at most two rows, 9 pixels apart. Any
         // further text is cut.
         int row = 0;
-        for (var part : f_96547_.m_92923_(Component.m_237113_(text), width - 16)) {
+        for (var part : field_22793.method_1728(class_2561.method_43470(text), width - 16)) {
             if (row == 2) break;
-            graphics.m_280649_(f_96547_, part, left + 8, top + row++ * 9, color, false);
+            graphics.method_51430(field_22793, part, left + 8, top + row++ * 9, color, false);
         }
     }
 
     @Override
-    public void m_7379_() {
-        f_96541_.m_91152_(null);
+    public void method_25419() {
+        field_22787.method_1507(null);
     }
 
     @Override
-    public void m_7861_() {
+    public void method_25432() {
         // A cancel is sent only for a token that was never submitted, and only while connected in
         // the vehicle's level. Clearing token first means a repeated call sends nothing.
-        if (token != 0 && !submitted && f_96541_ != null && f_96541_.m_91403_() != null
-                && f_96541_.f_91073_ == vehicle.m_9236_()) {
+        if (token != 0 && !submitted && field_22787 != null && field_22787.method_1562() != null
+                && field_22787.field_1687 == vehicle.method_37908()) {
             int cancelled = token;
             token = 0;
             // Action 5: cancel the pending confirmation
             CoordinateNetworking.send(5, cancelled, 0, 0);
         }
-        super.m_7861_();
+        super.method_25432();
     }
 
     @Override
-    public boolean m_7043_() {
+    public boolean method_25421() {
         return false;
     }
 }

@@ -4,24 +4,24 @@
  */
 package com.obvarex.aerial_rockets;
 
-import net.minecraft.client.renderer.entity.EntityRenderer;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.class_897;
+import net.minecraft.class_5617;
+import net.minecraft.class_2960;
 
-public final class CountermeasureRenderer extends EntityRenderer<CountermeasureEntity> {
+public final class CountermeasureRenderer extends class_897<CountermeasureEntity> {
 
     /**
      * Shared by every countermeasure, so flares and chaff look the same here.
      */
-    private static final ResourceLocation TEXTURE =
+    private static final class_2960 TEXTURE =
             AerialRocketsAddon.id("textures/entity/countermeasure.png");
 
-    public CountermeasureRenderer(EntityRendererProvider.Context context) {
+    public CountermeasureRenderer(class_5617.class_5618 context) {
         super(context);
     }
 
     @Override
-    public ResourceLocation getTextureLocation(CountermeasureEntity entity) {
+    public class_2960 method_3931(CountermeasureEntity entity) {
         return TEXTURE;
     }
 }

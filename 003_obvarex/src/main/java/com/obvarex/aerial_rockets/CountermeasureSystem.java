@@ -14,13 +14,13 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.Container;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.class_3414;
+import net.minecraft.class_1263;
+import net.minecraft.class_1299;
+import net.minecraft.class_1657;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_243;
 
 import org.joml.Vector3f;
 
@@ -36,12 +36,12 @@ public final class CountermeasureSystem {
      */
     public static synchronized boolean deploy(
             InventoryVehicleEntity vehicle,
-            Player pilot,
+            class_1657 pilot,
             CountermeasureEntity.CountermeasureKind kind
     ) {
-        // Refuses when the vehicle's m_9236_().f_46443_ is set or the pilot may not control it.
+        // Refuses when the vehicle's method_37908().field_9236 is set or the pilot may not control it.
         // Nothing is recorded, so a refused call never starts the cooldown.
-        if (vehicle.m_9236_().f_46443_ || !AerialRocketsNetworking.canControl(pilot, vehicle)) {
+        if (vehicle.method_37908().field_9236 || !AerialRocketsNetworking.canControl(pilot, vehicle)) {
             return false;
         }
         // With no recorded deploy, the default of -1 << 30 (-1073741824) makes the gap enormous.
@@ -50,7 +50,7 @@ public final class CountermeasureSystem {
         int previous = LAST_DEPLOY_TICK.getOrDefault(vehicle, -1 << 30);
         // Cooldown example: with the last deploy at tick 200 and a cooldown of 40, calls are
         // refused through tick 239 and accepted from tick 240.
-        if (vehicle.f_19797_ - previous < AerialRocketsAddon.CONFIG.countermeasureCooldownTicks) {
+        if (vehicle.field_6012 - previous < AerialRocketsAddon.CONFIG.countermeasureCooldownTicks) {
             CombatStatus.send(pilot, 32);
             return false;
         }
@@ -58,22 +58,22 @@ public final class CountermeasureSystem {
             CombatStatus.send(pilot, 33);
             return false;
         }
-        Item ammunition = kind == CountermeasureEntity.CountermeasureKind.FLARE
+        class_1792 ammunition = kind == CountermeasureEntity.CountermeasureKind.FLARE
                 ? AerialRocketsAddon.FLARE_CARTRIDGE.get() : AerialRocketsAddon.CHAFF_CARTRIDGE.get();
-        // When pilot.m_150110_().f_35937_ is true, no cartridge is taken. Otherwise the vehicle
-        // inventory is tried first and the pilot's m_150109_() only if that fails;
+        // When pilot.method_31549().field_7477 is true, no cartridge is taken. Otherwise the vehicle
+        // inventory is tried first and the pilot's method_31548() only if that fails;
         // short-circuiting means at most one cartridge is removed.
-        if (!pilot.m_150110_().f_35937_
+        if (!pilot.method_31549().field_7477
                 && !consume(vehicle.getInventory(), ammunition)
-                && !consume(pilot.m_150109_(), ammunition)) {
+                && !consume(pilot.method_31548(), ammunition)) {
             CombatStatus.send(pilot, 34);
             return false;
         }
         // The tick is recorded before spawning, so the cooldown starts even if some countermeasure
         // entities cannot be created.
-        LAST_DEPLOY_TICK.put(vehicle, vehicle.f_19797_);
+        LAST_DEPLOY_TICK.put(vehicle, vehicle.field_6012);
         spawnBurst(vehicle, kind);
-        vehicle.m_5496_(AerialRocketsAddon.COUNTERMEASURE_DEPLOY.get(), 0.8F,
+        vehicle.method_5783(AerialRocketsAddon.COUNTERMEASURE_DEPLOY.get(), 0.8F,
                 kind == CountermeasureEntity.CountermeasureKind.FLARE ? 1.08F : 0.82F);
         return true;
     }
@@ -85,14 +85,14 @@ public final class CountermeasureSystem {
     private static void spawnBurst(InventoryVehicleEntity vehicle, CountermeasureEntity.CountermeasureKind kind) {
         Vector3f forwardVector = vehicle.getForwardDirection();
         Vector3f rightVector = vehicle.getRightDirection();
-        Vec3 forward = new Vec3(forwardVector.x(), forwardVector.y(), forwardVector.z()).m_82541_();
-        Vec3 right = new Vec3(rightVector.x(), rightVector.y(), rightVector.z()).m_82541_();
-        Vec3 aircraftMotion = vehicle.m_20184_();
+        class_243 forward = new class_243(forwardVector.x(), forwardVector.y(), forwardVector.z()).method_1029();
+        class_243 right = new class_243(rightVector.x(), rightVector.y(), rightVector.z()).method_1029();
+        class_243 aircraftMotion = vehicle.method_18798();
         ThreadLocalRandom random = ThreadLocalRandom.current();
 
         for (int i = 0; i < AerialRocketsAddon.CONFIG.countermeasureBurstSize; i++) {
             CountermeasureEntity countermeasure = AerialRocketsAddon.COUNTERMEASURE.get()
-                    .m_20615_(vehicle.m_9236_());
+                    .method_5883(vehicle.method_37908());
             // A null entity skips this index, so a burst can hold fewer pieces than configured.
             if (countermeasure == null) {
                 continue;
@@ -103,25 +103,25 @@ public final class CountermeasureSystem {
             // with a draw of 0.3 gives side = -0.75.
             double side = (i % 2 == 0 ? -1.0D : 1.0D)
                     * (0.45D + random.nextDouble(0.00D, 0.55D));
-            // The origin starts at the vehicle's m_20191_() centre and is shifted along forward by
+            // The origin starts at the vehicle's method_5829() centre and is shifted along forward by
             // a factor of 1.00 to 1.65 and along right by side.
-            Vec3 origin = vehicle.m_20191_().m_82399_()
-                    .m_82546_(forward.m_82490_(1.00D + random.nextDouble(0.00D, 0.65D)))
-                    .m_82549_(right.m_82490_(side));
+            class_243 origin = vehicle.method_5829().method_1005()
+                    .method_1020(forward.method_1021(1.00D + random.nextDouble(0.00D, 0.65D)))
+                    .method_1019(right.method_1021(side));
             // Scatter combines a sideways part of 0.16 × side, a forward part scaled between 0.28
             // and 0.50, and small per-axis random terms whose y term is always between 0.01 and
             // 0.16.
-            Vec3 scatter = right.m_82490_(side * 0.16D)
-                    .m_82546_(forward.m_82490_(0.28D + random.nextDouble(0.00D, 0.22D)))
-                    .m_82520_(random.nextDouble(-0.05D, 0.05D),
+            class_243 scatter = right.method_1021(side * 0.16D)
+                    .method_1020(forward.method_1021(0.28D + random.nextDouble(0.00D, 0.22D)))
+                    .method_1031(random.nextDouble(-0.05D, 0.05D),
                             random.nextDouble(0.01D, 0.16D),
                             random.nextDouble(-0.05D, 0.05D));
 
             countermeasure.setKind(kind);
-            countermeasure.m_146884_(origin);
-            // Each piece inherits 0.55 of the aircraft's m_20184_() plus its own scatter.
-            countermeasure.m_20256_(aircraftMotion.m_82490_(0.55D).m_82549_(scatter));
-            vehicle.m_9236_().m_7967_(countermeasure);
+            countermeasure.method_33574(origin);
+            // Each piece inherits 0.55 of the aircraft's method_18798() plus its own scatter.
+            countermeasure.method_18799(aircraftMotion.method_1021(0.55D).method_1019(scatter));
+            vehicle.method_37908().method_8649(countermeasure);
         }
     }
 
@@ -134,18 +134,18 @@ public final class CountermeasureSystem {
     }
 
     /**
-     * Counts the vehicle inventory plus, when m_6688_() is a Player, that player's m_150109_().
+     * Counts the vehicle inventory plus, when method_5642() is a Player, that player's method_31548().
      * These are the same two sources deploy can take cartridges from.
      */
-    public static int count(InventoryVehicleEntity vehicle, Item item) {
+    public static int count(InventoryVehicleEntity vehicle, class_1792 item) {
         int count = count(vehicle.getInventory(), item);
-        if (vehicle.m_6688_() instanceof Player pilot) {
-            count += count(pilot.m_150109_(), item);
+        if (vehicle.method_5642() instanceof class_1657 pilot) {
+            count += count(pilot.method_31548(), item);
         }
         return count;
     }
 
-    private static boolean contains(Container inventory, Item item) {
+    private static boolean contains(class_1263 inventory, class_1792 item) {
         return count(inventory, item) > 0;
     }
 
@@ -153,27 +153,27 @@ public final class CountermeasureSystem {
      * Sums the stack sizes of every non-empty slot holding the same item instance, so split stacks
      * add together.
      */
-    private static int count(Container inventory, Item item) {
+    private static int count(class_1263 inventory, class_1792 item) {
         int total = 0;
-        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
-            ItemStack stack = inventory.m_8020_(slot);
-            if (!stack.m_41619_() && stack.m_41720_() == item) {
-                total += stack.m_41613_();
+        for (int slot = 0; slot < inventory.method_5439(); slot++) {
+            class_1799 stack = inventory.method_5438(slot);
+            if (!stack.method_7960() && stack.method_7909() == item) {
+                total += stack.method_7947();
             }
         }
         return total;
     }
 
     /**
-     * Takes one item from the first matching slot only and then calls m_6596_() on the container.
+     * Takes one item from the first matching slot only and then calls method_5431() on the container.
      * If no slot matches, it returns false and changes nothing.
      */
-    private static boolean consume(Container inventory, Item item) {
-        for (int slot = 0; slot < inventory.m_6643_(); slot++) {
-            ItemStack stack = inventory.m_8020_(slot);
-            if (!stack.m_41619_() && stack.m_41720_() == item) {
-                stack.m_41774_(1);
-                inventory.m_6596_();
+    private static boolean consume(class_1263 inventory, class_1792 item) {
+        for (int slot = 0; slot < inventory.method_5439(); slot++) {
+            class_1799 stack = inventory.method_5438(slot);
+            if (!stack.method_7960() && stack.method_7909() == item) {
+                stack.method_7934(1);
+                inventory.method_5431();
                 return true;
             }
         }

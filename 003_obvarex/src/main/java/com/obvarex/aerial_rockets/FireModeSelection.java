@@ -17,7 +17,7 @@ public final class FireModeSelection {
     private FireModeSelection() {}
 
     public static synchronized FireMode current(InventoryVehicleEntity vehicle) {
-        return MODES.on(vehicle.level().isClientSide).getOrDefault(vehicle, FireMode.SINGLE);
+        return MODES.on(vehicle.method_37908().field_9236).getOrDefault(vehicle, FireMode.SINGLE);
     }
 
     public static synchronized FireMode cycle(InventoryVehicleEntity vehicle) {
@@ -25,12 +25,12 @@ public final class FireModeSelection {
         // Steps in declaration order and wraps around, so RIPPLE (ordinal 2) plus one, modulo 3,
         // gives SINGLE again.
         FireMode next = modes[(current(vehicle).ordinal() + 1) % modes.length];
-        MODES.on(vehicle.level().isClientSide).put(vehicle, next);
+        MODES.on(vehicle.method_37908().field_9236).put(vehicle, next);
         return next;
     }
 
     public static synchronized void set(InventoryVehicleEntity vehicle, FireMode mode) {
-        MODES.on(vehicle.level().isClientSide).put(vehicle, mode == null ? FireMode.SINGLE : mode);
+        MODES.on(vehicle.method_37908().field_9236).put(vehicle, mode == null ? FireMode.SINGLE : mode);
     }
 
     public enum FireMode {

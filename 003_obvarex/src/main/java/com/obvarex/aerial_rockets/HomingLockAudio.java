@@ -3,7 +3,7 @@
  * warning while a threat is reported, and a tracking warning driven by TargetLockWarning. All
  * timing is static state bound to one active vehicle, held weakly. Every public update first calls
  * activate, which wipes the timers when the vehicle changes, so one aircraft's cadence never
- * delays another's. Cues repeat on tick intervals measured from the vehicle's f_19797_ counter,
+ * delays another's. Cues repeat on tick intervals measured from the vehicle's field_6012 counter,
  * with Long.MIN_VALUE as the "never played" sentinel. Every sound goes through play, which scales
  * it by the cue volume preference.
  */
@@ -13,9 +13,9 @@ import immersive_aircraft.entity.VehicleEntity;
 
 import java.lang.ref.WeakReference;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.sounds.SoundEvent;
+import net.minecraft.class_310;
+import net.minecraft.class_1109;
+import net.minecraft.class_3414;
 
 public final class HomingLockAudio {
     private static WeakReference<VehicleEntity> activeVehicle = new WeakReference<>(null);
@@ -47,9 +47,9 @@ public final class HomingLockAudio {
         };
         if (SEEKER.shouldPlay(
                 lock.profile(),
-                lock.target().m_19879_(),
+                lock.target().method_5628(),
                 lock.phase(),
-                vehicle.f_19797_,
+                vehicle.field_6012,
                 interval
         )) {
             // LOCKED plays the lock tone. Other phases beep with a pitch rising from 0.78 at zero
@@ -71,7 +71,7 @@ public final class HomingLockAudio {
             lastWarningTick = Long.MIN_VALUE;
             return;
         }
-        long tick = vehicle.f_19797_;
+        long tick = vehicle.field_6012;
         // Under two seconds to impact, the warning repeats every 7 ticks instead of 14 and plays
         // at a higher pitch.
         boolean urgent = threat.timeToImpactSeconds() < 2.0D;
@@ -96,7 +96,7 @@ public final class HomingLockAudio {
             return;
         }
 
-        long tick = vehicle.f_19797_;
+        long tick = vehicle.field_6012;
         // A phase change sounds at once regardless of the interval. Otherwise the cue repeats
         // every 18 ticks when LOCKED and every 34 ticks in other phases.
         boolean changed = warning.phase() != previousTrackingPhase;
@@ -184,15 +184,15 @@ public final class HomingLockAudio {
         }
     }
 
-    private static void play(SoundEvent sound, float volume, float pitch) {
+    private static void play(class_3414 sound, float volume, float pitch) {
         // Final gain is volume times cueVolume; for example, 0.44 at a cue volume of 0.5 gives
         // 0.22. A gain of zero or less skips playback entirely.
         float gain = volume * HomingClientPreferences.get().cueVolume;
         if (gain <= 0.0F) {
             return;
         }
-        Minecraft.m_91087_().m_91106_().m_120367_(
-                SimpleSoundInstance.m_119755_(sound, pitch, gain)
+        class_310.method_1551().method_1483().method_4873(
+                class_1109.method_4757(sound, pitch, gain)
         );
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Maintains guided-missile target locks per vehicle and missile profile, keeping one LockState per
- * vehicle on each side of a SideScopedCache. update does its work at most once per f_19797_ value.
+ * vehicle on each side of a SideScopedCache. update does its work at most once per field_6012 value.
  * It keeps or replaces the target through HomingTargeting, grows lock quality while the target is
  * visible and holds it through short losses. It then turns the result into an immutable
  * LockSnapshot whose phase drives canLaunch and the audio cues. selectTarget swaps in an explicit
@@ -14,7 +14,7 @@ import immersive_aircraft.entity.VehicleEntity;
 import java.lang.ref.WeakReference;
 import java.util.EnumMap;
 
-import net.minecraft.world.entity.Entity;
+import net.minecraft.class_1297;
 
 public final class HomingLockManager {
     private static final SideScopedCache<VehicleEntity, LockState> LOCKS = new SideScopedCache<>();
@@ -41,11 +41,11 @@ public final class HomingLockManager {
         if (state == null) {
             return EMPTY.get(profile);
         }
-        int sourceAge = source.f_19797_;
-        // When f_46443_ is set and an accepted snapshot is held, that snapshot wins for 10 ticks.
+        int sourceAge = source.field_6012;
+        // When field_9236 is set and an accepted snapshot is held, that snapshot wins for 10 ticks.
         // For example, one accepted at tick 200 is returned through tick 210; at tick 211 it is
         // dropped and local computation resumes.
-        if (source.m_9236_().f_46443_ && state.authoritativeAge != Integer.MIN_VALUE) {
+        if (source.method_37908().field_9236 && state.authoritativeAge != Integer.MIN_VALUE) {
             if (sourceAge - state.authoritativeAge <= 10) {
                 return authoritativeSnapshot(state, profile);
             }
@@ -58,8 +58,8 @@ public final class HomingLockManager {
         }
         state.lastSourceAge = sourceAge;
 
-        Entity previousTarget = state.target();
-        Entity candidate = previousTarget;
+        class_1297 previousTarget = state.target();
+        class_1297 candidate = previousTarget;
         // The current target is kept while it is retainable; otherwise a fresh search runs.
         if (candidate != null && !HomingTargeting.isTargetRetainable(source, candidate, profile)) {
             candidate = null;
@@ -163,7 +163,7 @@ public final class HomingLockManager {
      * Replaces the automatic target with an explicit choice; an absent or ineligible target clears
      * the track instead.
      */
-    public static synchronized void selectTarget(VehicleEntity source, MissileProfile profile, Entity target) {
+    public static synchronized void selectTarget(VehicleEntity source, MissileProfile profile, class_1297 target) {
         if (!profile.guided()) {
             return;
         }
@@ -171,7 +171,7 @@ public final class HomingLockManager {
         if (state == null) {
             return;
         }
-        Entity acceptedTarget = present(source, target)
+        class_1297 acceptedTarget = present(source, target)
                 && HomingTargeting.isTargetEligible(source, target, profile)
                 ? target
                 : null;
@@ -190,7 +190,7 @@ public final class HomingLockManager {
         }
     }
 
-    private static boolean aircraftGameTarget(Entity target, MissileProfile profile) {
+    private static boolean aircraftGameTarget(class_1297 target, MissileProfile profile) {
         return target instanceof VehicleEntity
                 && profile.targetingProfile() == TargetingProfile.AIRCRAFT_ONLY;
     }
@@ -223,7 +223,7 @@ public final class HomingLockManager {
      * Clears every track-specific value; the target is held through a WeakReference, so the lock
      * does not keep it reachable.
      */
-    private static void resetTrack(LockState state, Entity target) {
+    private static void resetTrack(LockState state, class_1297 target) {
         state.heldOnSlip = false;
         state.selectionCredit = false;
         state.reference = target == null ? null : new WeakReference<>(target);
@@ -233,24 +233,24 @@ public final class HomingLockManager {
         state.invisibleTicks = 0;
     }
 
-    public static synchronized Entity selectedTarget(VehicleEntity source, MissileProfile profile) {
+    public static synchronized class_1297 selectedTarget(VehicleEntity source, MissileProfile profile) {
         LockState state = state(source, profile);
         return state == null ? null : state.target();
     }
 
     /**
-     * Applies values only when source.m_9236_().f_46443_ is set; otherwise the call does nothing.
+     * Applies values only when source.method_37908().field_9236 is set; otherwise the call does nothing.
      */
     public static synchronized void acceptServerSnapshot(
             VehicleEntity source,
             MissileProfile profile,
-            Entity target,
+            class_1297 target,
             float quality,
             float signal,
             float progress,
             LockPhase phase
     ) {
-        if (!source.m_9236_().f_46443_) {
+        if (!source.method_37908().field_9236) {
             return;
         }
         LockState state = state(source, profile);
@@ -282,24 +282,24 @@ public final class HomingLockManager {
         state.authoritativePhase = phase;
         // Stamping both ages starts the 10-tick override window in update and marks this tick as
         // already computed.
-        state.authoritativeAge = source.f_19797_;
-        state.lastSourceAge = source.f_19797_;
+        state.authoritativeAge = source.field_6012;
+        state.lastSourceAge = source.field_6012;
     }
 
     public static synchronized void clear(VehicleEntity source) {
-        LOCKS.on(source.m_9236_().f_46443_).remove(source);
+        LOCKS.on(source.method_37908().field_9236).remove(source);
     }
 
     /**
      * Looks up or rebuilds the vehicle's state. A missing or absent controller, or a source that
-     * is m_213877_(), deletes the entry; an unguided profile returns null but leaves the entry in
+     * is method_31481(), deletes the entry; an unguided profile returns null but leaves the entry in
      * place.
      */
     private static LockState state(VehicleEntity source, MissileProfile profile) {
         SideScopedCache.Entries<VehicleEntity, LockState> side =
-                LOCKS.on(source.m_9236_().f_46443_);
-        Entity controller = source.m_6688_();
-        if (controller == null || source.m_213877_() || !present(source, controller)) {
+                LOCKS.on(source.method_37908().field_9236);
+        class_1297 controller = source.method_5642();
+        if (controller == null || source.method_31481() || !present(source, controller)) {
             side.remove(source);
             return null;
         }
@@ -309,13 +309,13 @@ public final class HomingLockManager {
 
         LockState state = side.get(source);
         // State survives only if it was looked up on this tick or the previous one, with the same
-        // profile, controller and m_9236_(). For example, a last access at 100 and a current tick
+        // profile, controller and method_37908(). For example, a last access at 100 and a current tick
         // of 102 give an elapsed value of 2 and a fresh state, as does a counter that went
         // backwards.
-        long elapsed = state == null ? 0L : (long) source.f_19797_ - state.lastAccess;
+        long elapsed = state == null ? 0L : (long) source.field_6012 - state.lastAccess;
         if (state == null || state.profile != profile
                 || state.controller.get() != controller
-                || state.level.get() != source.m_9236_()
+                || state.level.get() != source.method_37908()
                 || elapsed < 0L || elapsed > 1L) {
             state = new LockState(controller, profile);
             side.put(source, state);
@@ -323,18 +323,18 @@ public final class HomingLockManager {
             resetTrack(state, null);
             state.authoritativeAge = Integer.MIN_VALUE;
         }
-        state.lastAccess = source.f_19797_;
+        state.lastAccess = source.field_6012;
         return state;
     }
 
-    private static boolean present(VehicleEntity source, Entity entity) {
-        return entity != null && !entity.m_213877_() && entity.m_6084_()
-                && entity.m_9236_() == source.m_9236_();
+    private static boolean present(VehicleEntity source, class_1297 entity) {
+        return entity != null && !entity.method_31481() && entity.method_5805()
+                && entity.method_37908() == source.method_37908();
     }
 
     private static LockSnapshot snapshot(LockState state, MissileProfile profile) {
         float launchThreshold = (float) AerialRocketsAddon.CONFIG.minimumLaunchQuality;
-        Entity target = state.target();
+        class_1297 target = state.target();
         if (target == null) {
             return EMPTY.get(profile);
         }
@@ -356,7 +356,7 @@ public final class HomingLockManager {
      * the state by acceptServerSnapshot.
      */
     private static LockSnapshot authoritativeSnapshot(LockState state, MissileProfile profile) {
-        Entity target = state.target();
+        class_1297 target = state.target();
         return target == null ? EMPTY.get(profile) : new LockSnapshot(
                 target,
                 state.quality,
@@ -374,7 +374,7 @@ public final class HomingLockManager {
     }
 
     public record LockSnapshot(
-            Entity target,
+            class_1297 target,
             float quality,
             float signal,
             float progress,
@@ -390,16 +390,16 @@ public final class HomingLockManager {
     }
 
     private static final class LockState {
-        final WeakReference<Entity> controller;
+        final WeakReference<class_1297> controller;
         /**
          * Held weakly and compared by identity in state() to notice a change of controller or of
-         * its m_9236_().
+         * its method_37908().
          */
         final WeakReference<Object> level;
         final MissileProfile profile;
-        private WeakReference<Entity> reference;
+        private WeakReference<class_1297> reference;
         /**
-         * The f_19797_ value of the last state() lookup; a gap of more than one tick discards the
+         * The field_6012 value of the last state() lookup; a gap of more than one tick discards the
          * state.
          */
         int lastAccess;
@@ -425,13 +425,13 @@ public final class HomingLockManager {
         private int invisibleTicks;
         private float lastVisibleQuality;
 
-        LockState(Entity controller, MissileProfile profile) {
+        LockState(class_1297 controller, MissileProfile profile) {
             this.controller = new WeakReference<>(controller);
-            this.level = new WeakReference<>(controller.m_9236_());
+            this.level = new WeakReference<>(controller.method_37908());
             this.profile = profile;
         }
 
-        Entity target() {
+        class_1297 target() {
             return reference == null ? null : reference.get();
         }
     }

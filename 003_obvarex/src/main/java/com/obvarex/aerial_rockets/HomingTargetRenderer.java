@@ -8,16 +8,16 @@
  */
 package com.obvarex.aerial_rockets;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.class_4587;
+import net.minecraft.class_4588;
 
 import immersive_aircraft.entity.InventoryVehicleEntity;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.class_310;
+import net.minecraft.class_4597;
+import net.minecraft.class_1921;
+import net.minecraft.class_1297;
+import net.minecraft.class_243;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -38,14 +38,14 @@ public final class HomingTargetRenderer {
 			return;
 		}
 
-		Minecraft client = Minecraft.getInstance();
+		class_310 client = class_310.getInstance();
 		if (client.player == null || client.options.hideGui || client.screen != null
 				|| !AerialRocketsAddon.CONFIG.hudEnabled
 				|| !AerialRocketsControls.aircraftContext()) {
 			return;
 		}
 
-		Entity mounted = client.player.getVehicle();
+		class_1297 mounted = client.player.getVehicle();
 		if (!(mounted instanceof InventoryVehicleEntity vehicle)) {
 			return;
 		}
@@ -58,20 +58,20 @@ public final class HomingTargetRenderer {
 		// The snapshot is fetched before the target, phase and sight checks, so update runs on
 		// every frame that gets this far, even when nothing is drawn.
 		HomingLockManager.LockSnapshot lock = HomingLockManager.update(vehicle, profile);
-		Entity target = lock.target();
-		PoseStack matrices = event.getPoseStack();
-		MultiBufferSource.BufferSource consumers = client.renderBuffers().bufferSource();
+		class_1297 target = lock.target();
+		class_4587 matrices = event.getPoseStack();
+		class_4597.class_4598 consumers = client.renderBuffers().bufferSource();
 		if (target == null || matrices == null || consumers == null
 				|| lock.phase() == HomingLockManager.LockPhase.SEARCHING
 				|| !HomingTargeting.hasLineOfSight(vehicle, target)) {
 			return;
 		}
 
-		Vec3 cameraPosition = event.getCamera().getPosition();
-		Vec3 targetWorld = target.getBoundingBox().getCenter();
+		class_243 cameraPosition = event.getCamera().getPosition();
+		class_243 targetWorld = target.getBoundingBox().getCenter();
 		// Geometry is built relative to the camera position so it lines up with the event's pose
 		// stack.
-		Vec3 targetCenter = targetWorld.subtract(cameraPosition);
+		class_243 targetCenter = targetWorld.subtract(cameraPosition);
 		// Example: at 100 blocks markerSize is 1.4 and outline 0.126; at 20 blocks 0.28 clamps up
 		// to 0.4 and outline to 0.08; at 200 blocks 2.8 clamps down to 2.2.
 		double distance = Math.max(1.0, targetWorld.distanceTo(cameraPosition));
@@ -79,17 +79,17 @@ public final class HomingTargetRenderer {
 		Vector3f cameraUp = event.getCamera().getUpVector();
 		// Negating the left vector gives screen-right, so right and up span a plane facing the
 		// viewer.
-		Vec3 right = new Vec3(-cameraLeft.x(), -cameraLeft.y(), -cameraLeft.z()).normalize();
-		Vec3 up = new Vec3(cameraUp.x(), cameraUp.y(), cameraUp.z()).normalize();
+		class_243 right = new class_243(-cameraLeft.x(), -cameraLeft.y(), -cameraLeft.z()).normalize();
+		class_243 up = new class_243(cameraUp.x(), cameraUp.y(), cameraUp.z()).normalize();
 		double markerSize = clamp(distance * 0.014, 0.4, 2.2);
 		double outline = clamp(markerSize * 0.09, 0.08, 0.38);
 		// AIRCRAFT_ONLY profiles get the ring, and every other targeting profile gets the diamond.
 		boolean entityTarget = profile.targetingProfile() != TargetingProfile.AIRCRAFT_ONLY;
-		Vec3 markerCenter = targetCenter;
+		class_243 markerCenter = targetCenter;
 
 		int phaseColor = phaseColor(lock.phase());
-		PoseStack.Pose pose = matrices.last();
-		VertexConsumer lines = consumers.getBuffer(RenderType.lines());
+		class_4587.Pose pose = matrices.last();
+		class_4588 lines = consumers.getBuffer(class_1921.lines());
 		// The outline goes first and is larger by the outline width, so the colored shape sits
 		// inside a dark border.
 		if (entityTarget) {
@@ -103,35 +103,35 @@ public final class HomingTargetRenderer {
 		}
 	}
 
-	private static void renderBrokenRing(PoseStack.Pose pose, VertexConsumer lines, Vec3 center, Vec3 right, Vec3 up,
+	private static void renderBrokenRing(class_4587.Pose pose, class_4588 lines, class_243 center, class_243 right, class_243 up,
 			double size, float red, float green, float blue, float alpha) {
 		// Eight 25-degree arcs start 6 degrees past each 45-degree step, leaving 20-degree gaps.
 		// Segment 0 spans 6 to 31 degrees, and each arc is a single straight chord.
 		for (int segment = 0; segment < 8; segment++) {
 			double startAngle = Math.toRadians(segment * 45.0 + 6.0);
 			double endAngle = Math.toRadians(segment * 45.0 + 31.0);
-			Vec3 start = center.add(right.scale(Math.cos(startAngle) * size))
+			class_243 start = center.add(right.scale(Math.cos(startAngle) * size))
 					.add(up.scale(Math.sin(startAngle) * size));
-			Vec3 end = center.add(right.scale(Math.cos(endAngle) * size)).add(up.scale(Math.sin(endAngle) * size));
+			class_243 end = center.add(right.scale(Math.cos(endAngle) * size)).add(up.scale(Math.sin(endAngle) * size));
 			line(pose, lines, start, end, red, green, blue, alpha);
 		}
 	}
 
-	private static void renderDiamond(PoseStack.Pose pose, VertexConsumer lines, Vec3 center, Vec3 right, Vec3 up,
+	private static void renderDiamond(class_4587.Pose pose, class_4588 lines, class_243 center, class_243 right, class_243 up,
 			double size, float red, float green, float blue, float alpha) {
 		// The tips lie on the camera's up and right axes, so the diamond points up, right, down
 		// and left on screen.
-		Vec3 top = center.add(up.scale(size));
-		Vec3 rightPoint = center.add(right.scale(size));
-		Vec3 bottom = center.subtract(up.scale(size));
-		Vec3 left = center.subtract(right.scale(size));
+		class_243 top = center.add(up.scale(size));
+		class_243 rightPoint = center.add(right.scale(size));
+		class_243 bottom = center.subtract(up.scale(size));
+		class_243 left = center.subtract(right.scale(size));
 		line(pose, lines, top, rightPoint, red, green, blue, alpha);
 		line(pose, lines, rightPoint, bottom, red, green, blue, alpha);
 		line(pose, lines, bottom, left, red, green, blue, alpha);
 		line(pose, lines, left, top, red, green, blue, alpha);
 	}
 
-	private static void line(PoseStack.Pose pose, VertexConsumer lines, Vec3 start, Vec3 end,
+	private static void line(class_4587.Pose pose, class_4588 lines, class_243 start, class_243 end,
 			float red, float green, float blue, float alpha) {
 		float deltaX = (float) (end.x - start.x);
 		float deltaY = (float) (end.y - start.y);

@@ -19,24 +19,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import net.minecraft.core.registries.Registries;
-import net.minecraft.tags.TagKey;
-import net.minecraft.world.entity.Display;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.ExperienceOrb;
-import net.minecraft.world.entity.Interaction;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.decoration.ArmorStand;
-import net.minecraft.world.entity.decoration.HangingEntity;
-import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.class_7924;
+import net.minecraft.class_6862;
+import net.minecraft.class_8113;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1303;
+import net.minecraft.class_8150;
+import net.minecraft.class_1309;
+import net.minecraft.class_1531;
+import net.minecraft.class_1530;
+import net.minecraft.class_1542;
+import net.minecraft.class_1657;
+import net.minecraft.class_1676;
+import net.minecraft.class_3959;
+import net.minecraft.class_1937;
+import net.minecraft.class_238;
+import net.minecraft.class_239;
+import net.minecraft.class_243;
 
 import org.joml.Vector3f;
 
@@ -46,27 +46,27 @@ public final class HomingTargeting {
      * Keyed weakly by Level, so a level's cache is dropped once nothing else references that
      * level; every read and write synchronizes on this map.
      */
-    private static final Map<Level, VisibilityCache> VISIBILITY = new WeakHashMap<>();
+    private static final Map<class_1937, VisibilityCache> VISIBILITY = new WeakHashMap<>();
 
     /**
      * Entity types with this tag are rejected in isBaseInvalid, before any profile rule is
      * consulted.
      */
-    public static final TagKey<EntityType<?>> TARGET_EXCLUSIONS = TagKey.m_203882_(Registries.f_256939_,
+    public static final class_6862<class_1299<?>> TARGET_EXCLUSIONS = class_6862.method_40092(class_7924.field_41266,
             AerialRocketsAddon.id("missile_target_exclusions"));
     /**
      * This tag and the general one both set explicitlyIncluded in matchesTargetProfile; what that
      * flag permits is decided by TargetingProfileRules.
      */
-    public static final TagKey<EntityType<?>> GROUND_TARGET_INCLUSIONS = TagKey.m_203882_(Registries.f_256939_,
+    public static final class_6862<class_1299<?>> GROUND_TARGET_INCLUSIONS = class_6862.method_40092(class_7924.field_41266,
             AerialRocketsAddon.id("ground_missile_targets"));
-    public static final TagKey<EntityType<?>> GENERAL_TARGET_INCLUSIONS = TagKey.m_203882_(Registries.f_256939_,
+    public static final class_6862<class_1299<?>> GENERAL_TARGET_INCLUSIONS = class_6862.method_40092(class_7924.field_41266,
             AerialRocketsAddon.id("general_entity_targets"));
     /**
      * Makes tagged entity types count as aircraft in isAircraft, and so also as a mount in
      * isRidingAircraft.
      */
-    public static final TagKey<EntityType<?>> AIRCRAFT_TARGET_INCLUSIONS = TagKey.m_203882_(Registries.f_256939_,
+    public static final class_6862<class_1299<?>> AIRCRAFT_TARGET_INCLUSIONS = class_6862.method_40092(class_7924.field_41266,
             AerialRocketsAddon.id("aircraft_targets"));
 
     private HomingTargeting() { }
@@ -75,8 +75,8 @@ public final class HomingTargeting {
      * Returns the lowest-scoring candidate, or null when no entity passes both the envelope and
      * line-of-sight filters.
      */
-    public static Entity findTarget(VehicleEntity source, MissileProfile profile) {
-        List<Entity> targets = candidates(source, profile);
+    public static class_1297 findTarget(VehicleEntity source, MissileProfile profile) {
+        List<class_1297> targets = candidates(source, profile);
         return targets.isEmpty() ? null : targets.get(0);
     }
 
@@ -84,8 +84,8 @@ public final class HomingTargeting {
      * Rebuilds and rescores the list on every call, then steps one place through it: any negative
      * direction steps back, and zero or positive steps forward.
      */
-    public static Entity cycleTarget(VehicleEntity source, MissileProfile profile, Entity current, int direction) {
-        List<Entity> targets = candidates(source, profile);
+    public static class_1297 cycleTarget(VehicleEntity source, MissileProfile profile, class_1297 current, int direction) {
+        List<class_1297> targets = candidates(source, profile);
         if (targets.isEmpty()) return null;
         int currentIndex = targets.indexOf(current);
         // If the target left the seeker gate, restart from the most plausible candidate.
@@ -95,22 +95,22 @@ public final class HomingTargeting {
         return targets.get(Math.floorMod(currentIndex + (direction < 0 ? -1 : 1), targets.size()));
     }
 
-    public static List<Entity> candidates(VehicleEntity source, MissileProfile profile) {
+    public static List<class_1297> candidates(VehicleEntity source, MissileProfile profile) {
         double range = lockRange(profile);
         // The box is the vehicle's box grown by the lock range on every side; the predicate then
         // does the exact spherical range and cone checks, and isBaseInvalid inside it also rejects
         // the source itself.
-        List<Entity> nearby = source.m_9236_().m_6249_(source,
-                source.m_20191_().m_82400_(range),
+        List<class_1297> nearby = source.method_37908().method_8333(source,
+                source.method_5829().method_1014(range),
                 candidate -> isWithinSeekerEnvelope(source, candidate, profile));
         List<TargetCandidate> scored = new ArrayList<>(nearby.size());
-        for (Entity target : nearby) {
+        for (class_1297 target : nearby) {
             // Rays are cast only here, after the cheaper envelope predicate, so only entities
             // already inside range and cone cost a trace.
             if (!hasLineOfSight(source, target)) continue;
             double quality = visibleSignalQuality(source, target, profile);
             double aim = aimQuality(source, target, profile);
-            double distance = Math.sqrt(source.m_20280_(target));
+            double distance = Math.sqrt(source.method_5858(target));
             // Aim dominates, signal quality breaks ties, and distance
             // remains a minor final term rather than a leading score.
             double score = (1.0 - aim) * 1_800.0
@@ -132,18 +132,18 @@ public final class HomingTargeting {
      * Acquisition gate: profile match, at least 4 units away, within lock range and inside the
      * acquisition cone, plus an unobstructed ray.
      */
-    public static boolean isTargetEligible(VehicleEntity source, Entity target, MissileProfile profile) {
+    public static boolean isTargetEligible(VehicleEntity source, class_1297 target, MissileProfile profile) {
         return isWithinSeekerEnvelope(source, target, profile) && hasLineOfSight(source, target);
     }
 
     /**
      * Checks only the profile rules, with no range, angle or sight test.
      */
-    public static boolean isTargetCategoryValid(VehicleEntity source, Entity target, MissileProfile profile) {
+    public static boolean isTargetCategoryValid(VehicleEntity source, class_1297 target, MissileProfile profile) {
         return matchesTargetProfile(source, target, profile);
     }
 
-    public static boolean isTargetTrackable(VehicleEntity source, Entity target, MissileProfile profile) {
+    public static boolean isTargetTrackable(VehicleEntity source, class_1297 target, MissileProfile profile) {
         // Guidance retains a slightly larger field of view than acquisition so an
         // established lock is not dropped by small rotational jitter.
         return isTargetRetainable(source, target, profile)
@@ -151,12 +151,12 @@ public final class HomingTargeting {
                 && hasLineOfSight(source, target);
     }
 
-    public static boolean isWithinSeekerEnvelope(VehicleEntity source, Entity target, MissileProfile profile) {
+    public static boolean isWithinSeekerEnvelope(VehicleEntity source, class_1297 target, MissileProfile profile) {
         // The range, azimuth/elevation gimbal, and profile category together
         // define what this simulated seeker can see; intrinsic numeric detail is
         // reserved for the continuous tone model below.
         if (!matchesTargetProfile(source, target, profile)) return false;
-        double distanceSquared = source.m_20280_(target);
+        double distanceSquared = source.method_5858(target);
         double range = lockRange(profile);
         // The comparisons stay in squared units: 16.0 is a 4-unit minimum, so very close entities
         // are never acquired, and the upper bound is the lock range squared.
@@ -165,24 +165,24 @@ public final class HomingTargeting {
                 && aimQuality(source, target, profile) > 0.0;
     }
 
-    public static boolean isTargetRetainable(VehicleEntity source, Entity target, MissileProfile profile) {
+    public static boolean isTargetRetainable(VehicleEntity source, class_1297 target, MissileProfile profile) {
         // A wider retention window (slightly extended range, whole forward
         // hemisphere) keeps a saved track during maneuvers. A target behind the
         // aircraft's forward hemisphere still drops.
         if (!matchesTargetProfile(source, target, profile)) return false;
         // An 8% margin: a lock range of 100 keeps an existing track out to 108.
         double retainedRange = lockRange(profile) * 1.08;
-        return source.m_20280_(target) <= retainedRange * retainedRange
+        return source.method_5858(target) <= retainedRange * retainedRange
                 && isInForwardHemisphere(source, target);
     }
 
-    public static double signalQuality(VehicleEntity source, Entity target, MissileProfile profile) {
+    public static double signalQuality(VehicleEntity source, class_1297 target, MissileProfile profile) {
         // visibleSignalQuality skips the sight test, so this wrapper adds it by returning 0 for
         // any entity that fails eligibility.
         return isTargetEligible(source, target, profile) ? visibleSignalQuality(source, target, profile) : 0.0;
     }
 
-    public static double visibleSignalQuality(VehicleEntity source, Entity target, MissileProfile profile) {
+    public static double visibleSignalQuality(VehicleEntity source, class_1297 target, MissileProfile profile) {
         if (!isWithinSeekerEnvelope(source, target, profile)) return 0.0;
         double distanceFactor = distanceFactor(source, target, profile);
         double angleFactor = aimQuality(source, target, profile);
@@ -194,7 +194,7 @@ public final class HomingTargeting {
     }
 
     /** Signal quality using the wider tracking gate, for keeping an established lock active. */
-    public static double trackingSignalQuality(VehicleEntity source, Entity target, MissileProfile profile) {
+    public static double trackingSignalQuality(VehicleEntity source, class_1297 target, MissileProfile profile) {
         if (!isTargetTrackable(source, target, profile)) return 0.0;
         double distanceFactor = distanceFactor(source, target, profile);
         // Uses the widened tracking cone, so this factor stays above zero after the target drifts
@@ -205,8 +205,8 @@ public final class HomingTargeting {
         return clamp(distanceFactor * angleFactor * signature * (0.72 + stability * 0.28), 0.0, 1.0);
     }
 
-    private static double distanceFactor(VehicleEntity source, Entity target, MissileProfile profile) {
-        double distance = Math.sqrt(source.m_20280_(target));
+    private static double distanceFactor(VehicleEntity source, class_1297 target, MissileProfile profile) {
+        double distance = Math.sqrt(source.method_5858(target));
         double factor = clamp(1.0 - distance / lockRange(profile), 0.0, 1.0);
         // The square-root curve keeps the signal high for most of the range and never below 0.2.
         // At half range: sqrt(0.5) ≈ 0.707, giving 0.2 + 0.566 ≈ 0.77; at or beyond range it is
@@ -215,17 +215,17 @@ public final class HomingTargeting {
     }
 
     /** Line-of-sight check, cached per level and source/target pair for the current game tick. */
-    public static boolean hasLineOfSight(Entity source, Entity target) {
+    public static boolean hasLineOfSight(class_1297 source, class_1297 target) {
         // Entities in different levels never see each other, and this check returns before
         // touching any cache.
-        if (source.m_9236_() != target.m_9236_()) return false;
-        long tick = source.m_9236_().m_46467_();
+        if (source.method_37908() != target.method_37908()) return false;
+        long tick = source.method_37908().method_8510();
         // The source id fills the upper 32 bits and the target id the lower 32. The mask stops a
         // negative target id from sign-extending over the source bits, and (A, B) and (B, A) get
         // different keys.
-        long key = ((long) source.m_19879_() << 32) ^ (target.m_19879_() & 0xffffffffL);
+        long key = ((long) source.method_5628() << 32) ^ (target.method_5628() & 0xffffffffL);
         synchronized (VISIBILITY) {
-            VisibilityCache cache = VISIBILITY.computeIfAbsent(source.m_9236_(), ignored -> new VisibilityCache());
+            VisibilityCache cache = VISIBILITY.computeIfAbsent(source.method_37908(), ignored -> new VisibilityCache());
             // The cache only ever holds results for one tick value; any other value empties it, so
             // no result outlives its tick.
             if (cache.tick != tick) {
@@ -247,55 +247,55 @@ public final class HomingTargeting {
      * Rays stop at block collision shapes and ignore fluids. The first ray that reaches its end
      * point makes the target visible; false only after every start and sample pair is blocked.
      */
-    private static boolean traceLineOfSight(Entity source, Entity target) {
-        AABB sourceBox = source.m_20191_();
-        AABB targetBox = target.m_20191_();
-        Vec3 start = sourceBox.m_82399_();
-        Vec3 center = targetBox.m_82399_();
+    private static boolean traceLineOfSight(class_1297 source, class_1297 target) {
+        class_238 sourceBox = source.method_5829();
+        class_238 targetBox = target.method_5829();
+        class_243 start = sourceBox.method_1005();
+        class_243 center = targetBox.method_1005();
         // Living entities and countermeasures use samples bounded by their hitbox,
         // so an arbitrary upper sample cannot make a visibly exposed target
         // unlockable. Other entities use samples with minimum offsets.
-        boolean boundedSamples = target instanceof LivingEntity || target instanceof CountermeasureEntity;
+        boolean boundedSamples = target instanceof class_1309 || target instanceof CountermeasureEntity;
         // Example: a bounded target with a vertical size of 2 gets samples 0.5 and 0.9 above its
         // centre. An unbounded one with a vertical size of 0.5 gets max(0.4, 0.275) = 0.4 and
         // max(0.8, 0.45) = 0.8, which can lie above its box.
         double verticalSample = boundedSamples
-                ? targetBox.m_82376_() * 0.25
-                : Math.max(0.4, targetBox.m_82376_() * 0.55);
+                ? targetBox.method_17940() * 0.25
+                : Math.max(0.4, targetBox.method_17940() * 0.55);
         double modelTopSample = boundedSamples
-                ? targetBox.m_82376_() * 0.45
-                : Math.max(0.8, targetBox.m_82376_() * 0.9);
+                ? targetBox.method_17940() * 0.45
+                : Math.max(0.8, targetBox.method_17940() * 0.9);
         double lateralSample = boundedSamples
-                ? Math.min(targetBox.m_82362_(), targetBox.m_82385_()) * 0.35
-                : Math.max(0.35, targetBox.m_82362_() * 0.65);
+                ? Math.min(targetBox.method_17939(), targetBox.method_17941()) * 0.35
+                : Math.max(0.35, targetBox.method_17939() * 0.65);
         // Flattening to the horizontal plane makes the side offset perpendicular to the bearing,
         // not to a possibly steep line of sight.
-        Vec3 horizontal = center.m_82546_(start).m_82542_(1.0, 0.0, 1.0);
+        class_243 horizontal = center.method_1020(start).method_18805(1.0, 0.0, 1.0);
         // (-z, 0, x) is the horizontal bearing turned 90 degrees. When the target is almost
         // straight above or below, that vector is near zero, so the x axis is used instead.
-        Vec3 lateral = horizontal.m_82556_() < 0.0001
-                ? new Vec3(lateralSample, 0.0, 0.0)
-                : new Vec3(-horizontal.f_82481_, 0.0, horizontal.f_82479_).m_82541_().m_82490_(lateralSample);
+        class_243 lateral = horizontal.method_1027() < 0.0001
+                ? new class_243(lateralSample, 0.0, 0.0)
+                : new class_243(-horizontal.field_1350, 0.0, horizontal.field_1352).method_1029().method_1021(lateralSample);
         // Five end points: the centre, two points above it, and two side points slightly raised.
-        Vec3[] samples = new Vec3[] {
+        class_243[] samples = new class_243[] {
                 center,
-                center.m_82520_(0.0, verticalSample, 0.0),
-                center.m_82520_(0.0, modelTopSample, 0.0),
-                center.m_82549_(lateral).m_82520_(0.0, verticalSample * 0.55, 0.0),
-                center.m_82546_(lateral).m_82520_(0.0, verticalSample * 0.55, 0.0)
+                center.method_1031(0.0, verticalSample, 0.0),
+                center.method_1031(0.0, modelTopSample, 0.0),
+                center.method_1019(lateral).method_1031(0.0, verticalSample * 0.55, 0.0),
+                center.method_1020(lateral).method_1031(0.0, verticalSample * 0.55, 0.0)
         };
         // Non-rocket sources also cast from a lifted position so terrain their
         // box rests against cannot block every ray.
-        Vec3 elevatedStart = start.m_82520_(0.0, Math.max(0.35, sourceBox.m_82376_() * 0.28), 0.0);
+        class_243 elevatedStart = start.method_1031(0.0, Math.max(0.35, sourceBox.method_17940() * 0.28), 0.0);
         // Rockets cast only from their centre, for up to 5 rays; every other source adds the
         // lifted start, for up to 10.
-        Vec3[] rayStarts = source instanceof RocketEntity ? new Vec3[] { start } : new Vec3[] { start, elevatedStart };
-        for (Vec3 rayStart : rayStarts) {
-            for (Vec3 end : samples) {
-                ClipContext context = new ClipContext(rayStart, end,
-                        ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, source);
-                HitResult hit = source.m_9236_().m_45547_(context);
-                if (hit.m_6662_() == HitResult.Type.MISS) return true;
+        class_243[] rayStarts = source instanceof RocketEntity ? new class_243[] { start } : new class_243[] { start, elevatedStart };
+        for (class_243 rayStart : rayStarts) {
+            for (class_243 end : samples) {
+                class_3959 context = new class_3959(rayStart, end,
+                        class_3959.class_3960.field_17558, class_3959.class_242.field_1348, source);
+                class_239 hit = source.method_37908().method_17742(context);
+                if (hit.method_17783() == class_239.class_240.field_1333) return true;
             }
         }
         return false;
@@ -312,7 +312,7 @@ public final class HomingTargeting {
         };
     }
 
-    private static double aimQuality(VehicleEntity source, Entity target, MissileProfile profile) {
+    private static double aimQuality(VehicleEntity source, class_1297 target, MissileProfile profile) {
         double fullAngle = profile.targetingProfile() == TargetingProfile.GENERAL_ENTITY
                 || profile.targetingProfile() == TargetingProfile.PLAYER_ONLY
                 ? AerialRocketsAddon.CONFIG.entityFieldOfViewDegrees()
@@ -322,13 +322,13 @@ public final class HomingTargeting {
     }
 
     /** Hysteresis used for saved-lock retention; acquisition still uses the selector's tighter gate. */
-    public static boolean isInForwardHemisphere(VehicleEntity source, Entity target) {
+    public static boolean isInForwardHemisphere(VehicleEntity source, class_1297 target) {
         // A positive dot means the target is within 90 degrees of the vehicle's forward direction,
         // whatever the configured field of view.
         return vehicleAimDot(source, target) > 0.0;
     }
 
-    private static double trackingAimQuality(VehicleEntity source, Entity target, MissileProfile profile) {
+    private static double trackingAimQuality(VehicleEntity source, class_1297 target, MissileProfile profile) {
         double fullAngle = profile.targetingProfile() == TargetingProfile.GENERAL_ENTITY
                 || profile.targetingProfile() == TargetingProfile.PLAYER_ONLY
                 ? AerialRocketsAddon.CONFIG.entityFieldOfViewDegrees()
@@ -338,7 +338,7 @@ public final class HomingTargeting {
         return aimQuality(source, target, Math.min(86.0, fullAngle * 0.5 + 20.0));
     }
 
-    private static double aimQuality(VehicleEntity source, Entity target, double halfAngleDegrees) {
+    private static double aimQuality(VehicleEntity source, class_1297 target, double halfAngleDegrees) {
         // Azimuth and elevation share the same seeker gimbal: measure one
         // spherical offset from the aircraft attitude, falling off linearly
         // to zero at the edge of the cone.
@@ -354,15 +354,15 @@ public final class HomingTargeting {
      * Cosine between the normalized vehicle forward vector and the direction from the vehicle's
      * box centre to the target's, in -1..1.
      */
-    private static double vehicleAimDot(VehicleEntity source, Entity target) {
+    private static double vehicleAimDot(VehicleEntity source, class_1297 target) {
         Vector3f rawForward = source.getForwardDirection();
-        Vec3 vehicleForward = new Vec3(rawForward.x(), rawForward.y(), rawForward.z()).m_82541_();
-        Vec3 toTarget = target.m_20191_().m_82399_().m_82546_(source.m_20191_().m_82399_());
-        if (toTarget.m_82556_() < 0.0001) return -1.0; // overlapping centers count as out of view
-        return vehicleForward.m_82526_(toTarget.m_82541_());
+        class_243 vehicleForward = new class_243(rawForward.x(), rawForward.y(), rawForward.z()).method_1029();
+        class_243 toTarget = target.method_5829().method_1005().method_1020(source.method_5829().method_1005());
+        if (toTarget.method_1027() < 0.0001) return -1.0; // overlapping centers count as out of view
+        return vehicleForward.method_1026(toTarget.method_1029());
     }
 
-    public static double seekerSignature(Entity source, Entity target, MissileProfile profile) {
+    public static double seekerSignature(class_1297 source, class_1297 target, MissileProfile profile) {
         return switch (profile.targetingProfile()) {
             case AIRCRAFT_ONLY -> aircraftSignature(source, target);
             case PLAYER_ONLY -> playerSignature(target);
@@ -372,103 +372,103 @@ public final class HomingTargeting {
         };
     }
 
-    private static boolean matchesTargetProfile(VehicleEntity source, Entity target, MissileProfile profile) {
+    private static boolean matchesTargetProfile(VehicleEntity source, class_1297 target, MissileProfile profile) {
         // Gathers the facts about the target and lets the profile rules decide
         // whether this seeker may lock it.
-        boolean player = target instanceof Player;
-        boolean explicitlyIncluded = target.m_6095_().m_204039_(GENERAL_TARGET_INCLUSIONS)
-                || target.m_6095_().m_204039_(GROUND_TARGET_INCLUSIONS);
+        boolean player = target instanceof class_1657;
+        boolean explicitlyIncluded = target.method_5864().method_20210(GENERAL_TARGET_INCLUSIONS)
+                || target.method_5864().method_20210(GROUND_TARGET_INCLUSIONS);
         // The constructor is positional, so the arguments must follow TargetFacts' component
         // order. The player && guards stop the Player casts from running on other entities.
         TargetingProfileRules.TargetFacts facts = new TargetingProfileRules.TargetFacts(
                 player,
                 isAircraft(target),
-                target instanceof LivingEntity,
-                target instanceof ArmorStand || target instanceof HangingEntity
-                        || target instanceof Display || target instanceof Interaction,
+                target instanceof class_1309,
+                target instanceof class_1531 || target instanceof class_1530
+                        || target instanceof class_8113 || target instanceof class_8150,
                 explicitlyIncluded,
                 isRidingAircraft(target),
-                player && ((Player) target).m_5833_(),
-                player && ((Player) target).m_7500_(),
+                player && ((class_1657) target).method_7325(),
+                player && ((class_1657) target).method_7337(),
                 isBaseInvalid(source, target),
-                target.m_20201_() == source || source.m_20197_().contains(target),
+                target.method_5668() == source || source.method_5685().contains(target),
                 isFriendly(source, target),
                 AerialRocketsAddon.CONFIG.friendlyFire);
         return TargetingProfileRules.accepts(profile.targetingProfile(), facts);
     }
 
-    private static boolean isAircraft(Entity target) {
+    private static boolean isAircraft(class_1297 target) {
         // The tag lets explicitly recognized non-vehicle entities count as aircraft.
-        return target instanceof VehicleEntity || target.m_6095_().m_204039_(AIRCRAFT_TARGET_INCLUSIONS);
+        return target instanceof VehicleEntity || target.method_5864().method_20210(AIRCRAFT_TARGET_INCLUSIONS);
     }
 
-    private static boolean isRidingAircraft(Entity target) {
+    private static boolean isRidingAircraft(class_1297 target) {
         // Walks the whole chain of mounts upward, so a target riding something that itself rides
         // an aircraft still counts.
-        for (Entity vehicle = target.m_20202_(); vehicle != null; vehicle = vehicle.m_20202_()) {
+        for (class_1297 vehicle = target.method_5854(); vehicle != null; vehicle = vehicle.method_5854()) {
             if (isAircraft(vehicle)) return true;
         }
         return false;
     }
 
-    private static boolean isBaseInvalid(VehicleEntity source, Entity target) {
+    private static boolean isBaseInvalid(VehicleEntity source, class_1297 target) {
         // The general rejections: the source itself, another level, items, experience orbs,
         // projectiles, the exclusion tag, and the listed entity-state checks.
-        return target == source || source.m_9236_() != target.m_9236_()
-                || target.m_213877_() || !target.m_6084_() || target.m_20145_()
-                || target instanceof ItemEntity || target instanceof ExperienceOrb || target instanceof Projectile
-                || target.m_6095_().m_204039_(TARGET_EXCLUSIONS);
+        return target == source || source.method_37908() != target.method_37908()
+                || target.method_31481() || !target.method_5805() || target.method_5767()
+                || target instanceof class_1542 || target instanceof class_1303 || target instanceof class_1676
+                || target.method_5864().method_20210(TARGET_EXCLUSIONS);
     }
 
-    private static boolean isFriendly(VehicleEntity source, Entity target) {
+    private static boolean isFriendly(VehicleEntity source, class_1297 target) {
         // Allied with the vehicle, or the vehicle's pilot is the target or allied with it; a
         // missing pilot leaves only the vehicle's check.
-        if (source.m_7307_(target)) return true;
-        Entity pilot = source.m_6688_();
-        return pilot != null && (pilot == target || pilot.m_7307_(target));
+        if (source.method_5722(target)) return true;
+        class_1297 pilot = source.method_5642();
+        return pilot != null && (pilot == target || pilot.method_5722(target));
     }
 
-    private static double trackingStability(VehicleEntity source, Entity target) {
-        Vec3 relativePosition = target.m_20191_().m_82399_().m_82546_(source.m_20191_().m_82399_());
-        if (relativePosition.m_82556_() < 0.0001) return 1.0;
+    private static double trackingStability(VehicleEntity source, class_1297 target) {
+        class_243 relativePosition = target.method_5829().method_1005().method_1020(source.method_5829().method_1005());
+        if (relativePosition.method_1027() < 0.0001) return 1.0;
         // Adds one tick of relative velocity to predict the next relative position, then measures
         // how far the bearing turns.
-        Vec3 nextRelative = relativePosition.m_82549_(target.m_20184_().m_82546_(source.m_20184_()));
-        if (nextRelative.m_82556_() < 0.0001) return 0.0;
+        class_243 nextRelative = relativePosition.method_1019(target.method_18798().method_1020(source.method_18798()));
+        if (nextRelative.method_1027() < 0.0001) return 0.0;
         // Example: a 2.25-degree bearing change gives 1 - 2.25/4.5 = 0.5.
-        double directionChange = Math.acos(clamp(relativePosition.m_82541_().m_82526_(nextRelative.m_82541_()), -1.0, 1.0));
+        double directionChange = Math.acos(clamp(relativePosition.method_1029().method_1026(nextRelative.method_1029()), -1.0, 1.0));
         // Stability falls to zero at 4.5 degrees of relative-bearing change per tick.
         return clamp(1.0 - directionChange / Math.toRadians(4.5), 0.0, 1.0);
     }
 
-    private static double aircraftSignature(Entity source, Entity target) {
-        double size = Math.max(target.m_20205_(), target.m_20206_());
+    private static double aircraftSignature(class_1297 source, class_1297 target) {
+        double size = Math.max(target.method_17681(), target.method_17682());
         // Size saturates at 3.5 and speed at 1.4 per tick. Vehicles score 0.48..1.0; other
         // aircraft score 0.64..1.0 with no aspect term.
         double sizeFactor = clamp(size / 3.5, 0.0, 1.0);
-        double motionFactor = clamp(target.m_20184_().m_82553_() / 1.4, 0.0, 1.0);
+        double motionFactor = clamp(target.method_18798().method_1033() / 1.4, 0.0, 1.0);
         if (target instanceof VehicleEntity vehicle) {
             Vector3f forward = vehicle.getForwardDirection();
-            Vec3 targetForward = new Vec3(forward.x(), forward.y(), forward.z()).m_82541_();
-            Vec3 targetToSource = source.m_20182_().m_82546_(target.m_20182_()).m_82541_();
+            class_243 targetForward = new class_243(forward.x(), forward.y(), forward.z()).method_1029();
+            class_243 targetToSource = source.method_19538().method_1020(target.method_19538()).method_1029();
             // Seen from straight behind, the dot is -1 and rearAspect is 1; head-on, the dot is 1
             // and rearAspect is 0, which removes up to 0.22.
-            double rearAspect = clamp((1.0 - targetForward.m_82526_(targetToSource)) * 0.5, 0.0, 1.0);
+            double rearAspect = clamp((1.0 - targetForward.method_1026(targetToSource)) * 0.5, 0.0, 1.0);
             // The rear aspect is strongest, but other aspects stay seekable.
             return 0.48 + sizeFactor * 0.16 + motionFactor * 0.14 + rearAspect * 0.22;
         }
         return 0.64 + sizeFactor * 0.22 + motionFactor * 0.14;
     }
 
-    private static double generalEntitySignature(Entity target) {
-        double size = Math.max(target.m_20205_(), target.m_20206_());
+    private static double generalEntitySignature(class_1297 target) {
+        double size = Math.max(target.method_17681(), target.method_17682());
         // Ranges from 0.72 to 0.94, with size saturating at 2.5.
         return 0.72 + clamp(size / 2.5, 0.0, 1.0) * 0.22;
     }
 
-    private static double playerSignature(Entity target) {
+    private static double playerSignature(class_1297 target) {
         // Horizontally moving players give a stronger signature.
-        double movement = clamp(target.m_20184_().m_165924_() / 0.32, 0.0, 1.0);
+        double movement = clamp(target.method_18798().method_37267() / 0.32, 0.0, 1.0);
         // Ranges from 0.78 to 0.94. Example: horizontal speed 0.16 gives movement 0.5 and a
         // signature of 0.86.
         return 0.78 + movement * 0.16;
@@ -482,7 +482,7 @@ public final class HomingTargeting {
      * Pairs an entity with its score so the list can be sorted once and then mapped back to
      * entities.
      */
-    private record TargetCandidate(Entity target, double score) { }
+    private record TargetCandidate(class_1297 target, double score) { }
 
     private static final class VisibilityCache {
         /**

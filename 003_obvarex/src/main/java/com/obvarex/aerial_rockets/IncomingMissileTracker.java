@@ -13,8 +13,8 @@ import immersive_aircraft.entity.VehicleEntity;
 import java.util.Comparator;
 import java.util.List;
 
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.class_238;
+import net.minecraft.class_243;
 
 import org.joml.Vector3f;
 
@@ -31,15 +31,15 @@ public final class IncomingMissileTracker
 
     public static synchronized Threat findPriority(VehicleEntity vehicle)
     {
-        CachedThreat cached = CACHE.on(vehicle.level().isClientSide).get(vehicle);
+        CachedThreat cached = CACHE.on(vehicle.method_37908().field_9236).get(vehicle);
         // A cached null threat is reused as well, because only the CachedThreat wrapper is
         // checked, so a tick with no missiles is scanned only once.
-        if (cached != null && cached.vehicleTick() == vehicle.tickCount) {
+        if (cached != null && cached.vehicleTick() == vehicle.field_6012) {
             return cached.threat();
         }
 
         Threat threat = scan(vehicle);
-        CACHE.on(vehicle.level().isClientSide).put(vehicle, new CachedThreat(vehicle.tickCount, threat));
+        CACHE.on(vehicle.method_37908().field_9236).put(vehicle, new CachedThreat(vehicle.field_6012, threat));
         return threat;
     }
 
@@ -48,13 +48,13 @@ public final class IncomingMissileTracker
         double range = AerialRocketsAddon.CONFIG.incomingWarningRange;
         // The vehicle box grows by the configured range on every axis, so the search volume is a
         // box rather than a sphere and its corners reach beyond range.
-        AABB search = vehicle.getBoundingBox().inflate(range);
+        class_238 search = vehicle.method_5829().method_1014(range);
         // Only live guided rockets whose target id equals this vehicle's id count, so unguided and
         // coordinate rockets never appear.
-        List<RocketEntity> missiles = vehicle.level().getEntitiesOfClass(
+        List<RocketEntity> missiles = vehicle.method_37908().method_8390(
             RocketEntity.class,
             search,
-            rocket -> !rocket.isRemoved() && rocket.profile().guided() && rocket.targetEntityId() == vehicle.getId()
+            rocket -> !rocket.method_31481() && rocket.profile().guided() && rocket.targetEntityId() == vehicle.method_5628()
         );
 
         // The lowest urgency wins and ties go to the nearer missile; with no matches the result is
@@ -67,21 +67,21 @@ public final class IncomingMissileTracker
 
     private static Threat assess(VehicleEntity vehicle, RocketEntity missile, int threatCount)
     {
-        Vec3 toMissile = missile.position().subtract(vehicle.position());
-        double distance = toMissile.length();
+        class_243 toMissile = missile.method_19538().method_1020(vehicle.method_19538());
+        double distance = toMissile.method_1033();
 
         Vector3f rawForward = vehicle.getForwardDirection();
         Vector3f rawRight = vehicle.getRightDirection();
-        Vec3 forward = new Vec3(rawForward.x(), rawForward.y(), rawForward.z()).normalize();
-        Vec3 right = new Vec3(rawRight.x(), rawRight.y(), rawRight.z()).normalize();
-        Vec3 direction = distance > 1.0e-3 ? toMissile.scale(1.0 / distance) : Vec3.ZERO;
+        class_243 forward = new class_243(rawForward.x(), rawForward.y(), rawForward.z()).method_1029();
+        class_243 right = new class_243(rawRight.x(), rawRight.y(), rawRight.z()).method_1029();
+        class_243 direction = distance > 1.0e-3 ? toMissile.method_1021(1.0 / distance) : class_243.field_1353;
         // The bearing is 0 degrees dead ahead, positive toward the vehicle's right and ±180
         // behind, because atan2 takes the right component over the forward one.
-        double bearing = Math.toDegrees(Math.atan2(direction.dot(right), direction.dot(forward)));
+        double bearing = Math.toDegrees(Math.atan2(direction.method_1026(right), direction.method_1026(forward)));
 
-        Vec3 relativeVelocity = missile.getDeltaMovement().subtract(vehicle.getDeltaMovement());
+        class_243 relativeVelocity = missile.method_18798().method_1020(vehicle.method_18798());
         // Only approach counts: a receding missile gives zero rather than a negative speed.
-        double closingPerTick = Math.max(0.0, -relativeVelocity.dot(direction));
+        double closingPerTick = Math.max(0.0, -relativeVelocity.method_1026(direction));
         // Ticks to impact divided by 20 gives seconds; for example, 200 blocks closing at 2 blocks
         // per tick is 100 ticks, or 5 seconds. Below 0.01 blocks per tick the time is unbounded.
         double timeToImpact = closingPerTick > 1.0e-2
@@ -127,7 +127,7 @@ public final class IncomingMissileTracker
         // This locks the class object, the same monitor the static synchronized findPriority uses,
         // so a removal cannot interleave with a lookup.
         synchronized (IncomingMissileTracker.class) {
-            CACHE.on(vehicle.level().isClientSide).remove(vehicle);
+            CACHE.on(vehicle.method_37908().field_9236).remove(vehicle);
         }
     }
 

@@ -5,7 +5,7 @@
  */
 package com.obvarex.aerial_rockets;
 
-import net.minecraft.world.item.Item;
+import net.minecraft.class_1792;
 
 public enum MissileProfile {
     STANDARD(0, "STD", TargetingProfile.NONE, 0xC6BFA4),
@@ -47,7 +47,7 @@ public enum MissileProfile {
      * The switch has no default branch, so a new constant will not compile until it gets its own
      * ammunition item here.
      */
-    public Item ammunitionItem() {
+    public class_1792 ammunitionItem() {
         return switch (this) {
             case STANDARD -> AerialRocketsAddon.STANDARD_ROCKET.get();
             case AIRCRAFT_ONLY -> AerialRocketsAddon.HOMING_ROCKET.get();

@@ -2,7 +2,7 @@
  * Simulates a launched missile: the server runs a staged motor and steers either by seeking an
  * entity, with a limited gimbal, target memory and decoy susceptibility, or by flying a planned
  * route to a block coordinate. It detonates on contact, by proximity, or at range and time limits.
- * Each update in m_8119_ first holds the missile while the block one step ahead is not ready, then
+ * Each update in method_5773 first holds the missile while the block one step ahead is not ready, then
  * calls updateMotor, updateGuidance and checkProximityFuse before the inherited movement runs.
  * Profile, target, motor phase, seeker state and route phase live in synced entity data, so the
  * client can draw trails and impact effects from them. Chunk tickets recorded in retainedChunks
@@ -28,28 +28,28 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.network.syncher.EntityDataSerializers;
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.level.TicketType;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.chunk.ChunkAccess;
-import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.entity.EntityInLevelCallback;
-import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.EntityHitResult;
-import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.class_2338;
+import net.minecraft.class_2398;
+import net.minecraft.class_2487;
+import net.minecraft.class_2940;
+import net.minecraft.class_2943;
+import net.minecraft.class_2945;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3230;
+import net.minecraft.class_1282;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1923;
+import net.minecraft.class_1937;
+import net.minecraft.class_2791;
+import net.minecraft.class_2818;
+import net.minecraft.class_5569;
+import net.minecraft.class_2902;
+import net.minecraft.class_238;
+import net.minecraft.class_3966;
+import net.minecraft.class_239;
+import net.minecraft.class_243;
 
 public final class RocketEntity extends BulletEntity {
     /**
@@ -57,18 +57,18 @@ public final class RocketEntity extends BulletEntity {
      * coordinate target; maintainChunkContinuity adds and removes these tickets under this
      * entity's id.
      */
-    private static final TicketType<Integer> MISSILE_TICKET = TicketType.m_9465_("homing_missile", Integer::compare, 40);
+    private static final class_3230<Integer> MISSILE_TICKET = class_3230.method_14291("homing_missile", Integer::compare, 40);
     /**
      * Separate ticket type for the terrain-probe chunks that coordinateSurface requests, so probes
      * can be released without touching the flight tickets.
      */
-    private static final TicketType<Integer> TERRAIN_TICKET = TicketType.m_9465_(
+    private static final class_3230<Integer> TERRAIN_TICKET = class_3230.method_14291(
             "homing_terrain_probe",
             Integer::compare,
             40
     );
     /**
-     * Entity event id that explodeRocket broadcasts and m_7822_ matches to play the impact effects
+     * Entity event id that explodeRocket broadcasts and method_5711 matches to play the impact effects
      * on clients.
      */
     private static final byte IMPACT_EVENT = 61;
@@ -89,20 +89,20 @@ public final class RocketEntity extends BulletEntity {
      * none, and DATA_COORDINATE stays empty unless setCoordinateTarget or a load supplies a
      * target.
      */
-    private static final EntityDataAccessor<Integer> DATA_PROFILE =
-            SynchedEntityData.m_135353_(RocketEntity.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> DATA_TARGET =
-            SynchedEntityData.m_135353_(RocketEntity.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> DATA_SOURCE_VEHICLE =
-            SynchedEntityData.m_135353_(RocketEntity.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Byte> DATA_MOTOR_PHASE =
-            SynchedEntityData.m_135353_(RocketEntity.class, EntityDataSerializers.f_135027_);
-    private static final EntityDataAccessor<Byte> DATA_SEEKER_STATE =
-            SynchedEntityData.m_135353_(RocketEntity.class, EntityDataSerializers.f_135027_);
-    private static final EntityDataAccessor<Optional<BlockPos>> DATA_COORDINATE =
-            SynchedEntityData.m_135353_(RocketEntity.class, EntityDataSerializers.f_135039_);
-    private static final EntityDataAccessor<Byte> DATA_COORDINATE_PHASE =
-            SynchedEntityData.m_135353_(RocketEntity.class, EntityDataSerializers.f_135027_);
+    private static final class_2940<Integer> DATA_PROFILE =
+            class_2945.method_12791(RocketEntity.class, class_2943.field_13327);
+    private static final class_2940<Integer> DATA_TARGET =
+            class_2945.method_12791(RocketEntity.class, class_2943.field_13327);
+    private static final class_2940<Integer> DATA_SOURCE_VEHICLE =
+            class_2945.method_12791(RocketEntity.class, class_2943.field_13327);
+    private static final class_2940<Byte> DATA_MOTOR_PHASE =
+            class_2945.method_12791(RocketEntity.class, class_2943.field_13319);
+    private static final class_2940<Byte> DATA_SEEKER_STATE =
+            class_2945.method_12791(RocketEntity.class, class_2943.field_13319);
+    private static final class_2940<Optional<class_2338>> DATA_COORDINATE =
+            class_2945.method_12791(RocketEntity.class, class_2943.field_13315);
+    private static final class_2940<Byte> DATA_COORDINATE_PHASE =
+            class_2945.method_12791(RocketEntity.class, class_2943.field_13319);
 
     /**
      * Altitude the coordinate route cruises at; a value of zero or below makes coordinateGuidance
@@ -113,12 +113,12 @@ public final class RocketEntity extends BulletEntity {
      * Unit horizontal heading captured at launch, used by the route planner and by
      * coordinateTerrainPitch to look for rising ground ahead.
      */
-    private Vec3 coordinateLaunchHeading = new Vec3(0.0, 0.0, 1.0);
+    private class_243 coordinateLaunchHeading = new class_243(0.0, 0.0, 1.0);
     /**
      * Chunks that currently hold a MISSILE_TICKET under this entity's id; clearChunkTickets relies
      * on it to release every one of them.
      */
-    private final Set<ChunkPos> retainedChunks = new HashSet<>();
+    private final Set<class_1923> retainedChunks = new HashSet<>();
     /**
      * Set by a load when the saved coordinate flight is still valid, and consumed once when a real
      * level callback is installed.
@@ -133,7 +133,7 @@ public final class RocketEntity extends BulletEntity {
      * Look-ahead chunk kept until its replacement has been ready for 20 ticks, so the ahead ticket
      * does not jump between chunks every tick.
      */
-    private ChunkPos committedAheadChunk;
+    private class_1923 committedAheadChunk;
     /**
      * Game time at which committedAheadChunk was first seen ready; Long.MIN_VALUE means it is not
      * ready yet.
@@ -163,12 +163,12 @@ public final class RocketEntity extends BulletEntity {
 
     private int lifeTicks;
     private boolean launchPositionSet;
-    private Vec3 launchPosition = Vec3.f_82478_;
+    private class_243 launchPosition = class_243.field_1353;
     /**
      * Live target and vehicle references; the UUID copies survive saving and reloading, while the
      * live references are rebuilt by resolveSyncedEntities.
      */
-    private Entity homingTarget;
+    private class_1297 homingTarget;
     private VehicleEntity sourceVehicle;
     private UUID savedSourceVehicle;
     private UUID savedHomingTarget;
@@ -182,13 +182,13 @@ public final class RocketEntity extends BulletEntity {
      * CountermeasureRules.checkDue allows it.
      */
     private int lastDecoyCheckTick = Integer.MIN_VALUE;
-    private Vec3 lastKnownTargetPosition;
-    private Vec3 lastKnownTargetVelocity = Vec3.f_82478_;
+    private class_243 lastKnownTargetPosition;
+    private class_243 lastKnownTargetVelocity = class_243.field_1353;
     /**
      * Previous desired direction, blended with each new one to damp steering jitter; null restarts
      * the smoothing.
      */
-    private Vec3 smoothedGuidanceDirection;
+    private class_243 smoothedGuidanceDirection;
     /**
      * One random draw per decoy entity id, so a decoy that failed to divert the missile cannot win
      * later by redrawing.
@@ -201,43 +201,43 @@ public final class RocketEntity extends BulletEntity {
     private boolean terminalFeedbackSent;
     private boolean decoyFeedbackSent;
 
-    public RocketEntity(EntityType<? extends BulletEntity> type, Level level) {
+    public RocketEntity(class_1299<? extends BulletEntity> type, class_1937 level) {
         super(type, level);
         // Zeroes the inherited damage value; this class does its harm through explodeRocket.
         this.setDamage(0.0F);
     }
 
     @Override
-    protected void m_8097_() {
+    protected void method_5693() {
         // Registers every synced field with its default: standard profile, no target, no
         // coordinate, no source vehicle, EJECTION motor and NONE seeker.
-        super.m_8097_();
-        this.f_19804_.m_135372_(DATA_PROFILE, MissileProfile.STANDARD.serializedId());
-        this.f_19804_.m_135372_(DATA_TARGET, -1);
-        this.f_19804_.m_135372_(DATA_COORDINATE, Optional.empty());
-        this.f_19804_.m_135372_(DATA_COORDINATE_PHASE, (byte) 0);
-        this.f_19804_.m_135372_(DATA_SOURCE_VEHICLE, -1);
-        this.f_19804_.m_135372_(DATA_MOTOR_PHASE, (byte) MotorPhase.EJECTION.ordinal());
-        this.f_19804_.m_135372_(DATA_SEEKER_STATE, (byte) SeekerState.NONE.ordinal());
+        super.method_5693();
+        this.field_6011.method_12784(DATA_PROFILE, MissileProfile.STANDARD.serializedId());
+        this.field_6011.method_12784(DATA_TARGET, -1);
+        this.field_6011.method_12784(DATA_COORDINATE, Optional.empty());
+        this.field_6011.method_12784(DATA_COORDINATE_PHASE, (byte) 0);
+        this.field_6011.method_12784(DATA_SOURCE_VEHICLE, -1);
+        this.field_6011.method_12784(DATA_MOTOR_PHASE, (byte) MotorPhase.EJECTION.ordinal());
+        this.field_6011.method_12784(DATA_SEEKER_STATE, (byte) SeekerState.NONE.ordinal());
     }
 
     @Override
     public float getScale() { return 0.48F; }
 
     @Override
-    public boolean m_6783_(double distance) { return distance < 262144.0; }
+    public boolean method_5640(double distance) { return distance < 262144.0; }
 
     public MissileProfile profile() {
         // Decodes the synced profile id through MissileProfile.byOrdinal.
-        return MissileProfile.byOrdinal(this.f_19804_.m_135370_(DATA_PROFILE));
+        return MissileProfile.byOrdinal(this.field_6011.method_12789(DATA_PROFILE));
     }
 
     public void setProfile(MissileProfile profile) {
-        this.f_19804_.m_135381_(DATA_PROFILE, profile.serializedId());
+        this.field_6011.method_12778(DATA_PROFILE, profile.serializedId());
     }
 
     public MotorPhase motorPhase() {
-        int ordinal = this.f_19804_.m_135370_(DATA_MOTOR_PHASE);
+        int ordinal = this.field_6011.method_12789(DATA_MOTOR_PHASE);
         MotorPhase[] phases = MotorPhase.values();
         // Out-of-range bytes fall back to COAST here and to LOST in seekerState, so a bad synced
         // value never throws.
@@ -245,27 +245,27 @@ public final class RocketEntity extends BulletEntity {
     }
 
     public SeekerState seekerState() {
-        int ordinal = this.f_19804_.m_135370_(DATA_SEEKER_STATE);
+        int ordinal = this.field_6011.method_12789(DATA_SEEKER_STATE);
         SeekerState[] states = SeekerState.values();
         return ordinal >= 0 && ordinal < states.length ? states[ordinal] : SeekerState.LOST;
     }
 
     public int ageTicks() { return this.lifeTicks; }
-    public int targetEntityId() { return this.f_19804_.m_135370_(DATA_TARGET); }
-    public int sourceVehicleId() { return this.f_19804_.m_135370_(DATA_SOURCE_VEHICLE); }
+    public int targetEntityId() { return this.field_6011.method_12789(DATA_TARGET); }
+    public int sourceVehicleId() { return this.field_6011.method_12789(DATA_SOURCE_VEHICLE); }
 
     /**
      * Keeps the live reference, its UUID and the synced id in step, and seeds the memory point
      * from the target's box centre so guidance has a track at once; null clears the reference,
      * UUID and id but leaves the last known position.
      */
-    public void setHomingTarget(Entity target) {
+    public void setHomingTarget(class_1297 target) {
         this.homingTarget = target;
-        this.savedHomingTarget = target == null ? null : target.m_20148_();
-        this.f_19804_.m_135381_(DATA_TARGET, target == null ? -1 : target.m_19879_());
+        this.savedHomingTarget = target == null ? null : target.method_5667();
+        this.field_6011.method_12778(DATA_TARGET, target == null ? -1 : target.method_5628());
         if (target != null) {
-            this.lastKnownTargetPosition = target.m_20191_().m_82399_();
-            this.lastKnownTargetVelocity = target.m_20184_();
+            this.lastKnownTargetPosition = target.method_5829().method_1005();
+            this.lastKnownTargetVelocity = target.method_18798();
         }
     }
 
@@ -274,40 +274,40 @@ public final class RocketEntity extends BulletEntity {
      */
     public void setSourceVehicle(VehicleEntity vehicle) {
         this.sourceVehicle = vehicle;
-        this.savedSourceVehicle = vehicle == null ? null : vehicle.m_20148_();
-        this.f_19804_.m_135381_(DATA_SOURCE_VEHICLE, vehicle == null ? -1 : vehicle.m_19879_());
+        this.savedSourceVehicle = vehicle == null ? null : vehicle.method_5667();
+        this.field_6011.method_12778(DATA_SOURCE_VEHICLE, vehicle == null ? -1 : vehicle.method_5628());
     }
 
-    @Override protected float m_6884_() { return 1.0F; }
-    @Override public boolean m_5825_() { return true; }
-    @Override public boolean m_6051_() { return false; }
+    @Override protected float method_7466() { return 1.0F; }
+    @Override public boolean method_5753() { return true; }
+    @Override public boolean method_7468() { return false; }
 
     @Override
-    public void m_8119_() {
-        // On the client branch (f_46443_ set) only the inherited update, the age count and the
+    public void method_5773() {
+        // On the client branch (field_9236 set) only the inherited update, the age count and the
         // trail run; all steering, fusing and ticket work stays on the server.
-        this.m_20095_();
-        if (this.m_9236_().f_46443_) {
-            super.m_8119_();
+        this.method_5646();
+        if (this.method_37908().field_9236) {
+            super.method_5773();
             this.lifeTicks++;
-            if (!this.m_213877_()) this.spawnTrail();
+            if (!this.method_31481()) this.spawnTrail();
             return;
         }
         // The launch point is taken on the first server update, or restored by a load, and arming
         // and range are measured from it.
         if (!this.launchPositionSet) {
             this.launchPositionSet = true;
-            this.launchPosition = this.m_20182_();
+            this.launchPosition = this.method_19538();
         }
-        // When the block one step ahead fails the m_143340_ check, the missile skips motor,
+        // When the block one step ahead fails the method_37118 check, the missile skips motor,
         // guidance and movement for this update, so it waits in place; after more than 1200 such
         // updates for coordinate missiles, or 200 for others, it is discarded.
-        if (!this.m_9236_().f_46443_ && CONFIG.missileChunkLoading
-                && this.m_9236_() instanceof ServerLevel world) {
+        if (!this.method_37908().field_9236 && CONFIG.missileChunkLoading
+                && this.method_37908() instanceof class_3218 world) {
             this.maintainChunkContinuity();
-            if (!world.m_143340_(BlockPos.m_274446_(this.m_20182_().m_82549_(this.m_20184_())))) {
+            if (!world.method_37118(class_2338.method_49638(this.method_19538().method_1019(this.method_18798())))) {
                 this.sendCoordinateStatus(true, 0);
-                if (++this.chunkWaitTicks > (this.profile().coordinateGuided() ? 1200 : 200)) this.m_146870_();
+                if (++this.chunkWaitTicks > (this.profile().coordinateGuided() ? 1200 : 200)) this.method_31472();
                 return;
             }
             this.chunkWaitTicks = 0;
@@ -317,82 +317,82 @@ public final class RocketEntity extends BulletEntity {
         this.resolveSyncedEntities();
         this.updateMotor();
         this.updateGuidance(true);
-        if (this.m_213877_()) return;
-        if (!this.m_9236_().f_46443_) {
+        if (this.method_31481()) return;
+        if (!this.method_37908().field_9236) {
             // Checked again because guidance may have changed the velocity and thus the next
             // position.
             this.maintainChunkContinuity();
-            if (CONFIG.missileChunkLoading && this.m_9236_() instanceof ServerLevel world
-                    && !world.m_143340_(BlockPos.m_274446_(this.m_20182_().m_82549_(this.m_20184_())))) {
+            if (CONFIG.missileChunkLoading && this.method_37908() instanceof class_3218 world
+                    && !world.method_37118(class_2338.method_49638(this.method_19538().method_1019(this.method_18798())))) {
                 this.sendCoordinateStatus(true, 0);
-                if (++this.chunkWaitTicks > (this.profile().coordinateGuided() ? 1200 : 200)) this.m_146870_();
+                if (++this.chunkWaitTicks > (this.profile().coordinateGuided() ? 1200 : 200)) this.method_31472();
                 return;
             }
             // The fuse runs before the inherited movement, so a near pass inside this step
             // detonates before it can overshoot.
             this.checkProximityFuse();
-            if (this.m_213877_()) return;
+            if (this.method_31481()) return;
         }
-        super.m_8119_();
+        super.method_5773();
         this.lifeTicks++;
         // Flight status is sent only while the missile still exists after moving, since removal
         // sends its own final outcome.
-        if (!this.m_9236_().f_46443_ && !this.m_213877_()) this.sendCoordinateStatus(false, 0);
-        if (this.m_213877_()) return;
+        if (!this.method_37908().field_9236 && !this.method_31481()) this.sendCoordinateStatus(false, 0);
+        if (this.method_31481()) return;
         // Range is compared as squared distance from the launch point; coordinate missiles get 1.5
-        // times coordinateMaxRange plus m_151558_, and other profiles get CONFIG.maxRange.
-        if (!this.m_9236_().f_46443_
-                && this.m_20182_().m_82557_(this.launchPosition) >= square(this.profile().coordinateGuided()
-                ? CONFIG.coordinateMaxRange * 1.5 + this.m_9236_().m_151558_() : CONFIG.maxRange)) {
+        // times coordinateMaxRange plus method_31600, and other profiles get CONFIG.maxRange.
+        if (!this.method_37908().field_9236
+                && this.method_19538().method_1025(this.launchPosition) >= square(this.profile().coordinateGuided()
+                ? CONFIG.coordinateMaxRange * 1.5 + this.method_37908().method_31600() : CONFIG.maxRange)) {
             this.expire();
             return;
         }
         // Coordinate missiles live for CONFIG.coordinateLifetimeTicks and others for 240 updates;
         // a timeout is reported with terminal code 3 and the missile is removed without a blast.
-        if (!this.m_9236_().f_46443_
+        if (!this.method_37908().field_9236
                 && this.lifeTicks > (this.profile().coordinateGuided() ? CONFIG.coordinateLifetimeTicks : 240)) {
             this.reportFeedback(3, true);
-            this.m_146870_();
+            this.method_31472();
         }
     }
 
     @Override
-    protected void m_6532_(HitResult hitResult) {
-        if (this.m_9236_().f_46443_) return;
+    protected void method_7488(class_239 hitResult) {
+        if (this.method_37908().field_9236) return;
         // An unarmed missile, still within armingDistance of launch, is removed on contact without
         // exploding.
-        if (!this.isArmed()) { this.m_146870_(); return; }
+        if (!this.isArmed()) { this.method_31472(); return; }
         // Entity hits report code 0 and other hits code 5; the terminal guard means the code 5
         // sent by explodeRocket is dropped.
-        this.reportFeedback(hitResult instanceof EntityHitResult ? 0 : 5, true);
+        this.reportFeedback(hitResult instanceof class_3966 ? 0 : 5, true);
         this.explodeRocket();
     }
 
     @Override
-    public void m_7822_(byte event) {
+    public void method_5711(byte event) {
         // Client side of IMPACT_EVENT: the effects are rebuilt from the locally synced profile, so
         // no extra packet data is needed.
-        if (event == IMPACT_EVENT && this.m_9236_().f_46443_) {
+        if (event == IMPACT_EVENT && this.method_37908().field_9236) {
             float power = this.explosionPower();
             this.spawnImpactEffects(power);
-            ImpactFeedback.report(this.m_20185_(), this.m_20186_(), this.m_20189_(), power);
-        } else super.m_7822_(event);
+            ImpactFeedback.report(this.method_23317(), this.method_23318(), this.method_23321(), power);
+        } else super.method_5711(event);
     }
 
     @Override
-    protected boolean m_5603_(Entity entity) {
-        Entity owner = this.m_19749_();
+    protected boolean method_26958(class_1297 entity) {
+        class_1297 owner = this.method_24921();
         // Ignores the launching vehicle by reference or by synced id, so the check still holds on
         // the client, where only the id is known.
-        if (entity == this.sourceVehicle || entity.m_19879_() == this.sourceVehicleId()) return false;
-        if (owner != null && (entity == owner || entity.m_20363_(owner))) return false;
+        if (entity == this.sourceVehicle || entity.method_5628() == this.sourceVehicleId()) return false;
+        if (owner != null && (entity == owner || entity.method_5626(owner))) return false;
         // Entities shielded from the blast are also excluded as direct hit targets.
         if (this.protectsFromBlast(entity)) return false;
-        return super.m_5603_(entity);
+        return super.method_26958(entity);
     }
 
-    @Override public boolean m_6469_(DamageSource source, float amount) { return false; }
-    @Override public boolean m_6128_() { return true; }
+    @Override public boolean method_5643(class_1282 source, float amount) { return false; }
+    @Override public boolean method_5659() { return true; }
 
     /**
      * Picks the phase from lifeTicks; with illustrative settings of ignition 5, boost 10 and
@@ -417,31 +417,31 @@ public final class RocketEntity extends BulletEntity {
         }
         // The phase is synced before the low-speed return, so the client trail reflects it even
         // when the missile is nearly still.
-        this.f_19804_.m_135381_(DATA_MOTOR_PHASE, (byte) phase.ordinal());
-        Vec3 velocity = this.m_20184_();
-        double speed = velocity.m_82553_();
+        this.field_6011.method_12778(DATA_MOTOR_PHASE, (byte) phase.ordinal());
+        class_243 velocity = this.method_18798();
+        double speed = velocity.method_1033();
         // Below 0.001 the velocity direction is not defined, so the speed is not scaled.
         if (speed < 0.001) return;
         // Coordinate-guided missiles keep their motor burning instead of coasting
         if (this.profile().coordinateGuided() && phase == MotorPhase.COAST) {
             phase = MotorPhase.SUSTAIN;
-            this.f_19804_.m_135381_(DATA_MOTOR_PHASE, (byte) phase.ordinal());
+            this.field_6011.method_12778(DATA_MOTOR_PHASE, (byte) phase.ordinal());
             acceleration = config.sustainAcceleration;
         }
         if (phase == MotorPhase.COAST) {
             // Coasting multiplies velocity by coastDrag each update, so the speed decays
             // geometrically.
-            this.m_20256_(velocity.m_82490_(config.coastDrag));
+            this.method_18799(velocity.method_1021(config.coastDrag));
             return;
         }
         // Adds acceleration to the speed magnitude and caps it; at speed 1.0, acceleration 0.1 and
         // a cap of 3.0, the velocity is scaled by 1.1 without changing its direction.
         double nextSpeed = Math.min(config.maximumMissileSpeed, speed + acceleration);
-        this.m_20256_(velocity.m_82490_(nextSpeed / speed));
+        this.method_18799(velocity.method_1021(nextSpeed / speed));
     }
 
     /**
-     * authoritative allows target changes that are synced; m_8119_ always passes true, and the
+     * authoritative allows target changes that are synced; method_5773 always passes true, and the
      * false branch only clears the local reference.
      */
     private void updateGuidance(boolean authoritative) {
@@ -451,17 +451,17 @@ public final class RocketEntity extends BulletEntity {
             return;
         }
         if (!profile.guided()) {
-            this.f_19804_.m_135381_(DATA_SEEKER_STATE, (byte) SeekerState.NONE.ordinal());
+            this.field_6011.method_12778(DATA_SEEKER_STATE, (byte) SeekerState.NONE.ordinal());
             return;
         }
         if (this.lifeTicks < CONFIG.ignitionDelayTicks) {
-            this.f_19804_.m_135381_(DATA_SEEKER_STATE, (byte) SeekerState.CAGED.ordinal());
+            this.field_6011.method_12778(DATA_SEEKER_STATE, (byte) SeekerState.CAGED.ordinal());
             return;
         }
         // Decoys are considered before the category check so a decoy just accepted is exempt from
         // the check below.
         if (authoritative) this.considerCountermeasures(profile);
-        Entity target = this.homingTarget;
+        class_1297 target = this.homingTarget;
         // Drops a real target that no longer fits the profile's category as seen from the
         // launching vehicle.
         if (authoritative && target != null && this.sourceVehicle != null && !(target instanceof CountermeasureEntity)
@@ -470,36 +470,36 @@ public final class RocketEntity extends BulletEntity {
             target = null;
         }
 
-        Vec3 velocity = this.m_20184_();
-        double speed = velocity.m_82553_();
+        class_243 velocity = this.method_18798();
+        double speed = velocity.method_1033();
         // Below 0.05 the heading is too unreliable to steer from, so this update leaves direction
         // unchanged.
         if (speed < 0.05) return;
-        Vec3 currentDirection = velocity.m_82541_();
+        class_243 currentDirection = velocity.method_1029();
         boolean observed = false;
-        if (target != null && !target.m_213877_()) {
-            Vec3 observedPoint = target.m_20191_().m_82399_();
-            Vec3 toObservedTarget = observedPoint.m_82546_(this.m_20182_());
+        if (target != null && !target.method_31481()) {
+            class_243 observedPoint = target.method_5829().method_1005();
+            class_243 toObservedTarget = observedPoint.method_1020(this.method_19538());
             // The seeker sees the target only when the target lies inside the gimbal cone around
             // the current heading and there is line of sight; with 30 gimbal degrees, the dot
             // product must be at least cos 30°, about 0.866.
-            if (toObservedTarget.m_82556_() > 1.0E-4) {
-                double seekerDot = currentDirection.m_82526_(toObservedTarget.m_82541_());
+            if (toObservedTarget.method_1027() > 1.0E-4) {
+                double seekerDot = currentDirection.method_1026(toObservedTarget.method_1029());
                 double minimumGimbalDot = Math.cos(Math.toRadians(CONFIG.seekerGimbalDegrees));
                 observed = seekerDot >= minimumGimbalDot && HomingTargeting.hasLineOfSight(this, target);
             }
             if (observed) {
                 this.seekerLostTicks = 0;
                 this.lastKnownTargetPosition = observedPoint;
-                this.lastKnownTargetVelocity = target.m_20184_();
-                this.f_19804_.m_135381_(DATA_SEEKER_STATE,
+                this.lastKnownTargetVelocity = target.method_18798();
+                this.field_6011.method_12778(DATA_SEEKER_STATE,
                         (byte)(target instanceof CountermeasureEntity ? SeekerState.DECOYED : SeekerState.TRACKING).ordinal());
             }
         }
         // Every update without a sighting counts toward the memory limit and shows MEMORY.
         if (!observed) {
             this.seekerLostTicks++;
-            this.f_19804_.m_135381_(DATA_SEEKER_STATE, (byte) SeekerState.MEMORY.ordinal());
+            this.field_6011.method_12778(DATA_SEEKER_STATE, (byte) SeekerState.MEMORY.ordinal());
         }
 
         // After a reload of an aircraft-only missile, the saved UUID exists but no track does; it
@@ -516,44 +516,44 @@ public final class RocketEntity extends BulletEntity {
             if (authoritative) this.setHomingTarget(null);
             else this.homingTarget = null;
             this.lastKnownTargetPosition = null;
-            this.lastKnownTargetVelocity = Vec3.f_82478_;
+            this.lastKnownTargetVelocity = class_243.field_1353;
             this.smoothedGuidanceDirection = null;
-            this.f_19804_.m_135381_(DATA_SEEKER_STATE, (byte) SeekerState.LOST.ordinal());
+            this.field_6011.method_12778(DATA_SEEKER_STATE, (byte) SeekerState.LOST.ordinal());
             return;
         }
 
         // Unsighted targets are extrapolated: a last velocity of (0.5, 0, 0) and 5 lost updates
         // put the aim point 2.5 blocks ahead of the last sighting.
-        Vec3 targetPoint = observed
+        class_243 targetPoint = observed
                 ? this.lastKnownTargetPosition
-                : this.lastKnownTargetPosition.m_82549_(this.lastKnownTargetVelocity.m_82490_(this.seekerLostTicks));
-        Vec3 targetVelocity = observed && target != null ? target.m_20184_() : this.lastKnownTargetVelocity;
-        Vec3 relativePosition = targetPoint.m_82546_(this.m_20182_());
-        double distance = relativePosition.m_82553_();
+                : this.lastKnownTargetPosition.method_1019(this.lastKnownTargetVelocity.method_1021(this.seekerLostTicks));
+        class_243 targetVelocity = observed && target != null ? target.method_18798() : this.lastKnownTargetVelocity;
+        class_243 relativePosition = targetPoint.method_1020(this.method_19538());
+        double distance = relativePosition.method_1033();
         if (distance < 0.01) return;
-        Vec3 lineOfSight = relativePosition.m_82490_(1.0 / distance);
-        Vec3 relativeVelocity = targetVelocity.m_82546_(velocity);
+        class_243 lineOfSight = relativePosition.method_1021(1.0 / distance);
+        class_243 relativeVelocity = targetVelocity.method_1020(velocity);
         // closingSpeed is computed and not used further here.
-        double closingSpeed = Math.max(0.0, -relativeVelocity.m_82526_(lineOfSight));
+        double closingSpeed = Math.max(0.0, -relativeVelocity.method_1026(lineOfSight));
         // Relative velocity across the line of sight; scaling it by proportionalNavigation and
         // dividing by the distance, floored at 1, steers harder against crossing motion when
         // close.
-        Vec3 lateralVelocity = relativeVelocity.m_82546_(lineOfSight.m_82490_(relativeVelocity.m_82526_(lineOfSight)));
-        Vec3 proportionalCorrection = lateralVelocity.m_82490_(CONFIG.proportionalNavigation / Math.max(distance, 1.0));
+        class_243 lateralVelocity = relativeVelocity.method_1020(lineOfSight.method_1021(relativeVelocity.method_1026(lineOfSight)));
+        class_243 proportionalCorrection = lateralVelocity.method_1021(CONFIG.proportionalNavigation / Math.max(distance, 1.0));
         // Leads the aim point by the solved intercept time times homingLeadFactor, then adds the
         // lateral correction to the pursuit direction.
         double interceptTime = solveInterceptTime(relativePosition, targetVelocity, speed);
-        Vec3 leadPoint = targetPoint.m_82549_(targetVelocity.m_82490_(interceptTime * CONFIG.homingLeadFactor));
-        Vec3 pursuit = leadPoint.m_82546_(this.m_20182_()).m_82541_();
-        Vec3 desiredDirection = pursuit.m_82549_(proportionalCorrection).m_82541_();
+        class_243 leadPoint = targetPoint.method_1019(targetVelocity.method_1021(interceptTime * CONFIG.homingLeadFactor));
+        class_243 pursuit = leadPoint.method_1020(this.method_19538()).method_1029();
+        class_243 desiredDirection = pursuit.method_1019(proportionalCorrection).method_1029();
         // Moves 38% from the previous desired direction toward the new one each update, which
         // damps sudden switches.
-        if (this.smoothedGuidanceDirection != null && this.smoothedGuidanceDirection.m_82556_() > 1.0E-4) {
-            desiredDirection = this.smoothedGuidanceDirection.m_165921_(desiredDirection, 0.38).m_82541_();
+        if (this.smoothedGuidanceDirection != null && this.smoothedGuidanceDirection.method_1027() > 1.0E-4) {
+            desiredDirection = this.smoothedGuidanceDirection.method_35590(desiredDirection, 0.38).method_1029();
         }
         this.smoothedGuidanceDirection = desiredDirection;
 
-        double turnDot = clamp(currentDirection.m_82526_(desiredDirection), -1.0, 1.0);
+        double turnDot = clamp(currentDirection.method_1026(desiredDirection), -1.0, 1.0);
         double turnAngle = Math.acos(turnDot);
         if (turnAngle < 1.0E-4) {
             return;
@@ -566,11 +566,11 @@ public final class RocketEntity extends BulletEntity {
         // Limits the turn per update; a 20° demand against a 5° limit blends a quarter of the way,
         // and the vector blend is then normalised.
         double blend = Math.min(1.0, maximumTurn / turnAngle);
-        Vec3 guidedDirection = currentDirection.m_165921_(desiredDirection, blend).m_82541_();
+        class_243 guidedDirection = currentDirection.method_35590(desiredDirection, blend).method_1029();
         // Speed loss grows with how far the demand exceeds the limit, up to 1.8%; the 20° against
         // 5° case keeps 0.982 of the speed.
         double turnLoss = 1.0 - 0.018 * clamp(turnAngle / Math.max(maximumTurn, 0.001), 0.0, 1.0);
-        this.m_20256_(guidedDirection.m_82490_(speed * turnLoss));
+        this.method_18799(guidedDirection.method_1021(speed * turnLoss));
     }
 
     private void considerCountermeasures(MissileProfile profile) {
@@ -587,25 +587,25 @@ public final class RocketEntity extends BulletEntity {
         this.lastDecoyCheckTick = this.lifeTicks;
 
         double effectiveRange = CONFIG.countermeasureEffectiveRange;
-        AABB search = this.m_20191_().m_82400_(effectiveRange);
-        List<CountermeasureEntity> decoys = this.m_9236_().m_6443_(CountermeasureEntity.class, search,
-                decoy -> !decoy.m_213877_() && decoy.kind() == matchingKind);
+        class_238 search = this.method_5829().method_1014(effectiveRange);
+        List<CountermeasureEntity> decoys = this.method_37908().method_8390(CountermeasureEntity.class, search,
+                decoy -> !decoy.method_31481() && decoy.kind() == matchingKind);
         if (decoys.isEmpty()) return;
-        Vec3 direction = this.m_20184_().m_82541_();
+        class_243 direction = this.method_18798().method_1029();
         // Sorted nearest first; since a decoy must strictly beat bestChance, the nearer decoy wins
         // ties.
-        decoys.sort(Comparator.comparingDouble(decoy -> decoy.m_20280_(this)));
+        decoys.sort(Comparator.comparingDouble(decoy -> decoy.method_5858(this)));
         CountermeasureEntity bestDecoy = null;
         double bestChance = 0.0;
         // targetDistance is measured once before the loop and shared by every decoy's chance.
-        double targetDistance = this.homingTarget == null ? effectiveRange : this.m_20270_(this.homingTarget);
+        double targetDistance = this.homingTarget == null ? effectiveRange : this.method_5739(this.homingTarget);
         for (CountermeasureEntity decoy : decoys) {
-            Vec3 toDecoy = decoy.m_20182_().m_82546_(this.m_20182_());
-            double decoyDistance = toDecoy.m_82553_();
+            class_243 toDecoy = decoy.method_19538().method_1020(this.method_19538());
+            double decoyDistance = toDecoy.method_1033();
             if (decoyDistance < 0.1 || decoyDistance > effectiveRange || !HomingTargeting.hasLineOfSight(this, decoy)) continue;
             // Alignment rescales the heading dot product from 0.2–1.0 to 0–1: a dot of 0.6 gives
             // 0.5, and decoys at 0.2 or below are ignored.
-            double alignment = clamp((direction.m_82526_(toDecoy.m_82490_(1.0 / decoyDistance)) - 0.20) / 0.80, 0.0, 1.0);
+            double alignment = clamp((direction.method_1026(toDecoy.method_1021(1.0 / decoyDistance)) - 0.20) / 0.80, 0.0, 1.0);
             if (alignment <= 0.0) continue;
             double strength = matchingKind == CountermeasureEntity.CountermeasureKind.FLARE
                     ? CONFIG.flareDecoyStrength : CONFIG.chaffDecoyStrength;
@@ -613,11 +613,11 @@ public final class RocketEntity extends BulletEntity {
             double signature = this.homingTarget == null ? 0.65
                     : HomingTargeting.seekerSignature(this, this.homingTarget, profile);
             double chance = CountermeasureRules.diversionChance(
-                    matchingKind == CountermeasureEntity.CountermeasureKind.FLARE, strength, decoy.f_19797_,
+                    matchingKind == CountermeasureEntity.CountermeasureKind.FLARE, strength, decoy.field_6012,
                     decoyDistance, effectiveRange, alignment, targetDistance, maneuver, signature);
             // One roll per decoy, kept for the missile's lifetime
             double roll = this.countermeasureRolls
-                    .computeIfAbsent(decoy.m_19879_(), ignored -> this.f_19796_.m_188500_())
+                    .computeIfAbsent(decoy.method_5628(), ignored -> this.field_5974.method_43058())
                     .doubleValue();
             // A decoy diverts the missile only when its stored roll is below its chance; among
             // those, the highest chance wins.
@@ -632,7 +632,7 @@ public final class RocketEntity extends BulletEntity {
             this.setHomingTarget(bestDecoy);
             this.seekerLostTicks = 0;
             this.smoothedGuidanceDirection = null;
-            this.f_19804_.m_135381_(DATA_SEEKER_STATE, (byte) SeekerState.DECOYED.ordinal());
+            this.field_6011.method_12778(DATA_SEEKER_STATE, (byte) SeekerState.DECOYED.ordinal());
             this.reportFeedback(2, false);
         }
     }
@@ -643,12 +643,12 @@ public final class RocketEntity extends BulletEntity {
      */
     private double targetManeuverFactor() {
         if (this.homingTarget == null) return 0.0;
-        Vec3 line = this.homingTarget.m_20191_().m_82399_().m_82546_(this.m_20182_());
-        if (line.m_82556_() < 1.0E-4) return 0.0;
-        Vec3 lineDirection = line.m_82541_();
-        Vec3 relativeVelocity = this.homingTarget.m_20184_().m_82546_(this.m_20184_());
-        Vec3 lateral = relativeVelocity.m_82546_(lineDirection.m_82490_(relativeVelocity.m_82526_(lineDirection)));
-        return clamp(lateral.m_82553_() / 1.5, 0.0, 1.0);
+        class_243 line = this.homingTarget.method_5829().method_1005().method_1020(this.method_19538());
+        if (line.method_1027() < 1.0E-4) return 0.0;
+        class_243 lineDirection = line.method_1029();
+        class_243 relativeVelocity = this.homingTarget.method_18798().method_1020(this.method_18798());
+        class_243 lateral = relativeVelocity.method_1020(lineDirection.method_1021(relativeVelocity.method_1026(lineDirection)));
+        return clamp(lateral.method_1033() / 1.5, 0.0, 1.0);
     }
 
     /**
@@ -657,51 +657,51 @@ public final class RocketEntity extends BulletEntity {
      * blocks.
      */
     private void maintainChunkContinuity() {
-        if (!CONFIG.missileChunkLoading || !(this.m_9236_() instanceof ServerLevel serverLevel)) return;
-        ChunkPos current = new ChunkPos(BlockPos.m_274446_(this.m_20182_()));
-        Vec3 aheadPosition = this.m_20182_().m_82549_(this.m_20184_().m_82490_(
+        if (!CONFIG.missileChunkLoading || !(this.method_37908() instanceof class_3218 serverLevel)) return;
+        class_1923 current = new class_1923(class_2338.method_49638(this.method_19538()));
+        class_243 aheadPosition = this.method_19538().method_1019(this.method_18798().method_1021(
                 this.profile().coordinateGuided()
                         ? Math.max(20, CONFIG.missileChunkLookAheadTicks)
                         : CONFIG.missileChunkLookAheadTicks));
-        ChunkPos ahead = new ChunkPos(BlockPos.m_274446_(aheadPosition));
+        class_1923 ahead = new class_1923(class_2338.method_49638(aheadPosition));
         // For coordinate missiles the committed ahead chunk is replaced only after it has been
         // ready for 20 ticks and the look-ahead has moved on, which keeps chunk loading steady.
         if (this.profile().coordinateGuided()) {
             if (this.committedAheadChunk == null) this.committedAheadChunk = ahead;
-            boolean ready = serverLevel.m_143340_(new BlockPos(this.committedAheadChunk.m_151390_(), 0,
-                    this.committedAheadChunk.m_151393_()));
+            boolean ready = serverLevel.method_37118(new class_2338(this.committedAheadChunk.method_8326(), 0,
+                    this.committedAheadChunk.method_8328()));
             if (ready) {
-                if (this.committedAheadReady == Long.MIN_VALUE) this.committedAheadReady = serverLevel.m_46467_();
+                if (this.committedAheadReady == Long.MIN_VALUE) this.committedAheadReady = serverLevel.method_8510();
             } else {
                 this.committedAheadReady = Long.MIN_VALUE;
             }
             if (!ahead.equals(this.committedAheadChunk) && ready
-                    && serverLevel.m_46467_() - this.committedAheadReady >= 20L) {
+                    && serverLevel.method_8510() - this.committedAheadReady >= 20L) {
                 this.committedAheadChunk = ahead;
                 this.committedAheadReady = Long.MIN_VALUE;
             }
             ahead = this.committedAheadChunk;
         }
-        // When the server check m_130010_ fails, every ticket is released and none is taken.
-        if (!serverLevel.m_7654_().m_130010_()) {
+        // When the server check method_3806 fails, every ticket is released and none is taken.
+        if (!serverLevel.method_8503().method_3806()) {
             this.clearChunkTickets();
             return;
         }
         this.refreshCoordinateProbes(serverLevel);
-        serverLevel.m_8886_();
-        Set<ChunkPos> next = new HashSet<>();
+        serverLevel.method_14197();
+        Set<class_1923> next = new HashSet<>();
         next.add(current);
         next.add(ahead);
         if (this.profile().coordinateGuided() && this.coordinateTarget() != null
-                && this.m_20182_().m_82557_(this.coordinateTarget().m_252807_()) < 512.0 * 512.0) {
-            next.add(new ChunkPos(this.coordinateTarget()));
+                && this.method_19538().method_1025(this.coordinateTarget().method_46558()) < 512.0 * 512.0) {
+            next.add(new class_1923(this.coordinateTarget()));
         }
         // Releases tickets on chunks that left the set before re-adding the whole set, so
         // retainedChunks always mirrors the tickets held.
-        for (ChunkPos old : this.retainedChunks) {
-            if (!next.contains(old)) serverLevel.m_7726_().m_8438_(MISSILE_TICKET, old, 3, this.m_19879_());
+        for (class_1923 old : this.retainedChunks) {
+            if (!next.contains(old)) serverLevel.method_14178().method_17300(MISSILE_TICKET, old, 3, this.method_5628());
         }
-        for (ChunkPos chunk : next) serverLevel.m_7726_().m_8387_(MISSILE_TICKET, chunk, 3, this.m_19879_());
+        for (class_1923 chunk : next) serverLevel.method_14178().method_17297(MISSILE_TICKET, chunk, 3, this.method_5628());
         this.retainedChunks.clear();
         this.retainedChunks.addAll(next);
     }
@@ -710,10 +710,10 @@ public final class RocketEntity extends BulletEntity {
      * Solves |r + v·t| = s·t, the earliest time at which a missile at speed s meets a target
      * moving at v from offset r, as a quadratic in t; the result is clamped to 0–30 updates.
      */
-    private static double solveInterceptTime(Vec3 relativePosition, Vec3 targetVelocity, double missileSpeed) {
-        double a = targetVelocity.m_82556_() - missileSpeed * missileSpeed;
-        double b = 2.0 * relativePosition.m_82526_(targetVelocity);
-        double c = relativePosition.m_82556_();
+    private static double solveInterceptTime(class_243 relativePosition, class_243 targetVelocity, double missileSpeed) {
+        double a = targetVelocity.method_1027() - missileSpeed * missileSpeed;
+        double b = 2.0 * relativePosition.method_1026(targetVelocity);
+        double c = relativePosition.method_1027();
         // Near-equal speeds make the equation linear; with a non-negative b the divisor becomes
         // -1.0E-6, so the time is huge and clamps to 30.
         if (Math.abs(a) < 1.0E-6) return clamp(-c / Math.min(-1.0E-6, b), 0.0, 30.0);
@@ -740,46 +740,46 @@ public final class RocketEntity extends BulletEntity {
                 || !HomingTargeting.hasLineOfSight(this, this.homingTarget)) return;
         // Radius is the configured fuse radius plus 35% of the target's larger box dimension.
         double radius = CONFIG.proximityFuseRadius
-                + Math.max(this.homingTarget.m_20205_(), this.homingTarget.m_20206_()) * 0.35;
-        Vec3 relativePosition = this.homingTarget.m_20191_().m_82399_().m_82546_(this.m_20182_());
-        Vec3 relativeStep = this.homingTarget.m_20184_().m_82546_(this.m_20184_());
-        double relativeSpeedSquared = relativeStep.m_82556_();
+                + Math.max(this.homingTarget.method_17681(), this.homingTarget.method_17682()) * 0.35;
+        class_243 relativePosition = this.homingTarget.method_5829().method_1005().method_1020(this.method_19538());
+        class_243 relativeStep = this.homingTarget.method_18798().method_1020(this.method_18798());
+        double relativeSpeedSquared = relativeStep.method_1027();
         // Closest approach within this update's step: a relative position of 3 and a relative step
         // of -4 along one axis give t = 0.75 and a miss distance of 0.
         double closestTime = relativeSpeedSquared < 1.0E-6 ? 0.0
-                : clamp(-relativePosition.m_82526_(relativeStep) / relativeSpeedSquared, 0.0, 1.0);
-        Vec3 closestApproach = relativePosition.m_82549_(relativeStep.m_82490_(closestTime));
+                : clamp(-relativePosition.method_1026(relativeStep) / relativeSpeedSquared, 0.0, 1.0);
+        class_243 closestApproach = relativePosition.method_1019(relativeStep.method_1021(closestTime));
         double radiusSquared = radius * radius;
-        if (closestApproach.m_82556_() > radiusSquared) return;
+        if (closestApproach.method_1027() > radiusSquared) return;
         // A receding target still detonates the missile when it is already inside the radius.
-        boolean closing = relativeStep.m_82526_(relativePosition) < 0.0;
-        if (!closing && relativePosition.m_82556_() > radiusSquared) return;
+        boolean closing = relativeStep.method_1026(relativePosition) < 0.0;
+        if (!closing && relativePosition.method_1027() > radiusSquared) return;
         // Terminal code 2 is reported when the fused target is a decoy, and 1 otherwise.
         this.reportFeedback(this.homingTarget instanceof CountermeasureEntity ? 2 : 1, true);
         this.explodeRocket();
     }
 
     private void resolveSyncedEntities() {
-        if (!(this.m_9236_() instanceof ServerLevel world)) return;
+        if (!(this.method_37908() instanceof class_3218 world)) return;
         // Drops references to removed entities or entities in another level but keeps the UUIDs,
         // so they can be found again later.
-        if (this.homingTarget != null && (this.homingTarget.m_213877_() || this.homingTarget.m_9236_() != world)) {
+        if (this.homingTarget != null && (this.homingTarget.method_31481() || this.homingTarget.method_37908() != world)) {
             this.homingTarget = null;
-            this.f_19804_.m_135381_(DATA_TARGET, -1);
+            this.field_6011.method_12778(DATA_TARGET, -1);
         }
-        if (this.sourceVehicle != null && (this.sourceVehicle.m_213877_() || this.sourceVehicle.m_9236_() != world)) {
+        if (this.sourceVehicle != null && (this.sourceVehicle.method_31481() || this.sourceVehicle.method_37908() != world)) {
             this.sourceVehicle = null;
-            this.f_19804_.m_135381_(DATA_SOURCE_VEHICLE, -1);
+            this.field_6011.method_12778(DATA_SOURCE_VEHICLE, -1);
         }
         // Re-looks up saved UUIDs each update until the entity is found; the vehicle is accepted
         // only if it is a VehicleEntity.
         if (this.homingTarget == null && this.savedHomingTarget != null) {
-            Entity restored = world.m_8791_(this.savedHomingTarget);
-            if (restored != null && !restored.m_213877_()) this.setHomingTarget(restored);
+            class_1297 restored = world.method_14190(this.savedHomingTarget);
+            if (restored != null && !restored.method_31481()) this.setHomingTarget(restored);
         }
         if (this.sourceVehicle == null && this.savedSourceVehicle != null) {
-            Entity restored = world.m_8791_(this.savedSourceVehicle);
-            if (restored instanceof VehicleEntity vehicle && !vehicle.m_213877_()) this.setSourceVehicle(vehicle);
+            class_1297 restored = world.method_14190(this.savedSourceVehicle);
+            if (restored instanceof VehicleEntity vehicle && !vehicle.method_31481()) this.setSourceVehicle(vehicle);
         }
     }
 
@@ -789,50 +789,50 @@ public final class RocketEntity extends BulletEntity {
      */
     private void expire() {
         this.reportFeedback(3, true);
-        if (!this.m_9236_().f_46443_ && !this.profile().coordinateGuided()
+        if (!this.method_37908().field_9236 && !this.profile().coordinateGuided()
                 && this.profile().explosive() && this.isArmed()) this.explodeRocket();
-        else this.m_146870_();
+        else this.method_31472();
     }
 
     /**
      * When friendlyFire is on, nothing is protected; otherwise the owner, the vehicle, its
-     * m_20197_ entities, and entities allied to the owner or the vehicle are spared.
+     * method_5685 entities, and entities allied to the owner or the vehicle are spared.
      */
-    public boolean protectsFromBlast(Entity entity) {
+    public boolean protectsFromBlast(class_1297 entity) {
         if (CONFIG.friendlyFire) return false;
-        Entity owner = this.m_19749_();
+        class_1297 owner = this.method_24921();
         return entity == owner
                 || entity == this.sourceVehicle
-                || (this.sourceVehicle != null && this.sourceVehicle.m_20197_().contains(entity))
-                || (owner != null && owner.m_7307_(entity))
-                || (this.sourceVehicle != null && this.sourceVehicle.m_7307_(entity));
+                || (this.sourceVehicle != null && this.sourceVehicle.method_5685().contains(entity))
+                || (owner != null && owner.method_5722(entity))
+                || (this.sourceVehicle != null && this.sourceVehicle.method_5722(entity));
     }
 
     private void explodeRocket() {
-        if (this.m_213877_()) return;
-        Level level = this.m_9236_();
+        if (this.method_31481()) return;
+        class_1937 level = this.method_37908();
         float power = this.explosionPower();
-        if (!level.f_46443_) {
+        if (!level.field_9236) {
             // Impact within 8 blocks of the coordinate target counts as a coordinate hit for the
             // final report.
             this.coordinateImpact = this.coordinateTarget() != null
-                    && this.m_20182_().m_82557_(this.coordinateTarget().m_252807_()) < 8.0 * 8.0;
+                    && this.method_19538().method_1025(this.coordinateTarget().method_46558()) < 8.0 * 8.0;
             // The server broadcasts IMPACT_EVENT for client effects, then creates the explosion,
             // which breaks blocks only when terrainDamage is on.
-            level.m_7605_(this, IMPACT_EVENT);
+            level.method_8421(this, IMPACT_EVENT);
             this.reportFeedback(5, true);
             // Pitch is varied randomly between 0.96 and 1.04.
-            this.m_5496_(AerialRocketsAddon.randomExplosionSound(), 1.0F, 0.96F + ThreadLocalRandom.current().nextFloat() * 0.08F);
-            Level.ExplosionInteraction interaction = CONFIG.terrainDamage
-                    ? Level.ExplosionInteraction.TNT : Level.ExplosionInteraction.NONE;
-            level.m_255391_(this, this.m_20185_(), this.m_20186_(), this.m_20189_(), power, false, interaction);
+            this.method_5783(AerialRocketsAddon.randomExplosionSound(), 1.0F, 0.96F + ThreadLocalRandom.current().nextFloat() * 0.08F);
+            class_1937.class_7867 interaction = CONFIG.terrainDamage
+                    ? class_1937.class_7867.field_40891 : class_1937.class_7867.field_40888;
+            level.method_8437(this, this.method_23317(), this.method_23318(), this.method_23321(), power, false, interaction);
         } else {
             this.spawnImpactEffects(power);
-            ImpactFeedback.report(this.m_20185_(), this.m_20186_(), this.m_20189_(), power);
+            ImpactFeedback.report(this.method_23317(), this.method_23318(), this.method_23321(), power);
         }
-        // Removal follows the blast on both sides, and the m_213877_ check at the top stops a
+        // Removal follows the blast on both sides, and the method_31481 check at the top stops a
         // second blast.
-        this.m_146870_();
+        this.method_31472();
     }
 
     /**
@@ -841,16 +841,16 @@ public final class RocketEntity extends BulletEntity {
      */
     private void reportFeedback(int code, boolean terminal) {
         // Terminal and decoy feedback are each sent at most once
-        if (this.m_9236_().f_46443_ || (terminal ? this.terminalFeedbackSent : this.decoyFeedbackSent)) return;
+        if (this.method_37908().field_9236 || (terminal ? this.terminalFeedbackSent : this.decoyFeedbackSent)) return;
         if (terminal) this.terminalFeedbackSent = true;
         else this.decoyFeedbackSent = true;
-        if (this.m_19749_() instanceof ServerPlayer player) AerialRocketsNetworking.sendCombatFeedback(player, code);
+        if (this.method_24921() instanceof class_3222 player) AerialRocketsNetworking.sendCombatFeedback(player, code);
     }
 
     private boolean isArmed() {
         // Armed once the missile is at least armingDistance from the launch point, compared
         // squared; before the launch point is set it is never armed.
-        return this.launchPositionSet && this.m_20182_().m_82557_(this.launchPosition) >= square(CONFIG.armingDistance);
+        return this.launchPositionSet && this.method_19538().method_1025(this.launchPosition) >= square(CONFIG.armingDistance);
     }
 
     /**
@@ -865,8 +865,8 @@ public final class RocketEntity extends BulletEntity {
     }
 
     private void spawnImpactEffects(float power) {
-        this.m_9236_().m_7106_(ParticleTypes.f_123812_, this.m_20185_(), this.m_20186_(), this.m_20189_(), 0.0, 0.0, 0.0);
-        this.m_9236_().m_7106_(ParticleTypes.f_123747_, this.m_20185_(), this.m_20186_(), this.m_20189_(), 0.0, 0.0, 0.0);
+        this.method_37908().method_8406(class_2398.field_11236, this.method_23317(), this.method_23318(), this.method_23321(), 0.0, 0.0, 0.0);
+        this.method_37908().method_8406(class_2398.field_17909, this.method_23317(), this.method_23318(), this.method_23321(), 0.0, 0.0, 0.0);
         ThreadLocalRandom random = ThreadLocalRandom.current();
         // At least 12 debris particles, or four per unit of power: power 5 gives 20.
         int particles = Math.max(12, Math.round(power * 4.0F));
@@ -876,10 +876,10 @@ public final class RocketEntity extends BulletEntity {
             double vz = random.nextDouble(-0.35, 0.35);
             // Every third particle uses one type and every fourth adds a faster one at 1.4 times
             // the velocity.
-            this.m_9236_().m_7106_(i % 3 == 0 ? ParticleTypes.f_123744_ : ParticleTypes.f_123762_,
-                    this.m_20185_(), this.m_20186_(), this.m_20189_(), vx, vy, vz);
+            this.method_37908().method_8406(i % 3 == 0 ? class_2398.field_11240 : class_2398.field_11251,
+                    this.method_23317(), this.method_23318(), this.method_23321(), vx, vy, vz);
             if (i % 4 == 0) {
-                this.m_9236_().m_7106_(ParticleTypes.f_123756_, this.m_20185_(), this.m_20186_(), this.m_20189_(),
+                this.method_37908().method_8406(class_2398.field_11239, this.method_23317(), this.method_23318(), this.method_23321(),
                         vx * 1.4, vy * 1.4, vz * 1.4);
             }
         }
@@ -890,9 +890,9 @@ public final class RocketEntity extends BulletEntity {
      * growing by 0.015 each step.
      */
     private void spawnTrail() {
-        Vec3 motion = this.m_20184_();
-        if (motion.m_82556_() < 1.0E-3) return;
-        Vec3 direction = motion.m_82541_();
+        class_243 motion = this.method_18798();
+        if (motion.method_1027() < 1.0E-3) return;
+        class_243 direction = motion.method_1029();
         ThreadLocalRandom random = ThreadLocalRandom.current();
         boolean motorBurning = this.motorPhase() == MotorPhase.BOOST
                 || this.motorPhase() == MotorPhase.SUSTAIN;
@@ -901,15 +901,15 @@ public final class RocketEntity extends BulletEntity {
         int density = motorBurning ? CONFIG.trailDensity : 1;
         for (int i = 0; i < density; i++) {
             double distance = 0.46 + i * 0.30;
-            Vec3 trailPos = this.m_20182_().m_82546_(direction.m_82490_(distance));
+            class_243 trailPos = this.method_19538().method_1020(direction.method_1021(distance));
             double spread = 0.025 + i * 0.015;
-            double x = trailPos.f_82479_ + random.nextDouble(-spread, spread);
-            double y = trailPos.f_82480_ + random.nextDouble(-spread, spread);
-            double z = trailPos.f_82481_ + random.nextDouble(-spread, spread);
+            double x = trailPos.field_1352 + random.nextDouble(-spread, spread);
+            double y = trailPos.field_1351 + random.nextDouble(-spread, spread);
+            double z = trailPos.field_1350 + random.nextDouble(-spread, spread);
             if (motorBurning) {
-                this.m_9236_().m_7106_(i == 0 ? ParticleTypes.f_123756_ : ParticleTypes.f_123744_, x, y, z, 0.0, 0.0, 0.0);
+                this.method_37908().method_8406(i == 0 ? class_2398.field_11239 : class_2398.field_11240, x, y, z, 0.0, 0.0, 0.0);
             }
-            this.m_9236_().m_7106_(i % 3 == 0 ? ParticleTypes.f_123777_ : ParticleTypes.f_123762_, x, y, z, 0.0, 0.0, 0.0);
+            this.method_37908().method_8406(i % 3 == 0 ? class_2398.field_17431 : class_2398.field_11251, x, y, z, 0.0, 0.0, 0.0);
         }
     }
 
@@ -918,71 +918,71 @@ public final class RocketEntity extends BulletEntity {
      * last known target track are not written.
      */
     @Override
-    public void m_7380_(CompoundTag tag) {
-        super.m_7380_(tag);
-        tag.m_128405_("Profile", this.profile().serializedId());
-        tag.m_128405_("LifeTicks", this.lifeTicks);
+    public void method_5652(class_2487 tag) {
+        super.method_5652(tag);
+        tag.method_10569("Profile", this.profile().serializedId());
+        tag.method_10569("LifeTicks", this.lifeTicks);
         // An aircraft-only missile waiting to recover its target saves how long it has waited, so
         // the memory limit still applies after the reload.
         if (this.profile().targetingProfile() == TargetingProfile.AIRCRAFT_ONLY
                 && this.savedHomingTarget != null
                 && this.lastKnownTargetPosition == null
                 && this.seekerLostTicks > 0) {
-            tag.m_128405_("AirRestoreWait", this.seekerLostTicks);
+            tag.method_10569("AirRestoreWait", this.seekerLostTicks);
         }
-        if (this.savedSourceVehicle != null) tag.m_128362_("SourceVehicle", this.savedSourceVehicle);
-        if (this.savedHomingTarget != null) tag.m_128362_("HomingTarget", this.savedHomingTarget);
-        BlockPos coordinate = this.coordinateTarget();
+        if (this.savedSourceVehicle != null) tag.method_25927("SourceVehicle", this.savedSourceVehicle);
+        if (this.savedHomingTarget != null) tag.method_25927("HomingTarget", this.savedHomingTarget);
+        class_2338 coordinate = this.coordinateTarget();
         if (coordinate != null) {
-            tag.m_128356_("CoordinateTarget", coordinate.m_121878_());
-            tag.m_128347_("CoordinateCruise", this.coordinateCruiseHeight);
-            tag.m_128347_("CoordinateHeadingX", this.coordinateLaunchHeading.f_82479_);
-            tag.m_128347_("CoordinateHeadingZ", this.coordinateLaunchHeading.f_82481_);
-            tag.m_128405_("CoordinatePhase", this.coordinatePhase().ordinal());
+            tag.method_10544("CoordinateTarget", coordinate.method_10063());
+            tag.method_10549("CoordinateCruise", this.coordinateCruiseHeight);
+            tag.method_10549("CoordinateHeadingX", this.coordinateLaunchHeading.field_1352);
+            tag.method_10549("CoordinateHeadingZ", this.coordinateLaunchHeading.field_1350);
+            tag.method_10569("CoordinatePhase", this.coordinatePhase().ordinal());
         }
         // Falls back to the current position when no launch point was recorded yet.
-        Vec3 origin = this.launchPositionSet ? this.launchPosition : this.m_20182_();
-        tag.m_128347_("LaunchX", origin.f_82479_);
-        tag.m_128347_("LaunchY", origin.f_82480_);
-        tag.m_128347_("LaunchZ", origin.f_82481_);
+        class_243 origin = this.launchPositionSet ? this.launchPosition : this.method_19538();
+        tag.method_10549("LaunchX", origin.field_1352);
+        tag.method_10549("LaunchY", origin.field_1351);
+        tag.method_10549("LaunchZ", origin.field_1350);
     }
 
     @Override
-    public void m_7378_(CompoundTag tag) {
-        super.m_7378_(tag);
+    public void method_5749(class_2487 tag) {
+        super.method_5749(tag);
         // Clearing first also clears the UUID copies, which are then read back from the tag;
         // reversing the order would wipe them.
         this.setHomingTarget(null);
         this.setSourceVehicle(null);
-        this.f_19804_.m_135381_(DATA_COORDINATE, Optional.empty());
-        this.setProfile(MissileProfile.byOrdinal(tag.m_128451_("Profile")));
-        this.lifeTicks = Math.max(0, tag.m_128451_("LifeTicks"));
+        this.field_6011.method_12778(DATA_COORDINATE, Optional.empty());
+        this.setProfile(MissileProfile.byOrdinal(tag.method_10550("Profile")));
+        this.lifeTicks = Math.max(0, tag.method_10550("LifeTicks"));
         // Restored wait is clamped to 0 through seekerMemoryTicks.
         this.seekerLostTicks = Math.max(0, Math.min(CONFIG.seekerMemoryTicks,
-                tag.m_128451_("AirRestoreWait")));
-        this.savedSourceVehicle = tag.m_128403_("SourceVehicle") ? tag.m_128342_("SourceVehicle") : null;
-        this.savedHomingTarget = tag.m_128403_("HomingTarget") ? tag.m_128342_("HomingTarget") : null;
-        if (tag.m_128441_("CoordinateTarget")) {
-            this.f_19804_.m_135381_(DATA_COORDINATE,
-                    Optional.of(BlockPos.m_122022_(tag.m_128454_("CoordinateTarget"))));
-            this.coordinateCruiseHeight = tag.m_128459_("CoordinateCruise");
-            this.coordinateLaunchHeading = new Vec3(tag.m_128459_("CoordinateHeadingX"), 0.0,
-                    tag.m_128459_("CoordinateHeadingZ")).m_82541_();
+                tag.method_10550("AirRestoreWait")));
+        this.savedSourceVehicle = tag.method_25928("SourceVehicle") ? tag.method_25926("SourceVehicle") : null;
+        this.savedHomingTarget = tag.method_25928("HomingTarget") ? tag.method_25926("HomingTarget") : null;
+        if (tag.method_10545("CoordinateTarget")) {
+            this.field_6011.method_12778(DATA_COORDINATE,
+                    Optional.of(class_2338.method_10092(tag.method_10537("CoordinateTarget"))));
+            this.coordinateCruiseHeight = tag.method_10574("CoordinateCruise");
+            this.coordinateLaunchHeading = new class_243(tag.method_10574("CoordinateHeadingX"), 0.0,
+                    tag.method_10574("CoordinateHeadingZ")).method_1029();
             // Saved phase ordinal is clamped into the Phase range.
-            this.f_19804_.m_135381_(DATA_COORDINATE_PHASE, (byte) Math.max(0,
+            this.field_6011.method_12778(DATA_COORDINATE_PHASE, (byte) Math.max(0,
                     Math.min(CoordinateFlight.Phase.values().length - 1,
-                            tag.m_128451_("CoordinatePhase"))));
+                            tag.method_10550("CoordinatePhase"))));
         }
         // 99 matches any numeric tag type
-        Vec3 origin = new Vec3(
-                tag.m_128425_("LaunchX", 99) ? tag.m_128459_("LaunchX") : Double.NaN,
-                tag.m_128425_("LaunchY", 99) ? tag.m_128459_("LaunchY") : Double.NaN,
-                tag.m_128425_("LaunchZ", 99) ? tag.m_128459_("LaunchZ") : Double.NaN);
+        class_243 origin = new class_243(
+                tag.method_10573("LaunchX", 99) ? tag.method_10574("LaunchX") : Double.NaN,
+                tag.method_10573("LaunchY", 99) ? tag.method_10574("LaunchY") : Double.NaN,
+                tag.method_10573("LaunchZ", 99) ? tag.method_10574("LaunchZ") : Double.NaN);
         // Uses the current position when any launch coordinate is missing or not finite, or when
         // the age is 0 and the saved origin is exactly zero.
-        this.launchPosition = Double.isFinite(origin.f_82479_) && Double.isFinite(origin.f_82480_)
-                && Double.isFinite(origin.f_82481_) && (this.lifeTicks != 0 || origin.m_82556_() != 0.0)
-                ? origin : this.m_20182_();
+        this.launchPosition = Double.isFinite(origin.field_1352) && Double.isFinite(origin.field_1351)
+                && Double.isFinite(origin.field_1350) && (this.lifeTicks != 0 || origin.method_1027() != 0.0)
+                ? origin : this.method_19538();
         this.launchPositionSet = true;
         // Decides now whether tickets should be resumed once the entity is placed in a level.
         this.resumeCoordinateTickets = this.validCoordinateResume();
@@ -990,28 +990,28 @@ public final class RocketEntity extends BulletEntity {
 
     /**
      * Stores the target, chooses a cruise height at least 48 above the current height or the
-     * level's m_151558_ plus the clearance, and starts in CLIMB.
+     * level's method_31600 plus the clearance, and starts in CLIMB.
      */
-    public void setCoordinateTarget(BlockPos target) {
-        this.f_19804_.m_135381_(DATA_COORDINATE, Optional.of(target.m_7949_()));
-        this.coordinateCruiseHeight = Math.max(this.m_20186_() + 48.0,
-                this.m_9236_().m_151558_() + CONFIG.coordinateCruiseClearance);
-        Vec3 direction = this.m_20184_().m_82541_();
-        this.coordinateLaunchHeading = new Vec3(direction.f_82479_, 0.0, direction.f_82481_).m_82541_();
+    public void setCoordinateTarget(class_2338 target) {
+        this.field_6011.method_12778(DATA_COORDINATE, Optional.of(target.method_10062()));
+        this.coordinateCruiseHeight = Math.max(this.method_23318() + 48.0,
+                this.method_37908().method_31600() + CONFIG.coordinateCruiseClearance);
+        class_243 direction = this.method_18798().method_1029();
+        this.coordinateLaunchHeading = new class_243(direction.field_1352, 0.0, direction.field_1350).method_1029();
         // With purely vertical velocity there is no horizontal heading, so +Z is used.
-        if (this.coordinateLaunchHeading.m_82556_() < 0.01) {
-            this.coordinateLaunchHeading = new Vec3(0.0, 0.0, 1.0);
+        if (this.coordinateLaunchHeading.method_1027() < 0.01) {
+            this.coordinateLaunchHeading = new class_243(0.0, 0.0, 1.0);
         }
-        this.f_19804_.m_135381_(DATA_COORDINATE_PHASE,
+        this.field_6011.method_12778(DATA_COORDINATE_PHASE,
                 (byte) CoordinateFlight.Phase.CLIMB.ordinal());
     }
 
-    public BlockPos coordinateTarget() {
-        return this.f_19804_.m_135370_(DATA_COORDINATE).orElse(null);
+    public class_2338 coordinateTarget() {
+        return this.field_6011.method_12789(DATA_COORDINATE).orElse(null);
     }
 
     public CoordinateFlight.Phase coordinatePhase() {
-        int n = this.f_19804_.m_135370_(DATA_COORDINATE_PHASE);
+        int n = this.field_6011.method_12789(DATA_COORDINATE_PHASE);
         // Clamped like motorPhase, but to the nearest valid phase rather than a fixed fallback.
         return CoordinateFlight.Phase.values()[Math.max(0,
                 Math.min(CoordinateFlight.Phase.values().length - 1, n))];
@@ -1022,11 +1022,11 @@ public final class RocketEntity extends BulletEntity {
     }
 
     // Cached surface heights per chunk, bounded to the most recent 256 chunks
-    private final Map<ChunkPos, int[]> coordinateTerrain =
+    private final Map<class_1923, int[]> coordinateTerrain =
             new LinkedHashMap<>() {
                 // Maps use insertion order by default, so the entry evicted is the chunk cached
                 // earliest.
-                @Override protected boolean removeEldestEntry(Map.Entry<ChunkPos, int[]> e) {
+                @Override protected boolean removeEldestEntry(Map.Entry<class_1923, int[]> e) {
                     return size() > 256;
                 }
             };
@@ -1034,41 +1034,41 @@ public final class RocketEntity extends BulletEntity {
      * Per-level probe budget: slot 0 is the game time, slot 1 the probes started at that time;
      * weak keys let unloaded levels be collected.
      */
-    private static final Map<ServerLevel, long[]> TERRAIN_BUDGET = new WeakHashMap<>();
+    private static final Map<class_3218, long[]> TERRAIN_BUDGET = new WeakHashMap<>();
     /**
      * Chunk to game time the probe started, and chunk to game time it was first seen loaded.
      */
-    private final Map<ChunkPos, Long> coordinateProbes = new HashMap<>();
-    private final Map<ChunkPos, Long> coordinateProbeReady = new HashMap<>();
+    private final Map<class_1923, Long> coordinateProbes = new HashMap<>();
+    private final Map<class_1923, Long> coordinateProbeReady = new HashMap<>();
 
     /**
      * Stores the height one above the MOTION_BLOCKING heightmap for all 256 columns, indexed x *
      * 16 + z.
      */
-    private void cacheCoordinateSurface(ChunkPos key, ChunkAccess chunk) {
+    private void cacheCoordinateSurface(class_1923 key, class_2791 chunk) {
         int[] sample = new int[256];
         for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) {
-            sample[x * 16 + z] = chunk.m_5885_(Heightmap.Types.MOTION_BLOCKING, x, z) + 1;
+            sample[x * 16 + z] = chunk.method_12005(class_2902.class_2903.field_13197, x, z) + 1;
         }
         this.coordinateTerrain.put(key, sample);
     }
 
-    private void removeCoordinateProbe(ServerLevel world, ChunkPos key) {
+    private void removeCoordinateProbe(class_3218 world, class_1923 key) {
         this.coordinateProbeReady.remove(key);
         // A ticket is released only if the chunk was still recorded as a probe.
         if (this.coordinateProbes.remove(key) != null) {
-            world.m_7726_().m_8438_(TERRAIN_TICKET, key, 0, this.m_19879_());
+            world.method_14178().method_17300(TERRAIN_TICKET, key, 0, this.method_5628());
         }
     }
 
     /**
      * Iterates over a copy because removeCoordinateProbe changes the map during the loop.
      */
-    private void refreshCoordinateProbes(ServerLevel world) {
-        for (ChunkPos key : List.copyOf(this.coordinateProbes.keySet())) {
-            LevelChunk loaded = world.m_7726_().m_7131_(key.f_45578_, key.f_45579_);
+    private void refreshCoordinateProbes(class_3218 world) {
+        for (class_1923 key : List.copyOf(this.coordinateProbes.keySet())) {
+            class_2818 loaded = world.method_14178().method_21730(key.field_9181, key.field_9180);
             if (loaded != null) {
-                long now = world.m_46467_();
+                long now = world.method_8510();
                 // A probe loaded for 20 ticks is resampled and released; until then it is sampled
                 // on first sight or after eviction from the cache, and its ticket is renewed.
                 Long ready = this.coordinateProbeReady.putIfAbsent(key, now);
@@ -1077,11 +1077,11 @@ public final class RocketEntity extends BulletEntity {
                     this.cacheCoordinateSurface(key, loaded);
                 }
                 if (release) this.removeCoordinateProbe(world, key);
-                else world.m_7726_().m_8387_(TERRAIN_TICKET, key, 0, this.m_19879_());
-            } else if (world.m_46467_() - this.coordinateProbes.get(key) > 1200L) {
+                else world.method_14178().method_17297(TERRAIN_TICKET, key, 0, this.method_5628());
+            } else if (world.method_8510() - this.coordinateProbes.get(key) > 1200L) {
                 this.removeCoordinateProbe(world, key);
             } else {
-                world.m_7726_().m_8387_(TERRAIN_TICKET, key, 0, this.m_19879_());
+                world.method_14178().method_17297(TERRAIN_TICKET, key, 0, this.method_5628());
             }
         }
     }
@@ -1094,46 +1094,46 @@ public final class RocketEntity extends BulletEntity {
      * Returns the height one above the top blocking block at the point, or Integer.MIN_VALUE when
      * unknown; probe allows caching and starting a ticketed probe.
      */
-    private int coordinateSurface(BlockPos point, boolean probe) {
-        if (!(this.m_9236_() instanceof ServerLevel world)) return Integer.MIN_VALUE;
-        ChunkPos key = new ChunkPos(point);
-        LevelChunk loaded = world.m_7726_().m_7131_(point.m_123341_() >> 4, point.m_123343_() >> 4);
+    private int coordinateSurface(class_2338 point, boolean probe) {
+        if (!(this.method_37908() instanceof class_3218 world)) return Integer.MIN_VALUE;
+        class_1923 key = new class_1923(point);
+        class_2818 loaded = world.method_14178().method_21730(point.method_10263() >> 4, point.method_10260() >> 4);
         if (loaded != null) {
             // Caches the whole loaded chunk once so later reads still work after it unloads.
             if (probe && !this.coordinateTerrain.containsKey(key)) {
                 int[] sample = new int[256];
                 for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) {
-                    sample[x * 16 + z] = loaded.m_5885_(Heightmap.Types.MOTION_BLOCKING, x, z) + 1;
+                    sample[x * 16 + z] = loaded.method_12005(class_2902.class_2903.field_13197, x, z) + 1;
                 }
                 this.coordinateTerrain.put(key, sample);
             }
-            return loaded.m_5885_(Heightmap.Types.MOTION_BLOCKING,
-                    point.m_123341_() & 15, point.m_123343_() & 15) + 1;
+            return loaded.method_12005(class_2902.class_2903.field_13197,
+                    point.method_10263() & 15, point.method_10260() & 15) + 1;
         }
         int[] heights = this.coordinateTerrain.get(key);
-        if (heights == null && probe && world.m_7654_().m_130010_()) {
+        if (heights == null && probe && world.method_8503().method_3806()) {
             // A probe already pending for this chunk answers unknown until it arrives.
             if (this.coordinateProbes.containsKey(key)) return Integer.MIN_VALUE;
             // At most two new probe chunks per level per tick, four per missile
             long[] budget = TERRAIN_BUDGET.computeIfAbsent(world, w -> new long[]{-1L, 0L});
             // The counter resets when the game time changes, which makes the budget per tick.
-            if (budget[0] != world.m_46467_()) { budget[0] = world.m_46467_(); budget[1] = 0L; }
+            if (budget[0] != world.method_8510()) { budget[0] = world.method_8510(); budget[1] = 0L; }
             if (budget[1] < 2L && this.coordinateProbes.size() < 4) {
                 budget[1] += 1L;
-                world.m_7726_().m_8387_(TERRAIN_TICKET, key, 0, this.m_19879_());
-                this.coordinateProbes.put(key, world.m_46467_());
-                // The chunk is fetched through m_6325_ and sampled immediately, so the caller gets
+                world.method_14178().method_17297(TERRAIN_TICKET, key, 0, this.method_5628());
+                this.coordinateProbes.put(key, world.method_8510());
+                // The chunk is fetched through method_8497 and sampled immediately, so the caller gets
                 // a height in the same update.
-                LevelChunk generated = world.m_6325_(key.f_45578_, key.f_45579_);
+                class_2818 generated = world.method_8497(key.field_9181, key.field_9180);
                 this.cacheCoordinateSurface(key, generated);
-                this.coordinateProbeReady.put(key, world.m_46467_());
-                return generated.m_5885_(Heightmap.Types.MOTION_BLOCKING,
-                        point.m_123341_() & 15, point.m_123343_() & 15) + 1;
+                this.coordinateProbeReady.put(key, world.method_8510());
+                return generated.method_12005(class_2902.class_2903.field_13197,
+                        point.method_10263() & 15, point.method_10260() & 15) + 1;
             }
             return Integer.MIN_VALUE;
         }
         return heights == null ? Integer.MIN_VALUE
-                : heights[(point.m_123341_() & 15) * 16 + (point.m_123343_() & 15)];
+                : heights[(point.method_10263() & 15) * 16 + (point.method_10260() & 15)];
     }
 
     /**
@@ -1141,49 +1141,49 @@ public final class RocketEntity extends BulletEntity {
      * authoritative path removes the missile.
      */
     private void coordinateGuidance(boolean authoritative) {
-        BlockPos block = this.coordinateTarget();
+        class_2338 block = this.coordinateTarget();
         if (block == null) {
-            if (authoritative) this.m_146870_();
+            if (authoritative) this.method_31472();
             return;
         }
-        this.f_19804_.m_135381_(DATA_SEEKER_STATE, (byte) SeekerState.TRACKING.ordinal());
+        this.field_6011.method_12778(DATA_SEEKER_STATE, (byte) SeekerState.TRACKING.ordinal());
         // Nothing is planned before ignition or on non-authoritative calls; the seeker just shows
         // TRACKING.
         if (!authoritative || this.lifeTicks < CONFIG.ignitionDelayTicks) return;
         if (this.coordinateCruiseHeight <= 0.0) {
-            this.coordinateCruiseHeight = Math.max(this.launchPosition.f_82480_ + 48.0,
-                    this.m_9236_().m_151558_() + CONFIG.coordinateCruiseClearance);
+            this.coordinateCruiseHeight = Math.max(this.launchPosition.field_1351 + 48.0,
+                    this.method_37908().method_31600() + CONFIG.coordinateCruiseClearance);
         }
-        Vec3 target = block.m_252807_();
-        Vec3 velocity = this.m_20184_();
+        class_243 target = block.method_46558();
+        class_243 velocity = this.method_18798();
         // Corridor check also pre-samples terrain near the target, so the probes start before the
         // dive needs them.
         boolean corridor = this.coordinateCorridorClear(target);
         this.coordinateRouteWaiting = !corridor && !this.coordinateProbes.isEmpty()
                 && this.coordinatePhase() != CoordinateFlight.Phase.CLIMB;
         CoordinateFlight.Step step = CoordinateFlight.plan(
-                this.m_20182_(), velocity, this.launchPosition,
+                this.method_19538(), velocity, this.launchPosition,
                 this.coordinateLaunchHeading, target, this.coordinateCruiseHeight,
                 this.coordinatePhase(), this.coordinateTerrainPitch(), corridor);
         // A dive toward a block more than 2 below the surface, a buried target, sends status 73 to
         // the owning player and removes the missile without a blast.
         if (step.phase() == CoordinateFlight.Phase.DIVE
-                && this.m_9236_() instanceof ServerLevel world) {
+                && this.method_37908() instanceof class_3218 world) {
             int surface = this.coordinateSurface(block, true);
-            if (surface != Integer.MIN_VALUE && block.m_123342_() < surface - 2) {
-                if (this.m_19749_() instanceof ServerPlayer pilot) {
+            if (surface != Integer.MIN_VALUE && block.method_10264() < surface - 2) {
+                if (this.method_24921() instanceof class_3222 pilot) {
                     CombatStatus.send(pilot, 73);
                 }
-                this.m_146870_();
+                this.method_31472();
                 return;
             }
         }
-        this.f_19804_.m_135381_(DATA_COORDINATE_PHASE, (byte) step.phase().ordinal());
+        this.field_6011.method_12778(DATA_COORDINATE_PHASE, (byte) step.phase().ordinal());
         // Takes the planned direction while keeping the current speed, with a floor of 0.6.
-        this.m_20256_(step.direction().m_82490_(Math.max(0.6, velocity.m_82553_())));
+        this.method_18799(step.direction().method_1021(Math.max(0.6, velocity.method_1033())));
         // Detonates in the dive within 2.5 blocks of the target centre (6.25 squared), if armed.
         if (step.phase() == CoordinateFlight.Phase.DIVE
-                && this.m_20182_().m_82557_(target) < 6.25 && this.isArmed()) this.explodeRocket();
+                && this.method_19538().method_1025(target) < 6.25 && this.isArmed()) this.explodeRocket();
     }
 
     /**
@@ -1192,17 +1192,17 @@ public final class RocketEntity extends BulletEntity {
      */
     private double coordinateTerrainPitch() {
         if (this.coordinatePhase() != CoordinateFlight.Phase.CLIMB
-                || !(this.m_9236_() instanceof ServerLevel world)) return 0.0;
+                || !(this.method_37908() instanceof class_3218 world)) return 0.0;
         double pitch = 0.0;
-        Vec3 heading = this.coordinateLaunchHeading;
+        class_243 heading = this.coordinateLaunchHeading;
         for (int distance = 16; distance <= 128; distance += 16) {
-            BlockPos point = BlockPos.m_274446_(this.m_20182_().m_82549_(heading.m_82490_(distance)));
+            class_2338 point = class_2338.method_49638(this.method_19538().method_1019(heading.method_1021(distance)));
             int surface = this.coordinateSurface(point, true);
-            if (surface != Integer.MIN_VALUE && surface > this.m_20186_()
+            if (surface != Integer.MIN_VALUE && surface > this.method_23318()
                     + distance * Math.tan(Math.toRadians(35.0)) - 12.0) {
                 // Example: at height 70 and distance 32 the line is at about 80.4, so a surface of
                 // 90 demands atan2(36, 32), about 48°.
-                pitch = Math.max(pitch, Math.atan2(surface + 16 - this.m_20186_(), distance));
+                pitch = Math.max(pitch, Math.atan2(surface + 16 - this.method_23318(), distance));
             }
         }
         return pitch;
@@ -1212,36 +1212,36 @@ public final class RocketEntity extends BulletEntity {
      * Clear only when every sample along the straight path is known and at least 12 blocks below
      * it; unknown terrain counts as blocked.
      */
-    private boolean coordinateCorridorClear(Vec3 target) {
-        if (!(this.m_9236_() instanceof ServerLevel world)) return false;
-        Vec3 delta = target.m_82546_(this.m_20182_());
-        double horizontal = Math.sqrt(delta.f_82479_ * delta.f_82479_ + delta.f_82481_ * delta.f_82481_);
+    private boolean coordinateCorridorClear(class_243 target) {
+        if (!(this.method_37908() instanceof class_3218 world)) return false;
+        class_243 delta = target.method_1020(this.method_19538());
+        double horizontal = Math.sqrt(delta.field_1352 * delta.field_1352 + delta.field_1350 * delta.field_1350);
         // Approach length is at least 192: a cruise height of 200 over a target at 64 gives 136 ×
         // 2.1 + 64, about 350 blocks.
-        double approach = Math.max(192.0, Math.max(0.0, this.coordinateCruiseHeight - target.f_82480_)
+        double approach = Math.max(192.0, Math.max(0.0, this.coordinateCruiseHeight - target.field_1351)
                 * 2.1 + 64.0);
         if (horizontal > 0.01) {
             // Pre-sample terrain along the approach leading into the target
-            Vec3 outward = new Vec3(-delta.f_82479_ / horizontal, 0.0, -delta.f_82481_ / horizontal);
+            class_243 outward = new class_243(-delta.field_1352 / horizontal, 0.0, -delta.field_1350 / horizontal);
             for (double distance = 0.0; distance <= approach; distance += 16.0) {
-                this.coordinateSurface(BlockPos.m_274446_(target.m_82549_(outward.m_82490_(distance))), true);
+                this.coordinateSurface(class_2338.method_49638(target.method_1019(outward.method_1021(distance))), true);
             }
         }
         // Never clear while climbing or beyond max(512, height above target × 1.75 + 64)
         // horizontally.
         if (this.coordinatePhase() == CoordinateFlight.Phase.CLIMB) return false;
-        if (horizontal > Math.max(512.0, Math.max(0.0, this.m_20186_() - target.f_82480_)
+        if (horizontal > Math.max(512.0, Math.max(0.0, this.method_23318() - target.field_1351)
                 * 1.75 + 64.0)) return false;
-        if (this.coordinateSurface(BlockPos.m_274446_(target), true) == Integer.MIN_VALUE) return false;
+        if (this.coordinateSurface(class_2338.method_49638(target), true) == Integer.MIN_VALUE) return false;
         // Samples every 16 blocks by horizontal fraction along the 3D path, stopping 32 short of
         // the target; the height at each sample is interpolated along that path.
         for (double distance = 16.0; distance < horizontal - 32.0; distance += 16.0) {
             double fraction = distance / horizontal;
-            Vec3 point = this.m_20182_().m_82549_(delta.m_82490_(fraction));
-            BlockPos block = BlockPos.m_274446_(point);
+            class_243 point = this.method_19538().method_1019(delta.method_1021(fraction));
+            class_2338 block = class_2338.method_49638(point);
             int surface = this.coordinateSurface(block, true);
             if (surface == Integer.MIN_VALUE) return false;
-            if (surface + 12 > point.f_82480_) return false;
+            if (surface + 12 > point.field_1351) return false;
         }
         return true;
     }
@@ -1251,12 +1251,12 @@ public final class RocketEntity extends BulletEntity {
      * missiles owned by a ServerPlayer.
      */
     private void sendCoordinateStatus(boolean waiting, int outcome) {
-        if (this.m_9236_().f_46443_ || !this.profile().coordinateGuided()
+        if (this.method_37908().field_9236 || !this.profile().coordinateGuided()
                 || this.coordinateTarget() == null
-                || !(this.m_19749_() instanceof ServerPlayer pilot)
-                || !(this.m_9236_() instanceof ServerLevel world)
-                || !world.m_7654_().m_130010_()) return;
-        long now = world.m_46467_();
+                || !(this.method_24921() instanceof class_3222 pilot)
+                || !(this.method_37908() instanceof class_3218 world)
+                || !world.method_8503().method_3806()) return;
+        long now = world.method_8510();
         // A non-zero outcome is final and sent once; progress reports are limited to one per 10
         // ticks.
         if (outcome != 0) {
@@ -1270,8 +1270,8 @@ public final class RocketEntity extends BulletEntity {
                 || now - this.coordinateLastEstimate >= 20L)) {
             this.coordinateLastEstimate = now;
             int ticks = CoordinateFlight.estimateTicks(
-                    this.m_20182_(), this.m_20184_(), this.launchPosition,
-                    this.coordinateLaunchHeading, this.coordinateTarget().m_252807_(),
+                    this.method_19538(), this.method_18798(), this.launchPosition,
+                    this.coordinateLaunchHeading, this.coordinateTarget().method_46558(),
                     this.coordinateCruiseHeight, this.coordinatePhase(), this.lifeTicks,
                     CONFIG);
             this.coordinateEstimate = ticks < 0 ? -1 : (ticks + 19) / 20;
@@ -1282,7 +1282,7 @@ public final class RocketEntity extends BulletEntity {
                 this.coordinateEstimate - (int)Math.max(0L,
                         (now - this.coordinateLastEstimate) / 20L));
         CoordinateNetworking.sendFlight(pilot, new CoordinateNetworking.FlightState(
-                this.m_19879_(), this.sourceVehicleId(), this.coordinatePhase().ordinal(),
+                this.method_5628(), this.sourceVehicleId(), this.coordinatePhase().ordinal(),
                 seconds, waiting || this.coordinateRouteWaiting, outcome));
     }
 
@@ -1291,12 +1291,12 @@ public final class RocketEntity extends BulletEntity {
      * probe chunks.
      */
     private void clearChunkTickets() {
-        if (this.m_9236_() instanceof ServerLevel world) {
-            for (ChunkPos chunk : this.retainedChunks) {
-                world.m_7726_().m_8438_(MISSILE_TICKET, chunk, 3, this.m_19879_());
+        if (this.method_37908() instanceof class_3218 world) {
+            for (class_1923 chunk : this.retainedChunks) {
+                world.method_14178().method_17300(MISSILE_TICKET, chunk, 3, this.method_5628());
             }
-            for (ChunkPos chunk : this.coordinateProbes.keySet()) {
-                world.m_7726_().m_8438_(TERRAIN_TICKET, chunk, 0, this.m_19879_());
+            for (class_1923 chunk : this.coordinateProbes.keySet()) {
+                world.method_14178().method_17300(TERRAIN_TICKET, chunk, 0, this.method_5628());
             }
         }
         this.retainedChunks.clear();
@@ -1309,67 +1309,67 @@ public final class RocketEntity extends BulletEntity {
     /**
      * Releases the tickets of every rocket entity in the level.
      */
-    public static void releaseWorldTickets(ServerLevel world) {
-        for (Entity entity : world.m_8583_()) {
+    public static void releaseWorldTickets(class_3218 world) {
+        for (class_1297 entity : world.method_27909()) {
             if (entity instanceof RocketEntity rocket) rocket.clearChunkTickets();
         }
     }
 
     @Override
-    public void m_142687_(Entity.RemovalReason reason) {
-        // Removal with m_146965_ set reports the final outcome, hit or miss depending on
+    public void method_5650(class_1297.class_5529 reason) {
+        // Removal with method_31486 set reports the final outcome, hit or miss depending on
         // coordinateImpact, before tickets are released.
-        if (reason.m_146965_()) this.sendCoordinateStatus(false, this.coordinateImpact ? 1 : 2);
+        if (reason.method_31486()) this.sendCoordinateStatus(false, this.coordinateImpact ? 1 : 2);
         this.clearChunkTickets();
-        super.m_142687_(reason);
+        super.method_5650(reason);
     }
 
     @Override
-    public void m_141960_(EntityInLevelCallback callback) {
+    public void method_31471(class_5569 callback) {
         // Wraps the callback so that removal through the level path also reports and releases
         // tickets; coordinateFinalSent keeps the report from going out twice.
-        super.m_141960_(new EntityInLevelCallback() {
-            @Override public void m_142044_() { callback.m_142044_(); }
-            @Override public void m_142472_(Entity.RemovalReason reason) {
-                if (reason.m_146965_()) RocketEntity.this.sendCoordinateStatus(
+        super.method_31471(new class_5569() {
+            @Override public void method_31487() { callback.method_31487(); }
+            @Override public void method_31488(class_1297.class_5529 reason) {
+                if (reason.method_31486()) RocketEntity.this.sendCoordinateStatus(
                         false, RocketEntity.this.coordinateImpact ? 1 : 2);
                 RocketEntity.this.clearChunkTickets();
-                callback.m_142472_(reason);
+                callback.method_31488(reason);
             }
         });
         // Resumes tickets only once, when a real callback arrives after a load and the flight is
         // still valid.
-        if (callback != EntityInLevelCallback.f_156799_ && this.resumeCoordinateTickets) {
+        if (callback != class_5569.field_27243 && this.resumeCoordinateTickets) {
             this.resumeCoordinateTickets = false;
             if (this.validCoordinateResume()) this.maintainChunkContinuity();
         }
     }
 
     /**
-     * A resume needs a running server, the level Level.f_46428_, a coordinate profile with a
+     * A resume needs a running server, the level Level.field_25179, a coordinate profile with a
      * target within its lifetime, finite positions, coordinates within ±29,999,984, and a target
      * inside the level border.
      */
     private boolean validCoordinateResume() {
-        BlockPos target = this.coordinateTarget();
-        if (!(this.m_9236_() instanceof ServerLevel world)
-                || !world.m_7654_().m_130010_()
-                || world.m_46472_() != Level.f_46428_
+        class_2338 target = this.coordinateTarget();
+        if (!(this.method_37908() instanceof class_3218 world)
+                || !world.method_8503().method_3806()
+                || world.method_27983() != class_1937.field_25179
                 || !this.profile().coordinateGuided() || target == null
                 || this.lifeTicks > CONFIG.coordinateLifetimeTicks) return false;
-        if (!Double.isFinite(this.m_20185_()) || !Double.isFinite(this.m_20186_())
-                || !Double.isFinite(this.m_20189_())
-                || !Double.isFinite(this.launchPosition.f_82479_)
-                || !Double.isFinite(this.launchPosition.f_82480_)
-                || !Double.isFinite(this.launchPosition.f_82481_)
-                || Math.abs(this.m_20185_()) > 29_999_984.0
-                || Math.abs(this.m_20189_()) > 29_999_984.0
-                || !world.m_6857_().m_61937_(target)) return false;
+        if (!Double.isFinite(this.method_23317()) || !Double.isFinite(this.method_23318())
+                || !Double.isFinite(this.method_23321())
+                || !Double.isFinite(this.launchPosition.field_1352)
+                || !Double.isFinite(this.launchPosition.field_1351)
+                || !Double.isFinite(this.launchPosition.field_1350)
+                || Math.abs(this.method_23317()) > 29_999_984.0
+                || Math.abs(this.method_23321()) > 29_999_984.0
+                || !world.method_8621().method_11952(target)) return false;
         // Current distance from launch must be within the in-flight range limit, and the target
         // within coordinateMaxRange plus 2 of the launch point.
-        double limit = CONFIG.coordinateMaxRange * 1.5 + world.m_151558_();
-        return this.m_20182_().m_82557_(this.launchPosition) <= limit * limit
-                && target.m_252807_().m_82557_(this.launchPosition)
+        double limit = CONFIG.coordinateMaxRange * 1.5 + world.method_31600();
+        return this.method_19538().method_1025(this.launchPosition) <= limit * limit
+                && target.method_46558().method_1025(this.launchPosition)
                         <= square(CONFIG.coordinateMaxRange + 2.0);
     }
 

@@ -1,6 +1,6 @@
 /*
- * Provides the pilot's rocket HUD on the client. Subscribing to the post-GUI render event, it
- * draws the shared flight HUD and then an impact crosshair. Its static initializer registers rows
+ * Provides the pilot's rocket HUD on the client. Called from the HUD render callback, it draws the
+ * shared flight HUD and then an impact crosshair. Its static initializer registers rows
  * as the "homing" provider with SharedFlightHud. The public tick method advances lock warnings,
  * combat feedback and coordinate flight state and drives the lock audio; with no piloted vehicle
  * it clears the row cache and all audio. rows builds status lines through a static per-vehicle
@@ -15,15 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.world.item.Item;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RenderGuiEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_1792;
 
-@Mod.EventBusSubscriber(modid = "aerial_rockets", value = Dist.CLIENT)
 public final class RocketHud {
     /**
      * Shared row cache; tick empties it whenever the player is not piloting a vehicle.
@@ -47,12 +42,7 @@ public final class RocketHud {
     private RocketHud() {
     }
 
-    @SubscribeEvent
-    public static void render(final RenderGuiEvent.Post event) {
-        draw(event.getGuiGraphics());
-    }
-
-    public static void draw(final GuiGraphics graphics) {
+    public static void draw(final class_332 graphics) {
         // The shared HUD is drawn first, so the impact crosshair ends up on top of it.
         SharedFlightHud.render(graphics);
         drawImpactPredictor(graphics);
@@ -64,10 +54,10 @@ public final class RocketHud {
      * get null.
      */
     private static InventoryVehicleEntity pilotedVehicle() {
-        final Minecraft client = Minecraft.m_91087_();
-        if (client.f_91074_ == null || client.f_91073_ == null || !client.f_91074_.m_6084_()) return null;
-        return client.f_91074_.m_20202_() instanceof final InventoryVehicleEntity vehicle
-                && vehicle.m_6688_() == client.f_91074_ ? vehicle : null;
+        final class_310 client = class_310.method_1551();
+        if (client.field_1724 == null || client.field_1687 == null || !client.field_1724.method_5805()) return null;
+        return client.field_1724.method_5854() instanceof final InventoryVehicleEntity vehicle
+                && vehicle.method_5642() == client.field_1724 ? vehicle : null;
     }
 
     public static void tick() {
@@ -111,7 +101,7 @@ public final class RocketHud {
         // world's game time, with buildRows as the builder.
         final int preferenceVersion = (preferences.detailedHud ? 1 : 0)
                 | (preferences.telemetry ? 2 : 0);
-        return DISPLAY.get(vehicle, vehicle.m_9236_().m_46467_(), preferenceVersion,
+        return DISPLAY.get(vehicle, vehicle.method_37908().method_8510(), preferenceVersion,
                 RocketHud::buildRows);
     }
 
@@ -171,7 +161,7 @@ public final class RocketHud {
                 } else if (target != null) {
                     // The distance runs from the vehicle's position to the centre of the target
                     // block.
-                    final double distance = vehicle.m_20182_().m_82554_(target.block().m_252807_());
+                    final double distance = vehicle.method_19538().method_1022(target.block().method_46558());
                     // The checks run in order: beyond the client range, then below the configured
                     // minimum, and only then the ready line, which appears only on the detailed
                     // HUD.
@@ -195,8 +185,8 @@ public final class RocketHud {
                     // 143 b".
                     final String state = lock.locked() ? "LOCKED"
                             : lock.signal() <= 0.0F ? "OBSCURED" : "ACQUIRING";
-                    final String target = lock.target().m_7755_().getString();
-                    String text = state + " · " + Math.round(vehicle.m_20270_(lock.target())) + " b";
+                    final String target = lock.target().method_5477().getString();
+                    String text = state + " · " + Math.round(vehicle.method_5739(lock.target())) + " b";
                     if (HomingClientPreferences.get().detailedHud) {
                         text += " · " + target
                                 + " · " + LaunchEnvelope.assess(vehicle, lock).label();
@@ -220,34 +210,34 @@ public final class RocketHud {
         return Map.of("text", text, "color", color, "priority", priority);
     }
 
-    private static int count(final InventoryVehicleEntity vehicle, final Item item) {
+    private static int count(final InventoryVehicleEntity vehicle, final class_1792 item) {
         return CountermeasureSystem.count(vehicle, item);
     }
 
-    private static String stock(final InventoryVehicleEntity vehicle, final Item item) {
+    private static String stock(final InventoryVehicleEntity vehicle, final class_1792 item) {
         // Creative pilots always see an infinity sign instead of a cartridge count.
         return vehicle.isPilotCreative() ? "∞" : Integer.toString(count(vehicle, item));
     }
 
-    private static void drawImpactPredictor(final GuiGraphics graphics) {
-        final Minecraft client = Minecraft.m_91087_();
+    private static void drawImpactPredictor(final class_332 graphics) {
+        final class_310 client = class_310.method_1551();
         // No crosshair when the HUD or the predictor is disabled in config, when the option flag
-        // f_92062_ is set, when f_91080_ is non-null, or outside the aircraft context.
+        // field_1842 is set, when field_1755 is non-null, or outside the aircraft context.
         if (!AerialRocketsAddon.CONFIG.hudEnabled || !AerialRocketsAddon.CONFIG.showImpactPredictor
-                || client.f_91066_.f_92062_ || client.f_91080_ != null
+                || client.field_1690.field_1842 || client.field_1755 != null
                 || !AerialRocketsControls.aircraftContext()) return;
         final InventoryVehicleEntity vehicle = pilotedVehicle();
         // Only unguided STANDARD rockets get an impact predictor.
         if (vehicle == null || WeaponSelection.current(vehicle) != MissileProfile.STANDARD) return;
         final RocketImpactPredictor.Prediction prediction = RocketImpactPredictor.predict(vehicle);
         if (prediction == null) return;
-        final HudProjection.ScreenPoint point = HudProjection.project(client.f_91063_.m_109153_(),
-                prediction.position(), graphics.m_280182_(), graphics.m_280206_(), 12);
+        final HudProjection.ScreenPoint point = HudProjection.project(client.field_1773.method_19418(),
+                prediction.position(), graphics.method_51421(), graphics.method_51443(), 12);
         if (point.onScreen()) {
             // Two filled rectangles form a plus sign: a 7-pixel horizontal bar from x-3 to x+4 and
             // a 7-pixel vertical bar from y-3 to y+4.
-            graphics.m_280509_(point.x() - 3, point.y(), point.x() + 4, point.y() + 1, AMBER);
-            graphics.m_280509_(point.x(), point.y() - 3, point.x() + 1, point.y() + 4, AMBER);
+            graphics.method_25294(point.x() - 3, point.y(), point.x() + 4, point.y() + 1, AMBER);
+            graphics.method_25294(point.x(), point.y() - 3, point.x() + 1, point.y() + 4, AMBER);
         }
     }
 }

@@ -7,7 +7,7 @@
  */
 package com.obvarex.aerial_rockets;
 
-import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.class_4587;
 
 import immersive_aircraft.client.render.entity.renderer.utils.BBModelRenderer;
 import immersive_aircraft.client.render.entity.renderer.utils.ModelPartRenderHandler;
@@ -20,10 +20,10 @@ import immersive_aircraft.resources.bbmodel.BBModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
+import net.minecraft.class_4597;
+import net.minecraft.class_2960;
+import net.minecraft.class_1657;
+import net.minecraft.class_1792;
 
 public final class RocketPodRenderer extends WeaponRenderer<RocketPodWeapon> {
     private static final int RAILS = 4;
@@ -31,9 +31,9 @@ public final class RocketPodRenderer extends WeaponRenderer<RocketPodWeapon> {
     /**
      * The Blockbench model key given at construction and returned by getModelId.
      */
-    private final ResourceLocation modelId;
+    private final class_2960 modelId;
 
-    public RocketPodRenderer(final ResourceLocation modelId) {
+    public RocketPodRenderer(final class_2960 modelId) {
         this.modelId = modelId;
     }
 
@@ -41,28 +41,28 @@ public final class RocketPodRenderer extends WeaponRenderer<RocketPodWeapon> {
     @SuppressWarnings("unchecked")
     public <T extends VehicleEntity> void render(final T vehicle,
                                                  final RocketPodWeapon weapon,
-                                                 final PoseStack matrices,
-                                                 final MultiBufferSource vertices,
+                                                 final class_4587 matrices,
+                                                 final class_4597 vertices,
                                                  final int packedLight,
                                                  final float delta) {
         final BBModel model = BBModelLoader.MODELS.get(getModelId());
         // If the model is not loaded, nothing is drawn; returning before the push keeps the pose
         // stack balanced.
         if (model == null) return;
-        matrices.m_85836_();
+        matrices.method_22903();
         // The finally block pops the pose even if rendering throws, so later renderers never
         // inherit the pod's transform.
         try {
             // The mount transform and the animation variables must be set before renderModel reads
             // them.
-            matrices.m_252931_(weapon.getMount().transform());
+            matrices.method_34425(weapon.getMount().transform());
             weapon.setAnimationVariables(vehicle, delta);
             // The result stays within 0..RAILS, so it is always a valid index into the five masks.
             final int rounds = visibleRounds(vehicle, weapon.profile());
             BBModelRenderer.renderModel(model, matrices, vertices, packedLight, delta, vehicle,
                     MODEL_MASKS.get(rounds), 1.0F, 1.0F, 1.0F, 1.0F);
         } finally {
-            matrices.m_85849_();
+            matrices.method_22909();
         }
     }
 
@@ -85,21 +85,21 @@ public final class RocketPodRenderer extends WeaponRenderer<RocketPodWeapon> {
     private static int visibleRounds(final VehicleEntity vehicle, final MissileProfile profile) {
         // Creative pilots always see all four rails loaded.
         if (vehicle.isPilotCreative()) return RAILS;
-        final Item ammunition = profile.ammunitionItem();
+        final class_1792 ammunition = profile.ammunitionItem();
         int rounds = 0;
         if (vehicle instanceof InventoryVehicleEntity inventoryVehicle) {
             rounds = AircraftLoadout.countUpTo(inventoryVehicle.getInventory(), ammunition, RAILS);
         }
         // The pilot's inventory only tops up what remains, with a limit of RAILS - rounds. For
         // example, a vehicle count of 1 asks the pilot's inventory for at most 3 more.
-        if (rounds < RAILS && vehicle.m_6688_() instanceof Player pilot) {
-            rounds += AircraftLoadout.countUpTo(pilot.m_150109_(), ammunition, RAILS - rounds);
+        if (rounds < RAILS && vehicle.method_5642() instanceof class_1657 pilot) {
+            rounds += AircraftLoadout.countUpTo(pilot.method_31548(), ammunition, RAILS - rounds);
         }
         return rounds;
     }
 
     @Override
-    protected ResourceLocation getModelId() {
+    protected class_2960 getModelId() {
         return this.modelId;
     }
 }

@@ -20,14 +20,14 @@ import immersive_aircraft.network.s2c.FireResponse;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.Container;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.class_7923;
+import net.minecraft.class_3222;
+import net.minecraft.class_3414;
+import net.minecraft.class_1263;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
 
 import org.joml.Matrix3f;
 import org.joml.Vector3f;
@@ -45,7 +45,7 @@ public final class RocketPodWeapon extends HeavyCrossbow {
      * inherited ammo check on vehicles without an inventory.
      */
     private final Map<String, Integer> ammunition;
-    private final Item ammunitionItem;
+    private final class_1792 ammunitionItem;
     /**
      * coordinateApproved is true only while launchCoordinateConfirmed runs;
      * coordinateLaunchSucceeded lets fire report back that a coordinate round was paid for and
@@ -64,7 +64,7 @@ public final class RocketPodWeapon extends HeavyCrossbow {
      */
     private int nextSecondaryTick;
 
-    public RocketPodWeapon(VehicleEntity entity, ItemStack weapon, WeaponMount mount, int itemIndex, MissileProfile profile) {
+    public RocketPodWeapon(VehicleEntity entity, class_1799 weapon, WeaponMount mount, int itemIndex, MissileProfile profile) {
         // Guided and coordinate-guided profiles pass 1.12 and zero inaccuracy; unguided profiles
         // pass 2.35 and the configured inaccuracy.
         super(entity, weapon, mount, itemIndex,
@@ -72,7 +72,7 @@ public final class RocketPodWeapon extends HeavyCrossbow {
                 profile.guided() || profile.coordinateGuided() ? 0f : (float) AerialRocketsAddon.CONFIG.unguidedInaccuracy);
         this.profile = profile;
         this.ammunitionItem = profile.ammunitionItem();
-        this.ammunition = Map.of(BuiltInRegistries.f_257033_.m_7981_(ammunitionItem).toString(), 1);
+        this.ammunition = Map.of(class_7923.field_41178.method_10221(ammunitionItem).toString(), 1);
     }
 
     public MissileProfile profile() { return profile; }
@@ -82,9 +82,9 @@ public final class RocketPodWeapon extends HeavyCrossbow {
      * screen opened. The fire request itself goes out only if at least one matching pod is off its
      * throttle.
      */
-    public static boolean clientFireSelected(InventoryVehicleEntity vehicle, Entity passenger) {
+    public static boolean clientFireSelected(InventoryVehicleEntity vehicle, class_1297 passenger) {
         // Client-side pre-checks before requesting a fire; the server validates the launch again.
-        if (vehicle.m_6688_() != passenger || !(passenger instanceof Player player)
+        if (vehicle.method_5642() != passenger || !(passenger instanceof class_1657 player)
                 || !AerialRocketsNetworking.canControl(player, vehicle)) return false;
         var selected = WeaponSelection.current(vehicle);
         if (selected == null) return false;
@@ -102,8 +102,8 @@ public final class RocketPodWeapon extends HeavyCrossbow {
                     // Each matching pod allows one request per 20 ticks. For example, a press at
                     // tick 100 blocks the next until tick 120. Every ready pod is covered by a
                     // single network request.
-                    if (vehicle.f_19797_ >= pod.nextSecondaryTick) {
-                        pod.nextSecondaryTick = vehicle.f_19797_ + 20;
+                    if (vehicle.field_6012 >= pod.nextSecondaryTick) {
+                        pod.nextSecondaryTick = vehicle.field_6012 + 20;
                         ready = true;
                     }
                 }
@@ -117,7 +117,7 @@ public final class RocketPodWeapon extends HeavyCrossbow {
     public float getCooldown() {
         // Returns the cooldown in seconds as the larger of the inherited value and the remaining
         // throttle ticks divided by 20; for example, 10 ticks left gives 0.5.
-        return Math.max(super.getCooldown(), Math.max(0, nextSecondaryTick - getEntity().f_19797_) / 20f);
+        return Math.max(super.getCooldown(), Math.max(0, nextSecondaryTick - getEntity().field_6012) / 20f);
     }
 
     @Override
@@ -133,23 +133,23 @@ public final class RocketPodWeapon extends HeavyCrossbow {
      */
     private boolean spendRounds(int required) {
         if (getEntity().isPilotCreative()) return true;
-        var pilot = getEntity().m_6688_();
+        var pilot = getEntity().method_5642();
         // A vehicle without an inventory falls back to the inherited check, using the one-entry
         // ammunition map.
         if (!(getEntity() instanceof InventoryVehicleEntity vehicle)) return super.spentAmmo(ammunition, required);
         int available = AircraftLoadout.count(vehicle.getInventory(), ammunitionItem)
-                + (pilot instanceof Player controller ? AircraftLoadout.count(controller.m_150109_(), ammunitionItem) : 0);
+                + (pilot instanceof class_1657 controller ? AircraftLoadout.count(controller.method_31548(), ammunitionItem) : 0);
         if (available < required) {
-            if (pilot instanceof Player controller) CombatStatus.send(controller, 37);
+            if (pilot instanceof class_1657 controller) CombatStatus.send(controller, 37);
             return false;
         }
         int remaining = consumeFrom(vehicle.getInventory(), required);
         // The vehicle inventory is drained first. For example, needing 3 rounds with 2 in the
         // vehicle takes those 2, then 1 from the pilot.
-        if (remaining > 0 && pilot instanceof Player controller) remaining = consumeFrom(controller.m_150109_(), remaining);
+        if (remaining > 0 && pilot instanceof class_1657 controller) remaining = consumeFrom(controller.method_31548(), remaining);
         if (remaining > 0) return false;
         // The reload sound plays only after the full amount has been taken.
-        getEntity().m_5496_(AerialRocketsAddon.RELOAD.get(), 0.52f, 0.9f);
+        getEntity().method_5783(AerialRocketsAddon.RELOAD.get(), 0.52f, 0.9f);
         return true;
     }
 
@@ -157,20 +157,20 @@ public final class RocketPodWeapon extends HeavyCrossbow {
      * Walks the slots in order, taking from each stack of the ammunition item until nothing is
      * owed, and returns how much is still owed.
      */
-    private int consumeFrom(Container inventory, int remaining) {
-        for (int slot = 0; slot < inventory.m_6643_() && remaining > 0; ++slot) {
-            var item = inventory.m_8020_(slot);
-            if (item.m_41619_() || item.m_41720_() != ammunitionItem) continue;
-            int used = Math.min(remaining, item.m_41613_());
-            item.m_41774_(used);
+    private int consumeFrom(class_1263 inventory, int remaining) {
+        for (int slot = 0; slot < inventory.method_5439() && remaining > 0; ++slot) {
+            var item = inventory.method_5438(slot);
+            if (item.method_7960() || item.method_7909() != ammunitionItem) continue;
+            int used = Math.min(remaining, item.method_7947());
+            item.method_7934(used);
             remaining -= used;
             // The container is marked changed after each slot it takes from.
-            inventory.m_6596_();
+            inventory.method_5431();
         }
         return remaining;
     }
 
-    public SoundEvent getSound() { return AerialRocketsAddon.LAUNCH.get(); }
+    public class_3414 getSound() { return AerialRocketsAddon.LAUNCH.get(); }
 
     /**
      * On the server, each time queueDelay runs out one queued round fires, and the delay resets to
@@ -180,7 +180,7 @@ public final class RocketPodWeapon extends HeavyCrossbow {
      */
     @Override public void tick() {
         super.tick();
-        if (!getEntity().m_9236_().f_46443_ && queuedRounds > 0) {
+        if (!getEntity().method_37908().field_9236 && queuedRounds > 0) {
             if (queueDelay > 0) --queueDelay;
             if (queueDelay <= 0 && queuedDirection != null) {
                 // A copy is passed so the stored salvo direction stays the same for later rounds.
@@ -203,7 +203,7 @@ public final class RocketPodWeapon extends HeavyCrossbow {
      * during an unfinished salvo.
      */
     public void fire(Vector3f direction) {
-        if (getEntity().m_9236_().f_46443_
+        if (getEntity().method_37908().field_9236
                 || !Float.isFinite(direction.x()) || !Float.isFinite(direction.y())
                 || !Float.isFinite(direction.z()) || direction.lengthSquared() < 0.00000001f) return;
         if (!coordinateApproved && getEntity() instanceof InventoryVehicleEntity selectedVehicle
@@ -215,7 +215,7 @@ public final class RocketPodWeapon extends HeavyCrossbow {
         if (profile.coordinateGuided()) {
             if (!coordinateApproved) return;
             if (!(getEntity() instanceof InventoryVehicleEntity vehicle)
-                    || !(vehicle.m_6688_() instanceof ServerPlayer pilot)
+                    || !(vehicle.method_5642() instanceof class_3222 pilot)
                     || !AerialRocketsNetworking.canControl(pilot, vehicle)) return;
             int error = CoordinateTargets.launchError(vehicle);
             if (error != 0) {
@@ -228,7 +228,7 @@ public final class RocketPodWeapon extends HeavyCrossbow {
         if (profile.guided()) {
             var lock = HomingLockManager.update(getEntity(), profile);
             if (!HomingLockManager.canLaunch(getEntity(), profile, lock)) {
-                if (getEntity().m_6688_() instanceof Player pilot) CombatStatus.send(pilot, 36);
+                if (getEntity().method_5642() instanceof class_1657 pilot) CombatStatus.send(pilot, 36);
                 return;
             }
         }
@@ -247,7 +247,7 @@ public final class RocketPodWeapon extends HeavyCrossbow {
     }
 
     /** Fires a confirmed coordinate launch along the live barrel axis. */
-    boolean launchCoordinateConfirmed(ServerPlayer pilot) {
+    boolean launchCoordinateConfirmed(class_3222 pilot) {
         // Raises coordinateApproved only for the single fire call and clears both flags in
         // finally, so no later trigger inherits the approval. Returns whether that call paid for
         // and launched a round.
@@ -298,15 +298,15 @@ public final class RocketPodWeapon extends HeavyCrossbow {
         var bullet = getBullet(entity, new Vector4f(transform), new Vector3f(direction));
         // The rocket's velocity gains the vehicle's speed vector, so it leaves relative to the
         // moving aircraft.
-        bullet.m_20256_(bullet.m_20184_().m_82549_(speed));
-        entity.m_9236_().m_7967_(bullet);
+        bullet.method_18799(bullet.method_18798().method_1019(speed));
+        entity.method_37908().method_8649(bullet);
         // Tracking players receive the muzzle position and a particle velocity of a quarter of the
         // direction plus the vehicle's speed.
-        var particleVelocity = new Vector3f(direction).mul(0.25f).add((float) speed.f_82479_, (float) speed.f_82480_, (float) speed.f_82481_);
+        var particleVelocity = new Vector3f(direction).mul(0.25f).add((float) speed.field_1352, (float) speed.field_1351, (float) speed.field_1350);
         var packet = new FireResponse(new Vector4f(transform), particleVelocity);
         NetworkHandler.sendToTrackingPlayers(packet, entity);
         // The launch pitch varies randomly between 0.94 and 1.04.
-        entity.m_5496_(getSound(), 1.15f, 0.94f + ThreadLocalRandom.current().nextFloat() * 0.1f);
+        entity.method_5783(getSound(), 1.15f, 0.94f + ThreadLocalRandom.current().nextFloat() * 0.1f);
     }
 
     /**
@@ -328,15 +328,15 @@ public final class RocketPodWeapon extends HeavyCrossbow {
      * rounds take the vehicle's current target block, and guided rounds take the locked target if
      * a lock exists.
      */
-    protected Entity getBullet(Entity shooter, Vector4f transform, Vector3f direction) {
-        var rocket = AerialRocketsAddon.ROCKET.get().m_20615_(getEntity().m_9236_());
+    protected class_1297 getBullet(class_1297 shooter, Vector4f transform, Vector3f direction) {
+        var rocket = AerialRocketsAddon.ROCKET.get().method_5883(getEntity().method_37908());
         if (rocket == null) throw new IllegalStateException("Could not create Homing Missiles projectile");
         rocket.setDamage(0);
         rocket.setProfile(profile);
-        rocket.m_6034_(transform.x(), transform.y(), transform.z());
-        rocket.m_5602_(getEntity().m_6688_());
+        rocket.method_5814(transform.x(), transform.y(), transform.z());
+        rocket.method_7432(getEntity().method_5642());
         rocket.setSourceVehicle(getEntity());
-        rocket.m_6686_(direction.x(), direction.y(), direction.z(), getVelocity(), getInaccuracy());
+        rocket.method_7485(direction.x(), direction.y(), direction.z(), getVelocity(), getInaccuracy());
         if (profile.coordinateGuided() && getEntity() instanceof InventoryVehicleEntity vehicle) {
             var target = CoordinateTargets.current(vehicle);
             if (target != null) rocket.setCoordinateTarget(target.block());

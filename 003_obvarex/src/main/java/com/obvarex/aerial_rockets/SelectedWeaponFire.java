@@ -12,7 +12,7 @@ import immersive_aircraft.entity.InventoryVehicleEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.class_3222;
 
 import org.joml.Matrix3f;
 import org.joml.Vector3f;
@@ -27,13 +27,13 @@ public final class SelectedWeaponFire {
 
     private SelectedWeaponFire() { }
 
-    public static synchronized void receive(ServerPlayer player, int selectedProfile) {
+    public static synchronized void receive(class_3222 player, int selectedProfile) {
         MissileProfile profile = null;
         for (var candidate : MissileProfile.values()) {
             if (candidate.serializedId() == selectedProfile) profile = candidate;
         }
         if (profile == null || profile.coordinateGuided()) return;
-        if (!(player.m_20202_() instanceof InventoryVehicleEntity vehicle)
+        if (!(player.method_5854() instanceof InventoryVehicleEntity vehicle)
                 || !AerialRocketsNetworking.canControl(player, vehicle)
                 || !AircraftLoadout.contains(vehicle, AircraftLoadout.podItem(profile))) return;
         WeaponSelection.set(vehicle, profile);
@@ -46,13 +46,13 @@ public final class SelectedWeaponFire {
                 // item, are skipped.
                 if (!(group.getValue().get(index) instanceof RocketPodWeapon weapon)
                         || weapon.profile() != profile
-                        || !vehicle.getInventory().m_8020_(group.getKey()).m_150930_(AircraftLoadout.podItem(profile)))
+                        || !vehicle.getInventory().method_5438(group.getKey()).method_31574(AircraftLoadout.podItem(profile)))
                     continue;
                 var mount = new Mount(group.getKey(), index);
                 // A missing entry defaults to Integer.MIN_VALUE, so a mount's first shot is never
                 // blocked; afterwards it may fire again 20 ticks later.
-                if (vehicle.f_19797_ < cooldowns.getOrDefault(mount, Integer.MIN_VALUE)) continue;
-                cooldowns.put(mount, vehicle.f_19797_ + 20);
+                if (vehicle.field_6012 < cooldowns.getOrDefault(mount, Integer.MIN_VALUE)) continue;
+                cooldowns.put(mount, vehicle.field_6012 + 20);
                 var direction = new Vector3f(0, 0, 1);
                 direction.mul(new Matrix3f(weapon.getMount().transform()));
                 direction.mul(vehicle.getVehicleNormalTransform());

@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
 
 public final class SharedFlightHud {
     private static final String[] HOSTS = {
@@ -67,14 +67,14 @@ public final class SharedFlightHud {
         } catch (ReflectiveOperationException | LinkageError ignored) {}
     }
 
-    public static void render(GuiGraphicsExtractor graphics) {
+    public static void render(class_332 graphics) {
         if (!isHost()) return;
-        Minecraft client = Minecraft.getInstance();
-        boolean visible = SharedFlightHudPolicy.visible(client.player != null,
+        class_310 client = class_310.method_1551();
+        boolean visible = SharedFlightHudPolicy.visible(client.field_1724 != null,
                 HomingClientApi.hudHidden(client),
                 HomingClientApi.screen(client) != null);
         // Nothing is drawn on screens narrower than 100 or shorter than 70.
-        if (!visible || graphics.guiWidth() < 100 || graphics.guiHeight() < 70) return;
+        if (!visible || graphics.method_51421() < 100 || graphics.method_51443() < 70) return;
         // Collect rows from every registered provider; a failing provider is skipped.
         Map<String, List<Map<String, Object>>> values = new LinkedHashMap<>();
         for (Map.Entry<String, Supplier<List<Map<String, Object>>>> entry : PROVIDERS.entrySet()) {
@@ -86,29 +86,29 @@ public final class SharedFlightHud {
         // The panel is as wide as its longest row plus 6 pixels of padding on each side, capped at
         // 250 or the screen width minus 24. For a 320-wide screen and a 150-pixel row, width is
         // 162 and x is 320 - 162 - 12 = 146.
-        int maxWidth = Math.min(250, graphics.guiWidth() - 24);
+        int maxWidth = Math.min(250, graphics.method_51421() - 24);
         int width = 0;
         for (Map<String, Object> row : rows)
             width = Math.max(width, Math.min(maxWidth - 12,
-                    client.font.width((String) row.get("text"))));
+                    client.field_1772.method_1727((String) row.get("text"))));
         width += 12;
         // Each row takes 12 pixels, plus 6 for padding. Rows must carry a String under "text" and
         // a Number under "color".
         int height = rows.size() * 12 + 6;
-        int x = graphics.guiWidth() - width - 12;
+        int x = graphics.method_51421() - width - 12;
         // The panel moves down to 62 while the player has any active effects. It is then clamped
         // to keep 12 pixels above the bottom edge.
-        int y = client.player.getActiveEffects().isEmpty() ? 12 : 62;
-        y = Math.min(y, graphics.guiHeight() - height - 12);
-        graphics.fill(x, y, x + width, y + height, 0x9A10161B);
+        int y = client.field_1724.method_6026().isEmpty() ? 12 : 62;
+        y = Math.min(y, graphics.method_51443() - height - 12);
+        graphics.method_25294(x, y, x + width, y + height, 0x9A10161B);
         for (int index = 0; index < rows.size(); index++) {
             Map<String, Object> row = rows.get(index);
             String text = (String) row.get("text");
             // Text that is too wide is cut short to leave room for the appended ellipsis.
-            if (client.font.width(text) > width - 12)
-                text = client.font.plainSubstrByWidth(text,
-                        Math.max(0, width - 12 - client.font.width("…"))) + "…";
-            graphics.text(client.font, text, x + 6, y + 4 + index * 12,
+            if (client.field_1772.method_1727(text) > width - 12)
+                text = client.field_1772.method_27523(text,
+                        Math.max(0, width - 12 - client.field_1772.method_1727("…"))) + "…";
+            graphics.method_51433(client.field_1772, text, x + 6, y + 4 + index * 12,
                     ((Number) row.get("color")).intValue(), false);
         }
     }

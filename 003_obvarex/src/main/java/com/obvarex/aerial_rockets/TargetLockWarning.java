@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
+import net.minecraft.class_310;
 
 /** Display-only client state for warnings when inbound guidance acquires a vehicle. */
 public final class TargetLockWarning {
@@ -22,23 +22,23 @@ public final class TargetLockWarning {
 
     public static synchronized void accept(int targetVehicle, int sourceVehicle,
             MissileProfile profile, HomingLockManager.LockPhase phase, float signalStrength) {
-        var level = Minecraft.m_91087_().f_91073_;
+        var level = class_310.method_1551().field_1687;
         // With no level, time 0 is used only for the clearing step, and the update is dropped.
-        long now = level == null ? 0 : level.m_46467_();
+        long now = level == null ? 0 : level.method_8510();
         WARNINGS.advance(level, now);
         if (level != null) WARNINGS.accept(targetVehicle, sourceVehicle, profile, phase, signalStrength, now);
     }
 
     public static synchronized Warning current(VehicleEntity vehicle) {
-        var level = Minecraft.m_91087_().f_91073_;
-        WARNINGS.advance(level, level == null ? 0 : level.m_46467_());
+        var level = class_310.method_1551().field_1687;
+        WARNINGS.advance(level, level == null ? 0 : level.method_8510());
         // A vehicle from a level other than the current client level gets null.
-        return level == null || vehicle.m_9236_() != level ? null : WARNINGS.current(vehicle.m_19879_());
+        return level == null || vehicle.method_37908() != level ? null : WARNINGS.current(vehicle.method_5628());
     }
 
     static synchronized void tick() {
-        var level = Minecraft.m_91087_().f_91073_;
-        WARNINGS.advance(level, level == null ? 0 : level.m_46467_());
+        var level = class_310.method_1551().field_1687;
+        WARNINGS.advance(level, level == null ? 0 : level.method_8510());
     }
 
     /** Level-scoped, expiring multi-warning state that can be checked without Minecraft. */

@@ -24,8 +24,8 @@ public final class WeaponSelection {
      * longer offered is kept in the cache, but the first available one is returned instead.
      */
     private static MissileProfile resolve(InventoryVehicleEntity vehicle, List<MissileProfile> available) {
-        var selected = SELECTIONS.on(vehicle.m_9236_().f_46443_).get(vehicle);
-        if (selected == null) SELECTIONS.on(vehicle.m_9236_().f_46443_).put(vehicle, selected = available.get(0));
+        var selected = SELECTIONS.on(vehicle.method_37908().field_9236).get(vehicle);
+        if (selected == null) SELECTIONS.on(vehicle.method_37908().field_9236).put(vehicle, selected = available.get(0));
         return available.contains(selected) ? selected : available.get(0);
     }
 
@@ -33,21 +33,21 @@ public final class WeaponSelection {
         var profiles = AircraftLoadout.weaponProfiles(vehicle);
         // An empty loadout forgets the selection.
         if (profiles.isEmpty()) {
-            SELECTIONS.on(vehicle.m_9236_().f_46443_).remove(vehicle);
+            SELECTIONS.on(vehicle.method_37908().field_9236).remove(vehicle);
             return null;
         }
         // Moves one place with wraparound; with three profiles at index 2, direction 1 gives 0 and
         // direction -1 gives 1. A direction of zero counts as forward.
         int index = Math.max(0, profiles.indexOf(resolve(vehicle, profiles)));
         var selected = profiles.get(Math.floorMod(index + (direction < 0 ? -1 : 1), profiles.size()));
-        SELECTIONS.on(vehicle.m_9236_().f_46443_).put(vehicle, selected);
+        SELECTIONS.on(vehicle.method_37908().field_9236).put(vehicle, selected);
         return selected;
     }
 
     /** Selects the requested profile only if this aircraft currently offers it. */
     public static synchronized void set(InventoryVehicleEntity vehicle, MissileProfile requested) {
         if (requested != null && AircraftLoadout.weaponProfiles(vehicle).contains(requested)) {
-            SELECTIONS.on(vehicle.m_9236_().f_46443_).put(vehicle, requested);
+            SELECTIONS.on(vehicle.method_37908().field_9236).put(vehicle, requested);
         }
     }
 }

@@ -34,6 +34,10 @@ public final class CasinoBalanceConfig {
     private static int slotWinChanceScalePercent = 65;
     private static int derbyWinChanceScalePercent = 75;
     private static int rouletteWinChanceScalePercent = 75;
+    /**
+     * Share of an ore hunt win above the stake that the house keeps.
+     */
+    private static int oreHuntHouseEdgePercent = 5;
     private static final List<class_1792> DEFAULT_WAGER_ITEMS = List.of(
             class_1802.field_8713,
             class_1802.field_27022,
@@ -68,6 +72,7 @@ public final class CasinoBalanceConfig {
                     slotWinChanceScalePercent = readPercent(root, "slotWinChanceScalePercent", slotWinChanceScalePercent);
                     derbyWinChanceScalePercent = readPercent(root, "derbyWinChanceScalePercent", derbyWinChanceScalePercent);
                     rouletteWinChanceScalePercent = readPercent(root, "rouletteWinChanceScalePercent", rouletteWinChanceScalePercent);
+                    oreHuntHouseEdgePercent = readPercent(root, "oreHuntHouseEdgePercent", oreHuntHouseEdgePercent);
                     wagerItems = readWagerItems(root);
                 }
             }
@@ -140,10 +145,11 @@ public final class CasinoBalanceConfig {
 
     private static void saveNormalized() throws java.io.IOException {
         JsonObject root = new JsonObject();
-        root.addProperty("_description", "Win chance values use 0-100. wagerItems accepts namespaced vanilla or modded item IDs. Invalid entries are ignored; an empty valid list restores defaults. Restart after editing.");
+        root.addProperty("_description", "Win chance and house edge values use 0-100. wagerItems accepts namespaced vanilla or modded item IDs. Invalid entries are ignored; an empty valid list restores defaults. Restart after editing.");
         root.addProperty("slotWinChanceScalePercent", slotWinChanceScalePercent);
         root.addProperty("derbyWinChanceScalePercent", derbyWinChanceScalePercent);
         root.addProperty("rouletteWinChanceScalePercent", rouletteWinChanceScalePercent);
+        root.addProperty("oreHuntHouseEdgePercent", oreHuntHouseEdgePercent);
         JsonArray configuredWagerItems = new JsonArray();
         for (class_1792 item : wagerItems) {
             configuredWagerItems.add(class_7923.field_41178.method_10221(item).toString());
@@ -176,6 +182,10 @@ public final class CasinoBalanceConfig {
 
     public static int rouletteWinChanceScalePercent() {
         return rouletteWinChanceScalePercent;
+    }
+
+    public static int oreHuntHouseEdgePercent() {
+        return oreHuntHouseEdgePercent;
     }
 
     public static int wagerItemCount() {

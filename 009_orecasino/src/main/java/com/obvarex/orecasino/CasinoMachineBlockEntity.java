@@ -2,9 +2,11 @@ package com.obvarex.orecasino;
 
 import com.obvarex.orecasino.menu.BlackjackMachineMenu;
 import com.obvarex.orecasino.menu.CasinoWagers;
+import com.obvarex.orecasino.menu.OreHuntMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,10 +66,22 @@ public final class CasinoMachineBlockEntity extends class_2586 {
     private int[] savedPlayer = new int[0];
     private int[] savedDealer = new int[0];
     /**
+     * Ore hunt checkpoint: mines, board, revealed mask and edge, or empty.
+     */
+    private int[] savedOre = new int[0];
+    /**
+     * Each player's last rounds here, newest first, at most 8. Kept while the machine is loaded.
+     */
+    private final Map<UUID, List<HistoryEntry>> history = new HashMap<>();
+    /**
      * Set only from the "Locked" flag of the update tag. The client copy has no bank or claims to
      * look at.
      */
     private boolean clientLocked;
+
+    /** One finished round: what was staked and what came back. */
+    public record HistoryEntry(int wager, int payout) {
+    }
 
     public CasinoMachineBlockEntity(class_2338 pos, class_2680 state) {
         super(OreCasinoMod.MACHINE_ENTITY, pos, state);
@@ -216,14 +230,21 @@ public final class CasinoMachineBlockEntity extends class_2586 {
         // zero payout adds no entry.
         if (payout > 0) this.claims.merge(this.activePlayer, payout, Integer::sum);
         this.payouts += payout;
+        List<HistoryEntry> rounds = this.history.computeIfAbsent(this.activePlayer, player -> new ArrayList<>());
+        rounds.add(0, new HistoryEntry(this.activeWager, payout));
+        if (rounds.size() > 8) rounds.remove(8);
         this.activeRound = null;
         this.activePlayer = null;
         this.activeWager = 0;
         this.activeReserve = 0;
-        // Clears the checkpoint so recoverRound cannot replay stale cards.
-        this.savedDealer = this.savedPlayer = this.savedDeck = new int[0];
+        // Clears the checkpoints so recoverRound cannot replay stale cards or tiles.
+        this.savedDealer = this.savedPlayer = this.savedDeck = this.savedOre = new int[0];
         this.changed();
         return true;
+    }
+
+    public List<HistoryEntry> history(UUID player) {
+        return List.copyOf(this.history.getOrDefault(player, List.of()));
     }
 
     public int collect(class_1657 player) {
@@ -328,13 +349,29 @@ public final class CasinoMachineBlockEntity extends class_2586 {
     }
 
     /**
-     * Settles an abandoned round as if the player stood. If the checkpoint is missing or short,
-     * the wager is refunded as a claim. Otherwise the dealer draws to 17. A player bust pays 0, a
-     * push refunds, a dealer bust or a lower dealer total pays double. For example, wager 10,
-     * player 19 and dealer 23 gives 20.
+     * Like checkpoint, for an ore hunt round: a stale or null round is ignored, and the state is
+     * only marked for saving.
+     */
+    public void checkpointOre(UUID round, int mines, int board, int revealed, int edge) {
+        if (round == null || !round.equals(this.activeRound)) return;
+        this.savedOre = new int[] {mines, board, revealed, edge};
+        this.method_5431();
+    }
+
+    /**
+     * Settles an abandoned round. An ore hunt round is cashed out at what its revealed tiles
+     * return. Otherwise it is settled as if the player stood. If the checkpoint is missing or
+     * short, the wager is refunded as a claim. Otherwise the dealer draws to 17. A player bust
+     * pays 0, a push refunds, a dealer bust or a lower dealer total pays double. For example,
+     * wager 10, player 19 and dealer 23 gives 20.
      */
     public void recoverRound() {
         if (this.activeRound == null) return;
+        if (this.savedOre.length == 4) {
+            this.finish(this.activeRound, OreHuntRules.payout(this.activeWager, this.savedOre[0],
+                Integer.bitCount(this.savedOre[2]), this.savedOre[3]));
+            return;
+        }
         if (this.savedPlayer.length < 2 || this.savedDealer.length < 2 || this.savedDeck.length != 52) {
             this.finish(this.activeRound, this.activeWager);
             return;
@@ -361,8 +398,10 @@ public final class CasinoMachineBlockEntity extends class_2586 {
         if (machine.activePlayer == null) return;
         class_1657 player = level.method_18470(machine.activePlayer);
         if (player == null || !player.method_5805() || !machine.usable(player)
-                || !(player.field_7512 instanceof BlackjackMachineMenu menu)
-                || menu.machine() != machine || !machine.activeRound.equals(menu.roundId())) {
+                || !(player.field_7512 instanceof BlackjackMachineMenu menu
+                    && menu.machine() == machine && machine.activeRound.equals(menu.roundId())
+                || player.field_7512 instanceof OreHuntMenu ore
+                    && ore.machine() == machine && machine.activeRound.equals(ore.roundId()))) {
             machine.recoverRound();
         }
     }
@@ -407,6 +446,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
             tag.method_10569("DeckIndex", this.deckIndex);
             tag.method_10539("Hand", this.savedPlayer);
             tag.method_10539("Dealer", this.savedDealer);
+            tag.method_10539("Ore", this.savedOre);
         }
     }
 
@@ -449,6 +489,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
         this.deckIndex = tag.method_10550("DeckIndex");
         this.savedPlayer = tag.method_10561("Hand");
         this.savedDealer = tag.method_10561("Dealer");
+        this.savedOre = tag.method_10561("Ore");
     }
 
     @Override

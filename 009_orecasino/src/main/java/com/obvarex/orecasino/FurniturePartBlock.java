@@ -79,7 +79,7 @@ public final class FurniturePartBlock extends class_2248 implements class_2343 {
         }
         // Empty shape when there is no entity, the link is out of range, or the kind has no block.
         // A stale part then blocks nothing.
-        return class_259.method_1077();
+        return class_259.method_1073();
     }
 
     @Override

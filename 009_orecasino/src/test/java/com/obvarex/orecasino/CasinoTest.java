@@ -107,11 +107,11 @@ class CasinoTest {
 	}
 
 	@Test
-	void placedMachineFacesThePlayerAndAllFourAreInTheTab() {
+	void placedMachineFacesThePlayerAndTheMachinesAreInTheTab() {
 		class_2338 pos = place(OreCasinoMod.SLOT_MACHINE_ITEM);
 		assertEquals(class_2350.field_11043, player.method_37908().method_8320(pos).method_11654(class_2383.field_11177));
 		assertEquals(List.of("1 ore_casino:slot_machine", "1 ore_casino:derby_machine", "1 ore_casino:roulette_machine",
-				"1 ore_casino:blackjack_machine"), OreCasinoMod.CASINO_MACHINES_TAB.method_47313().stream().map(Object::toString).toList());
+				"1 ore_casino:blackjack_machine", "1 ore_casino:ore_hunt_machine"), OreCasinoMod.CASINO_MACHINES_TAB.method_47313().stream().map(Object::toString).toList());
 	}
 
 	@Test

@@ -10,14 +10,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_2170;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3324;
 
 public class MinecraftServer {
     private final class_3218 overworld = new class_3218(this);
     private final class_2170 commandManager = new class_2170();
     private final List<class_3222> players = new ArrayList<>();
+    private int ticks;
 
     /** getOverworld */
     public class_3218 method_30002() {
@@ -38,12 +41,35 @@ public class MinecraftServer {
         return player;
     }
 
+    private boolean stopped;
+
     public List<class_3222> players() {
         return players;
     }
 
+    /** getPlayerManager */
+    public class_3324 method_3760() {
+        return new class_3324(players);
+    }
+
+    /** getTicks: server ticks run so far. */
+    public int method_3780() {
+        return ticks;
+    }
+
+    /** isRunning: until it stops */
+    public boolean method_3806() {
+        return !stopped;
+    }
+
+    /** execute: the stand-in runs on one thread, so the task runs at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     /** The server stops. */
     public void stop() {
+        stopped = true;
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 
@@ -51,9 +77,12 @@ public class MinecraftServer {
     public void tick() {
         overworld.setTime(overworld.method_75260() + 1);
         overworld.tickEntities();
+        overworld.tickBlockEntities();
         for (class_3222 player : players) {
             if (player.field_7512 != null) player.field_7512.method_7623();
         }
+        ticks++;
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
     /** Runs console lines beginning with / as the first player's commands, until "stop" or the end. */

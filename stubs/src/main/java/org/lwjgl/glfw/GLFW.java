@@ -8,7 +8,18 @@ public final class GLFW {
     public static final int GLFW_KEY_PAGE_DOWN = 267;
     public static final int GLFW_KEY_HOME = 268;
     public static final int GLFW_KEY_END = 269;
+    public static final int GLFW_KEY_COMMA = 44;
+    public static final int GLFW_KEY_PERIOD = 46;
+    public static final int GLFW_KEY_G = 71;
+    public static final int GLFW_KEY_H = 72;
+    public static final int GLFW_KEY_K = 75;
+    public static final int GLFW_KEY_M = 77;
+    public static final int GLFW_KEY_N = 78;
+    public static final int GLFW_KEY_V = 86;
+    public static final int GLFW_KEY_Z = 90;
+    public static final int GLFW_KEY_F6 = 295;
 
+    public static final int GLFW_RELEASE = 0;
     public static final int GLFW_PRESS = 1;
     public static final int GLFW_JOYSTICK_1 = 0;
     public static final int GLFW_JOYSTICK_LAST = 15;

@@ -21,7 +21,7 @@ public final class FighterDropTankRenderer {
                 time, parts) -> {
             // When the result is empty, the lambda returns without rendering, so the part is
             // skipped for that entity on that frame.
-            if (!FighterDropTank.installed(entity).isEmpty()) {
+            if (!FighterDropTank.installed(entity).method_7960()) {
                 BBModelRenderer.renderObjectInner(model, object, pose, buffers, light,
                         time, entity, parts, 1.0f, 1.0f, 1.0f, 1.0f);
             }

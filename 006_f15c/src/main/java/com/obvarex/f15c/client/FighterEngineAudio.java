@@ -490,7 +490,7 @@ public final class FighterEngineAudio {
                 pitch *= JetAudioMix.doppler(away);
                 // axial is the negated projection of the normalized vector onto the aircraft's
                 // forward direction, passed to passGain with away.
-                float axial = -(toSource.field_1352 * forward.x()
+                float axial = (float) -(toSource.field_1352 * forward.x()
                         + toSource.field_1351 * forward.y()
                         + toSource.field_1350 * forward.z());
                 gain *= SquadronFlight.passGain(layer, away, axial);

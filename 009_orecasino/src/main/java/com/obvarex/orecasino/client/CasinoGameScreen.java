@@ -55,15 +55,15 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         // during an animation or a blackjack turn.
         controls.add(button(12, 136, 24, class_2561.method_43470("-"), () -> send(2)));
         controls.add(button(140, 136, 24, class_2561.method_43470("+"), () -> send(3)));
-        if (field_2797 instanceof RouletteMachineMenu || field_2797 instanceof DerbyMachineMenu) {
+        if ((Object) field_2797 instanceof RouletteMachineMenu || (Object) field_2797 instanceof DerbyMachineMenu) {
             // Width splits the 280 px row with 4 px gaps: roulette (280-8)/3 = 90 each, derby
             // (280-12)/4 = 67 each. Choice i sends 10 + i, so roulette uses 10..12 and derby
             // 10..13.
-            int choices = field_2797 instanceof RouletteMachineMenu ? 3 : 4;
+            int choices = (Object) field_2797 instanceof RouletteMachineMenu ? 3 : 4;
             int w = (280 - (choices - 1) * 4) / choices;
             for (int i = 0; i < choices; i++) {
                 int index = i;
-                class_2561 label = field_2797 instanceof RouletteMachineMenu
+                class_2561 label = (Object) field_2797 instanceof RouletteMachineMenu
                     ? RouletteMachineMenu.OPTIONS[i].name()
                     : DerbyMachineMenu.RACERS[i].name();
                 controls.add(button(12 + i * (w + 4), 108, w, label, () -> send(10 + index)));
@@ -71,7 +71,7 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         }
         // Only blackjack creates hit, stand and doubled. updateControls relies on hit being null
         // for every other machine.
-        if (field_2797 instanceof BlackjackMachineMenu) {
+        if ((Object) field_2797 instanceof BlackjackMachineMenu) {
             play = button(12, 164, 66, text("deal"), () -> send(4));
             hit = button(82, 164, 66, text("hit"), () -> send(5));
             stand = button(152, 164, 66, text("stand"), () -> send(6));
@@ -79,8 +79,8 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         } else {
             // Play sends 4 on slots but 6 on roulette and derby. The id is read by the machine's
             // own menu, so it does not clash with stand's 6.
-            play = button(176, 136, 116, text(field_2797 instanceof DerbyMachineMenu ? "race" : "spin"),
-                () -> send(field_2797 instanceof SlotMachineMenu ? 4 : 6));
+            play = button(176, 136, 116, text((Object) field_2797 instanceof DerbyMachineMenu ? "race" : "spin"),
+                () -> send((Object) field_2797 instanceof SlotMachineMenu ? 4 : 6));
         }
         collect = button(200, 196, 92, text("collect"), () -> send(101));
         // Taken after the buttons exist. A round that finished before the screen opened then does
@@ -95,42 +95,42 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
      * here, and the same holds for currency() and balance().
      */
     private int sequence() {
-        if (field_2797 instanceof SlotMachineMenu slot) {
+        if ((Object) field_2797 instanceof SlotMachineMenu slot) {
             return slot.spinSequence();
         }
-        if (field_2797 instanceof RouletteMachineMenu roulette) {
+        if ((Object) field_2797 instanceof RouletteMachineMenu roulette) {
             return roulette.spinSequence();
         }
-        if (field_2797 instanceof DerbyMachineMenu derby) {
+        if ((Object) field_2797 instanceof DerbyMachineMenu derby) {
             return derby.raceSequence();
         }
-        return ((BlackjackMachineMenu) field_2797).roundSequence();
+        return ((BlackjackMachineMenu) (Object) field_2797).roundSequence();
     }
 
     private class_1792 currency() {
-        if (field_2797 instanceof SlotMachineMenu slot) {
+        if ((Object) field_2797 instanceof SlotMachineMenu slot) {
             return slot.wagerItem();
         }
-        if (field_2797 instanceof RouletteMachineMenu roulette) {
+        if ((Object) field_2797 instanceof RouletteMachineMenu roulette) {
             return roulette.wagerItem();
         }
-        if (field_2797 instanceof DerbyMachineMenu derby) {
+        if ((Object) field_2797 instanceof DerbyMachineMenu derby) {
             return derby.wagerItem();
         }
-        return ((BlackjackMachineMenu) field_2797).wagerItem();
+        return ((BlackjackMachineMenu) (Object) field_2797).wagerItem();
     }
 
     private int balance() {
-        if (field_2797 instanceof SlotMachineMenu slot) {
+        if ((Object) field_2797 instanceof SlotMachineMenu slot) {
             return slot.balance();
         }
-        if (field_2797 instanceof RouletteMachineMenu roulette) {
+        if ((Object) field_2797 instanceof RouletteMachineMenu roulette) {
             return roulette.balance();
         }
-        if (field_2797 instanceof DerbyMachineMenu derby) {
+        if ((Object) field_2797 instanceof DerbyMachineMenu derby) {
             return derby.balance();
         }
-        return ((BlackjackMachineMenu) field_2797).balance();
+        return ((BlackjackMachineMenu) (Object) field_2797).balance();
     }
 
     @Override
@@ -142,11 +142,11 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         if (next != sequence) {
             // Tick lengths per game. The derby's 128 must match the 128 used in drawDerby, or
             // racers will not reach the line when the animation ends.
-            animation = field_2797 instanceof SlotMachineMenu
+            animation = (Object) field_2797 instanceof SlotMachineMenu
                 ? 34
-                : field_2797 instanceof BlackjackMachineMenu
+                : (Object) field_2797 instanceof BlackjackMachineMenu
                     ? 40
-                    : field_2797 instanceof RouletteMachineMenu
+                    : (Object) field_2797 instanceof RouletteMachineMenu
                         ? 60
                         : 128;
             sequence = next;
@@ -161,7 +161,7 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
     private void updateControls() {
         // States 1 and 2 count as a blackjack round in progress. Betting, playing and managing
         // stay locked during it.
-        boolean blackjackTurn = field_2797 instanceof BlackjackMachineMenu blackjack
+        boolean blackjackTurn = (Object) field_2797 instanceof BlackjackMachineMenu blackjack
             && (blackjack.state() == 1 || blackjack.state() == 2);
         for (CasinoButton b : controls) {
             b.field_22764 = !rules;
@@ -175,7 +175,7 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         // Collect is only shown, never disabled here, and appears only while something is owed.
         collect.field_22764 = field_2797.owed() > 0;
         if (hit != null) {
-            BlackjackMachineMenu blackjack = (BlackjackMachineMenu) field_2797;
+            BlackjackMachineMenu blackjack = (BlackjackMachineMenu) (Object) field_2797;
             hit.field_22764 = stand.field_22764 = doubled.field_22764 = !rules;
             // Hit and stand work only in state 1. Double also needs canDoubleDown.
             hit.field_22763 = stand.field_22763 = animation == 0 && blackjack.state() == 1;
@@ -192,17 +192,17 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
             return;
         }
         graphics.method_25294(field_2776 + 12, field_2800 + 52, field_2776 + 292, field_2800 + 132, -14398662);
-        if (field_2797 instanceof SlotMachineMenu slot) {
+        if ((Object) field_2797 instanceof SlotMachineMenu slot) {
             drawSlots(graphics, slot);
-        } else if (field_2797 instanceof RouletteMachineMenu roulette) {
+        } else if ((Object) field_2797 instanceof RouletteMachineMenu roulette) {
             drawRoulette(graphics, roulette);
-        } else if (field_2797 instanceof DerbyMachineMenu derby) {
+        } else if ((Object) field_2797 instanceof DerbyMachineMenu derby) {
             drawDerby(graphics, derby);
         } else {
-            drawBlackjack(graphics, (BlackjackMachineMenu) field_2797);
+            drawBlackjack(graphics, (BlackjackMachineMenu) (Object) field_2797);
         }
         line(graphics, text("bet", field_2797.wagerAmount()), 44, 142, TEXT);
-        int y = field_2797 instanceof BlackjackMachineMenu ? 188 : 168;
+        int y = (Object) field_2797 instanceof BlackjackMachineMenu ? 188 : 168;
         graphics.method_51427(new class_1799(currency()), field_2776 + 12, field_2800 + y - 4);
         line(graphics, text("balance", balance()), 32, y, MUTED);
         // no_items replaces only status 0. An amount owed overrides any status text, but the
@@ -216,7 +216,7 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         line(graphics, status, 12, 204, field_2797.status() == 0 ? GREEN : GOLD);
         // result() casts anything not slot or roulette to derby, so blackjack must skip it; it
         // shows its outcome in drawBlackjack.
-        if (!(field_2797 instanceof BlackjackMachineMenu)) {
+        if (!((Object) field_2797 instanceof BlackjackMachineMenu)) {
             line(graphics, result(), 12, 186, TEXT);
         }
     }
@@ -224,14 +224,14 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
     private class_2561 result() {
         int result;
         int payout;
-        if (field_2797 instanceof SlotMachineMenu slot) {
+        if ((Object) field_2797 instanceof SlotMachineMenu slot) {
             result = slot.result();
             payout = slot.payout();
-        } else if (field_2797 instanceof RouletteMachineMenu roulette) {
+        } else if ((Object) field_2797 instanceof RouletteMachineMenu roulette) {
             result = roulette.result();
             payout = roulette.payout();
         } else {
-            DerbyMachineMenu derby = (DerbyMachineMenu) field_2797;
+            DerbyMachineMenu derby = (DerbyMachineMenu) (Object) field_2797;
             result = derby.result();
             payout = derby.payout();
         }
@@ -348,19 +348,19 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         int y = 60;
         List<class_2561> lines = new ArrayList<>();
         lines.add(text("rules_returns"));
-        if (field_2797 instanceof SlotMachineMenu slot) {
+        if ((Object) field_2797 instanceof SlotMachineMenu slot) {
             lines.add(text("pair"));
             for (SlotMachineMenu.Symbol symbol : SlotMachineMenu.SYMBOLS) {
                 lines.add(text("triple", symbol.name(), symbol.multiplier()));
             }
             lines.add(text("win_scale", slot.winChanceScalePercent()));
-        } else if (field_2797 instanceof RouletteMachineMenu roulette) {
+        } else if ((Object) field_2797 instanceof RouletteMachineMenu roulette) {
             for (int i = 0; i < 3; i++) {
                 lines.add(text("chance_return", RouletteMachineMenu.OPTIONS[i].name(),
                     String.format(Locale.ROOT, "%.1f", roulette.optionChancePercent(i)),
                     RouletteMachineMenu.OPTIONS[i].multiplier()));
             }
-        } else if (field_2797 instanceof DerbyMachineMenu derby) {
+        } else if ((Object) field_2797 instanceof DerbyMachineMenu derby) {
             for (int i = 0; i < 4; i++) {
                 lines.add(text("chance_return", DerbyMachineMenu.RACERS[i].name(),
                     String.format(Locale.ROOT, "%.1f", derby.racerChancePercent(i)),

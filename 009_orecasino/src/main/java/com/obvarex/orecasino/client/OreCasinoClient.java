@@ -15,5 +15,8 @@ public final class OreCasinoClient implements ClientModInitializer {
         class_3929.method_17542(OreCasinoMod.DERBY_MACHINE_MENU, DerbyMachineScreen::new);
         class_3929.method_17542(OreCasinoMod.ROULETTE_MACHINE_MENU, RouletteMachineScreen::new);
         class_3929.method_17542(OreCasinoMod.BLACKJACK_MACHINE_MENU, BlackjackMachineScreen::new);
+        class_3929.method_17542(OreCasinoMod.ORE_HUNT_MENU, OreHuntScreen::new);
+        class_3929.method_17542(OreCasinoMod.OWNER_MENU, CasinoOwnerScreen::new);
+        class_3929.method_17542(OreCasinoMod.HISTORY_MENU, CasinoHistoryScreen::new);
     }
 }

@@ -1,9 +1,11 @@
 package com.obvarex.orecasino.menu;
 
+import com.obvarex.orecasino.CasinoMachineBlockEntity;
 import com.obvarex.orecasino.OreCasinoMod;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
@@ -421,6 +423,18 @@ public final class BlackjackMachineMenu extends class_1703 {
 	public class_1799 method_7601(class_1657 player, int index) {
 		// No slots exist, so shift-clicking moves nothing.
 		return class_1799.field_8037;
+	}
+
+	/**
+	 * This table stakes and pays from the player's inventory, so it plays against no owned machine
+	 * and holds no machine round: both are null.
+	 */
+	public CasinoMachineBlockEntity machine() {
+		return null;
+	}
+
+	public UUID roundId() {
+		return null;
 	}
 
 	public class_1792 wagerItem() {

@@ -15,6 +15,7 @@ import net.minecraft.class_747;
 public abstract class CasinoBusinessMenu extends class_1703 {
 	public static final int MANAGE = 100;
 	public static final int COLLECT = 101;
+	public static final int HISTORY = 102;
 	protected CasinoMachineBlockEntity machine;
 	private final class_1661 inventory;
 	/**
@@ -85,8 +86,12 @@ public abstract class CasinoBusinessMenu extends class_1703 {
 		// Callers must pass authorize first, because machine is not null-checked here. Managing is
 		// refused while a blackjack round is open.
 		if(id == MANAGE && machine.canManage(player)) {
-			if(this instanceof BlackjackMachineMenu blackjack && blackjack.roundId() != null) return false;
+			if((Object) this instanceof BlackjackMachineMenu blackjack && blackjack.roundId() != null) return false;
 			player.method_17355(new class_747((menuId, inv, p) -> new CasinoOwnerMenu(menuId, inv, machine), class_2561.method_43471("business.ore_casino.management")));
+			return true;
+		}
+		if(id == HISTORY) {
+			player.method_17355(new class_747((menuId, inv, p) -> new CasinoHistoryMenu(menuId, inv, machine), class_2561.method_43471("business.ore_casino.history")));
 			return true;
 		}
 		if(id == COLLECT) {

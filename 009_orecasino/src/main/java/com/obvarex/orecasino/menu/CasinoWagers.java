@@ -47,6 +47,30 @@ public final class CasinoWagers {
 		return remaining == 0;
 	}
 
+	public static int count(class_1661 inventory, class_1792 item) {
+		return inventory.method_18861(item);
+	}
+
+	/**
+	 * Unlike give, nothing is dropped: stacks go in only as far as the inventory has room, and the
+	 * number that went in is returned. An amount of 0 or less gives nothing.
+	 */
+	public static int giveToInventory(class_1657 player, class_1792 item, int amount) {
+		int given = 0;
+		while (given < amount) {
+			class_1799 stack = new class_1799(item);
+			int count = Math.min(amount - given, stack.method_7914());
+			stack.method_7939(count);
+			player.method_31548().method_7394(stack);
+			given += count - stack.method_7947();
+			if (!stack.method_7960()) {
+				break;
+			}
+		}
+		player.method_31548().method_5431();
+		return given;
+	}
+
 	/**
 	 * The payout is split into stacks no larger than the item allows. A stack method_7394 refuses
 	 * goes to method_7328.

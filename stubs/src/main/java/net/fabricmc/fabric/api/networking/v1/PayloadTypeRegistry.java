@@ -10,6 +10,7 @@ import net.minecraft.class_9139;
 
 public final class PayloadTypeRegistry<B> {
     private static final PayloadTypeRegistry<class_9129> PLAY_S2C = new PayloadTypeRegistry<>();
+    private static final PayloadTypeRegistry<class_9129> PLAY_C2S = new PayloadTypeRegistry<>();
     private final Map<class_8710.class_9154<?>, class_9139<? super B, ?>> codecs = new HashMap<>();
 
     private PayloadTypeRegistry() {
@@ -17,6 +18,10 @@ public final class PayloadTypeRegistry<B> {
 
     public static PayloadTypeRegistry<class_9129> playS2C() {
         return PLAY_S2C;
+    }
+
+    public static PayloadTypeRegistry<class_9129> playC2S() {
+        return PLAY_C2S;
     }
 
     public <T extends class_8710> class_8710.class_9154<T> register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
@@ -37,5 +42,9 @@ public final class PayloadTypeRegistry<B> {
 
     static class_8710 toClient(class_8710 payload) {
         return transmit(PLAY_S2C, payload);
+    }
+
+    static class_8710 toServer(class_8710 payload) {
+        return transmit(PLAY_C2S, payload);
     }
 }

@@ -9,6 +9,7 @@ import java.util.Set;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_315;
+import net.minecraft.class_3675;
 
 public final class KeyBindingHelper {
     private static final Set<String> REGISTERED = new HashSet<>();
@@ -24,5 +25,10 @@ public final class KeyBindingHelper {
         options.field_1839 = Arrays.copyOf(options.field_1839, options.field_1839.length + 1);
         options.field_1839[options.field_1839.length - 1] = binding;
         return binding;
+    }
+
+    /** The key the binding is bound to now. */
+    public static class_3675.class_306 getBoundKeyOf(class_304 binding) {
+        return binding.method_1429();
     }
 }
