@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ScreenHandler: a menu open on the server, with the property values it
-// syncs to the client's copy of it, as 16-bit values, whenever they change.
+// Stand-in for Minecraft's ScreenHandler: a menu open on the server, with the slot stacks and the
+// property values (as 16-bit values) it syncs to the client's copy of it whenever they change.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ public abstract class class_1703 {
     public final List<class_1735> field_7761 = new ArrayList<>();
     private final List<class_3913> properties = new ArrayList<>();
     private final List<Integer> lastSent = new ArrayList<>();
+    private final List<class_1799> lastSentStacks = new ArrayList<>();
     private class_1703 clientCopy;
 
     protected class_1703(class_3917<?> type, int syncId) {
@@ -53,8 +54,18 @@ public abstract class class_1703 {
         this.clientCopy = client;
     }
 
-    /** sendContentUpdates */
+    /** sendContentUpdates: the slots' stacks and the property values that changed reach the client's copy. */
     public void method_7623() {
+        for (int slot = 0; slot < field_7761.size(); slot++) {
+            class_1799 stack = field_7761.get(slot).method_7677();
+            if (slot < lastSentStacks.size() && class_1799.method_7973(lastSentStacks.get(slot), stack)) continue;
+            if (slot < lastSentStacks.size()) lastSentStacks.set(slot, stack.method_7972());
+            else lastSentStacks.add(stack.method_7972());
+            if (clientCopy != null && slot < clientCopy.field_7761.size()) {
+                class_1735 target = clientCopy.field_7761.get(slot);
+                target.field_7871.method_5447(target.method_34266(), stack.method_7972());
+            }
+        }
         int id = 0;
         for (class_3913 data : properties) {
             for (int i = 0; i < data.method_17389(); i++, id++) {

@@ -125,6 +125,14 @@ public abstract class class_1921 extends class_4668 {
         return textured("entity_translucent" + (affectsOutline ? "" : "_no_outline"), texture);
     }
 
+    private static final class_1921 LINES = new MultiPhase("lines", class_290.field_29337, class_293.class_5596.field_29344, 256,
+            false, false, class_4688.method_23598().method_23617(false));
+
+    /** getLines */
+    public static class_1921 method_23594() {
+        return LINES;
+    }
+
     /** getVertexFormat, getDrawMode */
     public class_293 method_23031() {
         return format;

@@ -3,8 +3,9 @@
 package net.minecraft;
 
 public record class_293(String name) {
-    /** DrawMode: TRIANGLES, QUADS */
+    /** DrawMode: LINES, TRIANGLES, QUADS */
     public enum class_5596 {
+        field_29344,
         field_27379,
         field_27382
     }

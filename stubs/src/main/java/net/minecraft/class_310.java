@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's MinecraftClient: the client, its integrated server, its player and world,
 // its ticks (client tick start events, server tick, then the client's copy of the world, then client
-// tick end events) and frames (camera, then the world pass's start event, then HUD, then screen,
-// drawn into a DrawContext that records what was drawn).
+// tick end events) and frames (camera, then the world pass's events around its entities, then HUD,
+// then screen, drawn into a DrawContext that records what was drawn).
 package net.minecraft;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -35,6 +35,9 @@ public class class_310 {
     private final class_1060 textureManager = new class_1060();
     private final class_3300 resourceManager = new class_3300();
     private final class_634 networkHandler = new class_634();
+    /** worldRenderer */
+    public final class_761 field_1769 = new class_761();
+    private final class_898 entityRenderDispatcher = new class_898();
     private MinecraftServer server;
 
     public class_310() {
@@ -57,6 +60,11 @@ public class class_310 {
 
     public class_3300 method_1478() {
         return resourceManager;
+    }
+
+    /** getEntityRenderDispatcher */
+    public class_898 method_1561() {
+        return entityRenderDispatcher;
     }
 
     /** getCameraEntity: the camera follows the player. */
@@ -143,14 +151,15 @@ public class class_310 {
     }
 
     /**
-     * One frame: the camera follows the player, the world pass starts, then the HUD and the open
-     * screen are drawn.
+     * One frame: the camera follows the player, the world pass draws the entities the camera
+     * sees, then the HUD and the open screen are drawn.
      */
     public class_332 render(float tickDelta) {
         class_5498 perspective = field_1690.method_31044();
         field_1773.method_19418().method_19321(field_1687, field_1724, !perspective.method_31034(), perspective.method_31035(), tickDelta);
         WorldRenderEvents.START_MAIN.invoker().startMain(WORLD_RENDER_CONTEXT);
         net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.BEFORE_ENTITIES.invoker().beforeEntities(OLD_RENDER_CONTEXT);
+        field_1769.renderEntities(this, field_1773.method_19418(), !perspective.method_31034(), tickDelta);
         net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.LAST.invoker().onLast(OLD_RENDER_CONTEXT);
         net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents.END.invoker().onEnd(OLD_RENDER_CONTEXT);
         class_332 context = new class_332();

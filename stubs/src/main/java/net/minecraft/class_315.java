@@ -9,6 +9,13 @@ public class class_315 {
     /** allKeys: the game's keys, then those the mods register */
     public class_304[] field_1839 = {field_1904};
     private class_5498 perspective = class_5498.field_26664;
+    /** The vertical field of view in degrees, 70 by default. */
+    private final class_7172<Integer> fov = new class_7172<>(70);
+
+    /** getFov */
+    public class_7172<Integer> method_41808() {
+        return fov;
+    }
 
     /** getPerspective, setPerspective */
     /** getSoundVolume: every category at full volume. */

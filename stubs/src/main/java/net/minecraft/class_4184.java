@@ -53,6 +53,11 @@ public class class_4184 {
         return pos;
     }
 
+    /** setPos */
+    protected void method_19322(class_243 pos) {
+        this.pos = pos;
+    }
+
     /** getHorizontalPlane, getVerticalPlane, getDiagonalPlane: the unit vectors ahead, up and to the left */
     public org.joml.Vector3f method_19335() {
         return vector(class_243.method_1030(pitch, yaw));

@@ -54,6 +54,12 @@ public abstract class class_437 {
         return false;
     }
 
+    /** hasShiftDown: a shift key is held on the client's keyboard. */
+    public static boolean method_25442() {
+        class_309 keyboard = class_310.method_1551().field_1774;
+        return keyboard.held.contains(340) || keyboard.held.contains(344);
+    }
+
     /** tick: once a client tick while the screen is open */
     public void method_25393() {
     }

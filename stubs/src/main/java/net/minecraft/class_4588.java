@@ -35,6 +35,17 @@ public interface class_4588 {
         return method_1336(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
     }
 
+    /** color(red, green, blue, alpha), each 0 to 1 */
+    default class_4588 method_22915(float red, float green, float blue, float alpha) {
+        return method_1336((int) (red * 255), (int) (green * 255), (int) (blue * 255), (int) (alpha * 255));
+    }
+
+    /** normal(matrix, x, y, z): the normal turned by the normal matrix */
+    default class_4588 method_23763(org.joml.Matrix3f matrix, float x, float y, float z) {
+        org.joml.Vector3f normal = matrix.transform(new org.joml.Vector3f(x, y, z));
+        return method_22914(normal.x, normal.y, normal.z);
+    }
+
     /** overlay(packed), light(packed) */
     default class_4588 method_22922(int overlay) {
         return method_22917(overlay & 0xFFFF, overlay >> 16 & 0xFFFF);

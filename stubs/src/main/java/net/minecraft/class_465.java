@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's HandledScreen: the screen of a menu, centred; background, widgets, then
-// foreground; closing it closes the menu.
+// foreground; a click on a slot clicks it (shift held: a quick move); closing it closes the menu.
 package net.minecraft;
 
 public abstract class class_465<T extends class_1703> extends class_437 implements class_3936<T> {
@@ -27,6 +27,19 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
         method_2389(context, delta, mouseX, mouseY);
         super.method_25394(context, mouseX, mouseY, delta);
         method_2388(context, mouseX, mouseY);
+    }
+
+    /** mouseClicked: a widget takes the click first; else a click on a slot of the menu clicks it, shift held a quick move. */
+    @Override
+    public boolean method_25402(class_11909 click, boolean doubled) {
+        if (super.method_25402(click, doubled)) return true;
+        for (class_1735 slot : field_2797.field_7761) {
+            double x = click.comp_4798() - field_2776 - slot.field_7873, y = click.comp_4799() - field_2800 - slot.field_7872;
+            if (x < -1 || x >= 17 || y < -1 || y >= 17) continue;
+            method_2383(slot, field_2797.field_7761.indexOf(slot), click.button(), method_25442() ? class_1713.field_7794 : class_1713.field_7790);
+            return true;
+        }
+        return false;
     }
 
     /** onMouseClick: a slot of the menu clicked; the stand-in's screens act only where they say. */

@@ -2,7 +2,7 @@
  * The mod's Fabric client entrypoint: it attaches renderers to the rocket and countermeasure entity
  * types, forwards key mapping registration to AerialRocketsControls, gives each missile profile's
  * pod item a RocketPodRenderer, receives the server's payloads, and hooks the controls into the
- * client tick and the HUD into the frame.
+ * client tick, the HUD into the frame and the target marker into the world pass.
  */
 package com.obvarex.aerial_rockets;
 
@@ -36,6 +36,7 @@ public final class AerialRocketsClient implements ClientModInitializer {
                 (payload, context) -> CoordinateScreen.receive(payload.result()));
         ClientTickEvents.END_CLIENT_TICK.register(AerialRocketsControls::tick);
         HudRenderCallback.EVENT.register((graphics, tickCounter) -> RocketHud.draw(graphics));
+        HomingTargetRenderer.register();
     }
 
     public static void registerRenderers() {

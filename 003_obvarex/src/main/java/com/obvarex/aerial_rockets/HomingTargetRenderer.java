@@ -13,39 +13,34 @@ import net.minecraft.class_4588;
 
 import immersive_aircraft.entity.InventoryVehicleEntity;
 
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_310;
 import net.minecraft.class_4597;
 import net.minecraft.class_1921;
 import net.minecraft.class_1297;
 import net.minecraft.class_243;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.joml.Vector3f;
 
-@EventBusSubscriber(modid = "aerial_rockets", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.GAME)
 public final class HomingTargetRenderer {
 	private HomingTargetRenderer() {
 	}
 
-	@SubscribeEvent
-	public static void render(RenderLevelStageEvent event) {
-		// The event fires once per render stage, so without this filter the marker would be
-		// emitted several times per frame.
-		if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES) {
-			return;
-		}
+	/** Hooks render into Fabric's world render event that follows the entities, once a frame. */
+	public static void register() {
+		WorldRenderEvents.AFTER_ENTITIES.register(HomingTargetRenderer::render);
+	}
 
-		class_310 client = class_310.getInstance();
-		if (client.player == null || client.options.hideGui || client.screen != null
+	public static void render(WorldRenderContext event) {
+		class_310 client = class_310.method_1551();
+		if (client.field_1724 == null || client.field_1690.field_1842 || client.field_1755 != null
 				|| !AerialRocketsAddon.CONFIG.hudEnabled
 				|| !AerialRocketsControls.aircraftContext()) {
 			return;
 		}
 
-		class_1297 mounted = client.player.getVehicle();
+		class_1297 mounted = client.field_1724.method_5854();
 		if (!(mounted instanceof InventoryVehicleEntity vehicle)) {
 			return;
 		}
@@ -59,28 +54,28 @@ public final class HomingTargetRenderer {
 		// every frame that gets this far, even when nothing is drawn.
 		HomingLockManager.LockSnapshot lock = HomingLockManager.update(vehicle, profile);
 		class_1297 target = lock.target();
-		class_4587 matrices = event.getPoseStack();
-		class_4597.class_4598 consumers = client.renderBuffers().bufferSource();
+		class_4587 matrices = event.matrixStack();
+		class_4597 consumers = event.consumers();
 		if (target == null || matrices == null || consumers == null
 				|| lock.phase() == HomingLockManager.LockPhase.SEARCHING
 				|| !HomingTargeting.hasLineOfSight(vehicle, target)) {
 			return;
 		}
 
-		class_243 cameraPosition = event.getCamera().getPosition();
-		class_243 targetWorld = target.getBoundingBox().getCenter();
+		class_243 cameraPosition = event.camera().method_19326();
+		class_243 targetWorld = target.method_5829().method_1005();
 		// Geometry is built relative to the camera position so it lines up with the event's pose
 		// stack.
-		class_243 targetCenter = targetWorld.subtract(cameraPosition);
+		class_243 targetCenter = targetWorld.method_1020(cameraPosition);
 		// Example: at 100 blocks markerSize is 1.4 and outline 0.126; at 20 blocks 0.28 clamps up
 		// to 0.4 and outline to 0.08; at 200 blocks 2.8 clamps down to 2.2.
-		double distance = Math.max(1.0, targetWorld.distanceTo(cameraPosition));
-		Vector3f cameraLeft = event.getCamera().getLeftVector();
-		Vector3f cameraUp = event.getCamera().getUpVector();
+		double distance = Math.max(1.0, targetWorld.method_1022(cameraPosition));
+		Vector3f cameraLeft = event.camera().method_35689();
+		Vector3f cameraUp = event.camera().method_19336();
 		// Negating the left vector gives screen-right, so right and up span a plane facing the
 		// viewer.
-		class_243 right = new class_243(-cameraLeft.x(), -cameraLeft.y(), -cameraLeft.z()).normalize();
-		class_243 up = new class_243(cameraUp.x(), cameraUp.y(), cameraUp.z()).normalize();
+		class_243 right = new class_243(-cameraLeft.x(), -cameraLeft.y(), -cameraLeft.z()).method_1029();
+		class_243 up = new class_243(cameraUp.x(), cameraUp.y(), cameraUp.z()).method_1029();
 		double markerSize = clamp(distance * 0.014, 0.4, 2.2);
 		double outline = clamp(markerSize * 0.09, 0.08, 0.38);
 		// AIRCRAFT_ONLY profiles get the ring, and every other targeting profile gets the diamond.
@@ -88,8 +83,8 @@ public final class HomingTargetRenderer {
 		class_243 markerCenter = targetCenter;
 
 		int phaseColor = phaseColor(lock.phase());
-		class_4587.Pose pose = matrices.last();
-		class_4588 lines = consumers.getBuffer(class_1921.lines());
+		class_4587.class_4665 pose = matrices.method_23760();
+		class_4588 lines = consumers.getBuffer(class_1921.method_23594());
 		// The outline goes first and is larger by the outline width, so the colored shape sits
 		// inside a dark border.
 		if (entityTarget) {
@@ -103,39 +98,39 @@ public final class HomingTargetRenderer {
 		}
 	}
 
-	private static void renderBrokenRing(class_4587.Pose pose, class_4588 lines, class_243 center, class_243 right, class_243 up,
+	private static void renderBrokenRing(class_4587.class_4665 pose, class_4588 lines, class_243 center, class_243 right, class_243 up,
 			double size, float red, float green, float blue, float alpha) {
 		// Eight 25-degree arcs start 6 degrees past each 45-degree step, leaving 20-degree gaps.
 		// Segment 0 spans 6 to 31 degrees, and each arc is a single straight chord.
 		for (int segment = 0; segment < 8; segment++) {
 			double startAngle = Math.toRadians(segment * 45.0 + 6.0);
 			double endAngle = Math.toRadians(segment * 45.0 + 31.0);
-			class_243 start = center.add(right.scale(Math.cos(startAngle) * size))
-					.add(up.scale(Math.sin(startAngle) * size));
-			class_243 end = center.add(right.scale(Math.cos(endAngle) * size)).add(up.scale(Math.sin(endAngle) * size));
+			class_243 start = center.method_1019(right.method_1021(Math.cos(startAngle) * size))
+					.method_1019(up.method_1021(Math.sin(startAngle) * size));
+			class_243 end = center.method_1019(right.method_1021(Math.cos(endAngle) * size)).method_1019(up.method_1021(Math.sin(endAngle) * size));
 			line(pose, lines, start, end, red, green, blue, alpha);
 		}
 	}
 
-	private static void renderDiamond(class_4587.Pose pose, class_4588 lines, class_243 center, class_243 right, class_243 up,
+	private static void renderDiamond(class_4587.class_4665 pose, class_4588 lines, class_243 center, class_243 right, class_243 up,
 			double size, float red, float green, float blue, float alpha) {
 		// The tips lie on the camera's up and right axes, so the diamond points up, right, down
 		// and left on screen.
-		class_243 top = center.add(up.scale(size));
-		class_243 rightPoint = center.add(right.scale(size));
-		class_243 bottom = center.subtract(up.scale(size));
-		class_243 left = center.subtract(right.scale(size));
+		class_243 top = center.method_1019(up.method_1021(size));
+		class_243 rightPoint = center.method_1019(right.method_1021(size));
+		class_243 bottom = center.method_1020(up.method_1021(size));
+		class_243 left = center.method_1020(right.method_1021(size));
 		line(pose, lines, top, rightPoint, red, green, blue, alpha);
 		line(pose, lines, rightPoint, bottom, red, green, blue, alpha);
 		line(pose, lines, bottom, left, red, green, blue, alpha);
 		line(pose, lines, left, top, red, green, blue, alpha);
 	}
 
-	private static void line(class_4587.Pose pose, class_4588 lines, class_243 start, class_243 end,
+	private static void line(class_4587.class_4665 pose, class_4588 lines, class_243 start, class_243 end,
 			float red, float green, float blue, float alpha) {
-		float deltaX = (float) (end.x - start.x);
-		float deltaY = (float) (end.y - start.y);
-		float deltaZ = (float) (end.z - start.z);
+		float deltaX = (float) (end.field_1352 - start.field_1352);
+		float deltaY = (float) (end.field_1351 - start.field_1351);
+		float deltaZ = (float) (end.field_1350 - start.field_1350);
 		float length = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ);
 		// Near-zero segments are skipped because normalizing them would divide by almost nothing.
 		if (length <= 0.0001F) {
@@ -147,12 +142,12 @@ public final class HomingTargetRenderer {
 		float normalX = deltaX / length;
 		float normalY = deltaY / length;
 		float normalZ = deltaZ / length;
-		lines.addVertex(pose, (float) start.x, (float) start.y, (float) start.z)
-				.setColor(red, green, blue, alpha)
-				.setNormal(pose, normalX, normalY, normalZ);
-		lines.addVertex(pose, (float) end.x, (float) end.y, (float) end.z)
-				.setColor(red, green, blue, alpha)
-				.setNormal(pose, normalX, normalY, normalZ);
+		lines.method_22918(pose.method_23761(), (float) start.field_1352, (float) start.field_1351, (float) start.field_1350)
+				.method_22915(red, green, blue, alpha)
+				.method_23763(pose.method_23762(), normalX, normalY, normalZ).method_1344();
+		lines.method_22918(pose.method_23761(), (float) end.field_1352, (float) end.field_1351, (float) end.field_1350)
+				.method_22915(red, green, blue, alpha)
+				.method_23763(pose.method_23762(), normalX, normalY, normalZ).method_1344();
 	}
 
 	/**

@@ -1,11 +1,12 @@
 /*
- * Perspective projection using the camera's look, left and up axes with a fixed 74-degree vertical
- * view (tan 37). On-screen points map directly. Points that are behind or outside the margin are
- * pushed along their direction from the center onto a rectangle inset by edgeMargin.
+ * Perspective projection using the camera's look, left and up axes with the vertical field of view
+ * the player set in the options. On-screen points map directly. Points that are behind or outside
+ * the margin are pushed along their direction from the center onto a rectangle inset by edgeMargin.
  */
 package com.obvarex.aerial_rockets;
 
 import net.minecraft.class_243;
+import net.minecraft.class_310;
 import net.minecraft.class_4184;
 
 import org.joml.Vector3f;
@@ -34,8 +35,10 @@ public final class HudProjection {
 		// tiny depths.
 		double safeForward = Math.max(0.05, Math.abs(forward));
 		double halfHeight = screenHeight * 0.5;
-		// With a screen 480 high, the focal length is 240 / 0.7536, about 318.5 pixels.
-		double focal = halfHeight / Math.tan(Math.toRadians(37.0));
+		// With a screen 480 high and the default 70 degrees, the focal length is 240 / 0.7002, about
+		// 342.8 pixels.
+		double fov = class_310.method_1551().field_1690.method_41808().method_41753();
+		double focal = halfHeight / Math.tan(Math.toRadians(fov * 0.5));
 		double projectedX = screenWidth * 0.5 + horizontal / safeForward * focal;
 		double projectedY = screenHeight * 0.5 - vertical / safeForward * focal;
 		boolean onScreen = !behind && projectedX >= edgeMargin && projectedX <= screenWidth - edgeMargin && projectedY >= edgeMargin && projectedY <= screenHeight - edgeMargin;

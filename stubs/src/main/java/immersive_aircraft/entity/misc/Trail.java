@@ -1,6 +1,6 @@
 // Stand-in for Immersive Aircraft's Trail: the last points a trail passed through, each a ribbon
 // edge pair and a shade; a point with no ribbon (the trail is off) counts as a null entry. Drawing
-// it is the renderer's, which the stand-in has not.
+// it is TrailRenderer's.
 package immersive_aircraft.entity.misc;
 
 import org.joml.Vector4f;
@@ -39,6 +39,11 @@ public class Trail {
         int nulls = 0;
         for (int back = 1; back <= entries; back++) if (points[(next - back + size) % size] == null) nulls++;
         nullEntries = nulls;
+    }
+
+    /** The point so many additions back (0 the newest), or null when the trail is off there or has none. */
+    public float[] point(int back) {
+        return back < 0 || back >= entries ? null : points[(next + size - 1 - back) % size];
     }
 
     /** The newest point, {start xyz, end xyz, strength}, or null when the trail is off there. */

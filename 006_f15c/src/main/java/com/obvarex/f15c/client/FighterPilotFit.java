@@ -342,6 +342,9 @@ public final class FighterPilotFit {
         }
     }
 
+    /** A seated pilot's fit as apply puts it on the matrix stack: offset, chair yaw, then scale. */
+    public record Transform(Vector3f offset, Quaternionf chairYaw, Vector3f scale) { }
+
     /** Moves, turns and scales the pilot's model onto their cockpit seat. */
     public static void apply(class_1297 pilot, class_4587 matrixStack, float tickDelta) {
         if (pilot instanceof class_1309

@@ -381,18 +381,19 @@ public final class ReferenceJetEntityRenderer<T extends AircraftEntity
 					// matrix; all other bones rotate about their hinge axis.
 					if (Float.isFinite(radians) && webNormal != null) {
 						final float cosine = (float) Math.cos(radians) - 1F;
-						final float sine = (float) Math.sin(radians) - 1F;
+						final float sine = (float) Math.sin(radians);
 						final float outerEdge = cosine * webEdge.x + sine * webNormal.x;
 						final float outerEdgeY = cosine * webEdge.y + sine * webNormal.y;
 						final float outerEdgeZ = cosine * webEdge.z + sine * webNormal.z;
 						// Transform within the web plane instead of about the raw
-						// hinge axis.
+						// hinge axis: the edge component turns about the hinge, and the
+						// identity is left at neutral.
 						webMatrix.identity()
-							.m00(1F + outerEdge * webNormal.x).m01(outerEdgeY * webNormal.x)
-							.m02(outerEdgeZ * webNormal.x).m10(outerEdge * webNormal.y)
-							.m11(1F + outerEdgeY * webNormal.y)
-							.m12(outerEdgeZ * webNormal.y).m20(outerEdge * webNormal.z)
-							.m21(outerEdgeY * webNormal.z).m22(1F + outerEdgeZ * webNormal.z);
+							.m00(1F + outerEdge * webEdge.x).m01(outerEdgeY * webEdge.x)
+							.m02(outerEdgeZ * webEdge.x).m10(outerEdge * webEdge.y)
+							.m11(1F + outerEdgeY * webEdge.y)
+							.m12(outerEdgeZ * webEdge.y).m20(outerEdge * webEdge.z)
+							.m21(outerEdgeY * webEdge.z).m22(1F + outerEdgeZ * webEdge.z);
 						matrices.method_23760().method_23761().mul(webMatrix);
 					} else if (Float.isFinite(radians)) {
 						matrices.method_22907(new Quaternionf().rotationAxis(radians,

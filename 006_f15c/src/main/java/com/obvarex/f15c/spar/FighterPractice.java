@@ -146,8 +146,9 @@ public final class FighterPractice {
             class_3222 paired = s.method_3760().method_14602(m.rival(p.method_5667()).id());
             // Prefer the homing lock target; otherwise ray-trace the rival's aircraft along the pilot's view.
             UUID tag = LockRead.target(v, pod);
-            // The fallback needs the rival online, passing method_5722 from the pilot, mounted,
-            // and the guided pod currently selected.
+            // The fallback needs the rival online, passing method_5722 from the pilot (a teammate,
+            // whom aerial_rockets' seekers do not lock unless friendly fire is on), mounted, and
+            // the guided pod currently selected.
             if (tag == null && paired != null && p.method_5722(paired) && paired.method_5854() != null && LockRead.selected(v, pod)) {
                 class_1297 other = paired.method_5854(); class_243 eye = p.method_33571();
                 // Clips the segment from the eye to 64 units along the look vector against the

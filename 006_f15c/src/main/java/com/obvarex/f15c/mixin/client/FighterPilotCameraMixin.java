@@ -14,7 +14,7 @@ import com.obvarex.f15c.entity.FighterCameraPosition;
 import immersive_aircraft.entity.AirplaneEntity;
 
 import net.minecraft.class_1297;
-import net.minecraft.class_1922;
+import net.minecraft.class_1937;
 import net.minecraft.class_243;
 import net.minecraft.class_4184;
 
@@ -30,8 +30,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class FighterPilotCameraMixin {
     @Shadow protected abstract void method_19322(class_243 position);
 
-    @Inject(method = "setup", at = @At("TAIL"))
-    private void seatedEyes(class_1922 level, class_1297 entity, boolean detached, boolean mirrored,
+    @Inject(method = "method_19321", at = @At("TAIL"))
+    private void seatedEyes(class_1937 level, class_1297 entity, boolean detached, boolean mirrored,
             float tickDelta, CallbackInfo ci) {
         // Shifts the first-person eye along the aircraft's interpolated up axis.
         if (!detached && entity.method_5854() instanceof AirplaneEntity aircraft

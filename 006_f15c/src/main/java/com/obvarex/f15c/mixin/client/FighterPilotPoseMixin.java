@@ -31,7 +31,7 @@ public abstract class FighterPilotPoseMixin {
 
     // Undo the seated leg offsets before the next animation setup, since the model and its
     // parts persist between renders.
-    @Inject(method = "setupAnim(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V", at = @At("HEAD"))
+    @Inject(method = "method_17087(Lnet/minecraft/class_1309;FFFFF)V", at = @At("HEAD"))
     private void restorePose(class_1309 entity, float limbSwing, float limbSwingAmount,
                              float ageInTicks, float netHeadYaw, float headPitch, CallbackInfo ci) {
         // With no pose pending, the saved fields are stale and must not be written back.
@@ -46,7 +46,7 @@ public abstract class FighterPilotPoseMixin {
 
     // Fighter pilots sit with legs stretched forward, arms raised to the controls and a
     // limited head turn.
-    @Inject(method = "setupAnim(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V", at = @At("TAIL"))
+    @Inject(method = "method_17087(Lnet/minecraft/class_1309;FFFFF)V", at = @At("TAIL"))
     private void seatedPose(class_1309 entity, float limbSwing, float limbSwingAmount,
                             float ageInTicks, float netHeadYaw, float headPitch, CallbackInfo ci) {
         // Any entity whose vehicle is not a fighter keeps the vanilla pose, and the flag stays

@@ -1,6 +1,6 @@
 // Stand-in for Fabric API's ServerPlayNetworking: payloads from the server to a player's client,
-// through their codec; and the older channel receivers, which take what a client sends on a channel
-// id in a packet buffer.
+// through their codec (only the client's own player has a client here); and the older channel
+// receivers, which take what a client sends on a channel id in a packet buffer.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.HashMap;
@@ -82,7 +82,10 @@ public final class ServerPlayNetworking {
         return ClientPlayNetworking.hasReceiver(type);
     }
 
+    /** The payload reaches the client when it was sent to the client's own player. */
     public static void send(class_3222 player, class_8710 payload) {
+        net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
+        if (client != null && client.field_1724 != null && client.field_1724.method_5628() != player.method_5628()) return;
         ClientPlayNetworking.deliver(PayloadTypeRegistry.toClient(payload));
     }
 }
