@@ -220,5 +220,11 @@ public class class_310 {
             copy.copyTracked(entity);
             copy.method_37908().setTime(source.method_75260());
         }
+        // The player's own inventory comes from the server, as the player's screen handler sends it.
+        if (source.method_8469(field_1724.method_5628()) instanceof class_3222 player) {
+            for (int slot = 0; slot < player.method_31548().method_5439(); slot++) {
+                field_1724.method_31548().method_5447(slot, player.method_31548().method_5438(slot).method_7972());
+            }
+        }
     }
 }
