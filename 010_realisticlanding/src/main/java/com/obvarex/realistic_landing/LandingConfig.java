@@ -37,7 +37,7 @@ public final class LandingConfig {
     public float maximumFlareHeight = 5.0f;
     public float decisionHeight = 6.0f;
     public float brakingStrength = 1.0f;
-    // Shown by the taxi HUD; the ground model's taxi power is the same 0.25.
+    // Taxi power: below it the engine does not drive the wheels.
     public float minimumGroundThrottle = 0.25f;
     public int ratingDisplayTicks = 100;
     public HudAnchor hudAnchor = HudAnchor.MIDDLE_LEFT;

@@ -156,7 +156,8 @@ public final class LandingController {
         verticalSpeed = (float) velocityBeforePhysics.field_1351;
         onGround = aircraft.method_24828();
         engineTarget = aircraft.getEngineTarget();
-        brakeDemand = 0f;
+        // The brake demand comes from the host's brake factor on the wheels; none in the air.
+        if (!onGround) brakeDemand = 0f;
         // Authority jumps to 1 on request and otherwise decays 0.1 per tick, reaching 0 ten ticks
         // after the request stops. It is zero at once on the ground or when disabled.
         if (!config.enabled || onGround || aircraft.method_5799() || aircraft.method_5771())
@@ -632,6 +633,8 @@ public final class LandingController {
     public float adjustBrakeFactor(float original) {
         var config = RealisticLanding.CONFIG;
         if (!config.enabled) return original;
+        // The host's factor rises above 1 while the pilot brakes; the landing model brakes instead.
+        brakeDemand = original > 1f ? 1f : 0f;
         return 1f;
     }
 

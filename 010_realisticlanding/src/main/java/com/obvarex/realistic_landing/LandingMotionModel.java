@@ -6,18 +6,14 @@ import static com.obvarex.realistic_landing.LandingController.lerp;
 import static com.obvarex.realistic_landing.LandingController.smoothstep;
 
 /**
- * Pure landing maths for the controller and the engine switch. Speeds are in blocks per tick and
- * throttles are engine targets from 0 to 1.
+ * Landing maths for the controller and the engine switch. Speeds are in blocks per tick and
+ * throttles are engine targets from 0 to 1; the taxi power is the config's minimumGroundThrottle.
  */
 public final class LandingMotionModel {
     /**
      * At or below this engine target a flying aircraft asks for assisted descent.
      */
     private static final float DESCENT_THROTTLE = 0.20f;
-    /**
-     * Below this engine target the engine does not drive the wheels: the taxi power.
-     */
-    private static final float GROUND_THROTTLE = 0.25f;
 
     private LandingMotionModel() {}
 
@@ -42,7 +38,7 @@ public final class LandingMotionModel {
      * Whether the stock ground push moves the aircraft, that is on the ground below taxi power.
      */
     public static boolean usesNativeGroundPush(boolean onGround, float engineTarget) {
-        return onGround && engineTarget < GROUND_THROTTLE;
+        return onGround && engineTarget < RealisticLanding.CONFIG.minimumGroundThrottle;
     }
 
     /**
@@ -103,7 +99,7 @@ public final class LandingMotionModel {
     public static float groundSpeed(float beforeSpeed, float mass, float brakingGrip, float rollingResistance,
                                     float brakeDemand, float brakingStrength, float engineTarget) {
         if (beforeSpeed <= 0f) return 0f;
-        float thrustRelief = clamp(engineTarget / GROUND_THROTTLE, 0f, 1f) * 0.5f;
+        float thrustRelief = clamp(engineTarget / RealisticLanding.CONFIG.minimumGroundThrottle, 0f, 1f) * 0.5f;
         float rolling = beforeSpeed * Math.max(0f, rollingResistance) * (1f - thrustRelief);
         float braking = clamp(brakeDemand, 0f, 1f) * Math.max(0f, brakingStrength) * clamp(brakingGrip, 0f, 1f)
                 * 0.008f / (float) Math.sqrt(Math.max(0.5f, mass));
@@ -117,7 +113,8 @@ public final class LandingMotionModel {
      */
     public static float groundMomentumWeight(boolean onGround, float engineTarget, float beforeSpeed) {
         if (!onGround) return 0f;
-        float coasting = 1f - smoothstep(inverseLerp(GROUND_THROTTLE * 0.6f, GROUND_THROTTLE, engineTarget));
+        float taxiPower = RealisticLanding.CONFIG.minimumGroundThrottle;
+        float coasting = 1f - smoothstep(inverseLerp(taxiPower * 0.6f, taxiPower, engineTarget));
         float rolling = smoothstep(inverseLerp(0.005f, 0.03f, beforeSpeed));
         return coasting * rolling;
     }

@@ -63,15 +63,15 @@ class LandingTest {
 
 	/** What one landing showed: the phases of each side, and the HUD in approach and after touchdown. */
 	private record Flight(BiplaneEntity server, List<LandingPhase> clientPhases, List<LandingPhase> serverPhases,
-			List<LandingWarning> warnings, String approachHud, String reportHud) {
+			List<LandingWarning> warnings, String approachHud, String reportHud, int rolloutTicks) {
 	}
 
 	/**
 	 * Flies an approach from 24 blocks, as a pilot does: a steady descent at the given sink and
 	 * power, the nose raised and the throttle closed in the flare (unless the pilot forgets it),
-	 * idle after touchdown, until taxi.
+	 * idle after touchdown, until taxi; the brakes (S) held through the rollout if asked.
 	 */
-	private static Flight land(double sink, float power, float pitch, boolean flare) {
+	private static Flight land(double sink, float power, float pitch, boolean flare, boolean brake) {
 		BiplaneEntity server = board(24);
 		AirplaneEntity plane = flown();
 		plane.method_18799(new class_243(0, -sink, 0.68));
@@ -82,8 +82,11 @@ class LandingTest {
 		List<LandingWarning> warnings = new ArrayList<>();
 		String approachHud = null;
 		String reportHud = null;
+		int rolloutTicks = 0;
 		for (int i = 0; i < 900 && controller(plane).phase() != LandingPhase.TAXI; i++) {
 			LandingPhase phase = controller(plane).phase();
+			if (phase == LandingPhase.ROLLOUT) rolloutTicks++;
+			class_304.setKeyPressed(83, brake && phase == LandingPhase.ROLLOUT);
 			if (flare && phase == LandingPhase.FLARE || phase == LandingPhase.TOUCHDOWN) {
 				plane.method_36457(-4);
 				plane.setEngineTarget(IDLE);
@@ -96,7 +99,8 @@ class LandingTest {
 			add(serverPhases, controller(server).phase());
 			add(warnings, controller(plane).warning());
 		}
-		return new Flight(server, clientPhases, serverPhases, warnings, approachHud, reportHud);
+		class_304.setKeyPressed(83, false);
+		return new Flight(server, clientPhases, serverPhases, warnings, approachHud, reportHud, rolloutTicks);
 	}
 
 	private static <T> void add(List<T> seen, T value) {
@@ -104,7 +108,7 @@ class LandingTest {
 	}
 
 	private static Flight gentleLanding() {
-		return land(0.04, 0.65F, 2, true);
+		return land(0.04, 0.65F, 2, true, false);
 	}
 
 	@Test
@@ -114,6 +118,14 @@ class LandingTest {
 				LandingPhase.TOUCHDOWN, LandingPhase.ROLLOUT, LandingPhase.TAXI);
 		assertEquals(expected, flight.clientPhases());
 		assertEquals(expected.subList(0, 5), flight.serverPhases().subList(0, 5), "the server observes the pilot");
+	}
+
+	@Test
+	void brakesShortenTheRollout() {
+		int unbraked = gentleLanding().rolloutTicks();
+		Flight braked = land(0.04, 0.65F, 2, true, true);
+		assertEquals(LandingPhase.TAXI, controller(flown()).phase());
+		assertTrue(braked.rolloutTicks() < unbraked * 0.7, braked.rolloutTicks() + " vs " + unbraked);
 	}
 
 	@Test
@@ -158,7 +170,7 @@ class LandingTest {
 	@Test
 	void hardLandingDamagesTheAirplaneAndWarnsOfSinkRate() {
 		class_1297.SOUNDS_PLAYED.clear();
-		Flight flight = land(0.3, 0.65F, 20, false);
+		Flight flight = land(0.3, 0.65F, 20, false, false);
 		LandingReport report = controller(flight.server()).lastReport();
 		assertTrue(report.assessment().sinkPenalty() > 30, report.toString());
 		assertTrue(flight.server().getHealth() < 1.0F, "hard-landing damage");
@@ -240,6 +252,23 @@ class LandingTest {
 		} finally {
 			RealisticLanding.CONFIG.enabled = true;
 			flown().setInputs(0, 0, 0);
+		}
+	}
+
+	@Test
+	void engineDrivesTheWheelsFromTheSetTaxiPower() {
+		board(0);
+		flown().setEngineTarget(0.3F);
+		for (int i = 0; i < 40; i++) client.tick();
+		assertTrue(flown().method_18798().method_37267() > 0.1, "above the default 25%");
+		RealisticLanding.CONFIG.minimumGroundThrottle = 0.5F;
+		try {
+			board(0);
+			flown().setEngineTarget(0.3F);
+			for (int i = 0; i < 40; i++) client.tick();
+			assertTrue(flown().method_18798().method_37267() < 0.05, "below a taxi power of 50%");
+		} finally {
+			RealisticLanding.CONFIG.minimumGroundThrottle = 0.25F;
 		}
 	}
 

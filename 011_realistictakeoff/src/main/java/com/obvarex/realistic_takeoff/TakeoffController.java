@@ -188,7 +188,7 @@ public final class TakeoffController {
             case ROTATE -> tickRotate(aircraft, config);
             case LIFTOFF -> tickLiftoff(aircraft);
             case CLIMB -> tickClimb(aircraft);
-            case REJECTED -> tickRejected(speedChange);
+            case REJECTED -> tickRejected(aircraft, config, speedChange);
         }
         if (phase == TakeoffPhase.READY || phase == TakeoffPhase.ROLL) updateRequiredRunway();
         updateWheelLoad();
@@ -267,9 +267,12 @@ public final class TakeoffController {
             finishTakeoff();
     }
 
-    private void tickRejected(float speedChange) {
+    private void tickRejected(AirplaneEntity aircraft, TakeoffConfig config, float speedChange) {
         phaseTicks++;
         if (airborneTicks >= LIFTOFF_TICKS) enterFlight();
+        // Takeoff power again on the wheels starts a new run, as from READY.
+        else if (onGround && aircraft.getEngineTarget() >= config.takeoffThrottle && speedChange > 0f)
+            startRoll(aircraft);
         else if (onGround && (horizontalSpeed < STOPPED_SPEED
                 || horizontalSpeed < READY_SPEED && speedChange > -0.0005f)) enterReady();
     }

@@ -52,11 +52,11 @@ class TakeoffTest {
 	}
 
 	/** What one takeoff showed: the phases, the HUD in the roll and at the report, the V-speeds. */
-	private record Run(List<TakeoffPhase> phases, String rollHud, String reportHud, float vr, float v2, boolean lockedInRoll) {
+	record Run(List<TakeoffPhase> phases, String rollHud, String reportHud, float vr, float v2, boolean lockedInRoll) {
 	}
 
 	/** Full throttle, then the pilot raises the nose to about 10 degrees at Vr, until the report. */
-	private static Run takeoff() {
+	static Run takeoff() {
 		board();
 		flown().setEngineTarget(1.0F);
 		List<TakeoffPhase> phases = new ArrayList<>();
@@ -112,7 +112,7 @@ class TakeoffTest {
 	}
 
 	@Test
-	void rejectedTakeoffShownUntilStopped() {
+	void rejectedTakeoffShownUntilStoppedOrPowerBack() {
 		board();
 		flown().setEngineTarget(1.0F);
 		for (int i = 0; i < 30; i++) client.tick();
@@ -121,7 +121,11 @@ class TakeoffTest {
 		client.tick();
 		assertEquals(TakeoffPhase.REJECTED, controller().phase());
 		assertTrue(client.render(1).allText().contains("Takeoff rejected"), client.render(1).allText());
-		for (int i = 0; i < 300 && controller().phase() == TakeoffPhase.REJECTED; i++) client.tick();
+		flown().setEngineTarget(1.0F);
+		for (int i = 0; i < 5; i++) client.tick();
+		assertEquals(TakeoffPhase.ROLL, controller().phase(), "takeoff power again starts a new run");
+		flown().setEngineTarget(RealisticTakeoff.CONFIG.idleThrottle);
+		for (int i = 0; i < 300 && controller().phase() != TakeoffPhase.READY; i++) client.tick();
 		assertEquals(TakeoffPhase.READY, controller().phase());
 	}
 
