@@ -100,6 +100,9 @@ public final class CameraZoomClient implements ClientModInitializer {
 			resetFlightState();
 			resetObstacleRecovery();
 			resetHeldKeys();
+			// A preset press made with no vehicle is used up and does nothing.
+			while (resetKey.method_1436() || presetKey.method_1436()) {
+			}
 			tickTimers();
 			return;
 		}

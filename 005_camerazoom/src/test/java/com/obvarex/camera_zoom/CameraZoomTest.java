@@ -101,6 +101,10 @@ class CameraZoomTest {
 			assertEquals(offsets[i], CameraZoomClient.getManualOffset(), 1e-9);
 			assertEquals("hud.immersive_aircraft_camera_zoom." + labels[i], CameraZoomClient.getHudLabelKey());
 		}
+		player.method_5848();
+		tap(GLFW.GLFW_KEY_END);
+		remount();
+		assertEquals(CameraZoomClient.CONFIG.standardPreset, CameraZoomClient.getManualOffset(), 1e-9, "End on foot does nothing");
 	}
 
 	@Test

@@ -163,6 +163,8 @@ public final class ControllerRuntime {
 					// scale at 1 adds about 0.044 per tick.
 					latchedThrottle = clamp01(latchedThrottle + latchedThrottleAdjustment(throttle) * profile.throttle() * throttleScale * 0.1f);
 					airplane.setEngineTarget(latchedThrottle);
+					// An idle stop may hold the engine elsewhere; the latch follows the target set.
+					latchedThrottle = airplane.getEngineTarget();
 					// The latched value sets the engine target directly, so Y input is zeroed.
 					nextY = 0.0f;
 				} else if (Math.abs(keyboardY) > 0.001f) {
@@ -295,6 +297,9 @@ public final class ControllerRuntime {
 
 		boolean down = gamepad.button(button);
 		if (down) {
+			// A key the keyboard already holds stays the keyboard's, so letting go of the button
+			// leaves it held.
+			if (!OWNED_KEYS.contains(mapping) && mapping.method_1434()) return;
 			// The click count rises only on the first tick a button is held, so holding it yields
 			// one click.
 			if (OWNED_KEYS.add(mapping)) {

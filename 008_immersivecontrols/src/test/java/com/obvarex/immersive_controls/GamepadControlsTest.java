@@ -254,7 +254,7 @@ class GamepadControlsTest {
 		board(0);
 		client.tick();
 		String detailed = hud();
-		assertTrue(detailed.contains("Gamepad\nXBOX\nFLY\nLOOK\nTHR\n0%\nLT\nRT\nA\nBoost\nB\nExit\nRB\nFire\nBK\nTaxi\n"), detailed);
+		assertTrue(detailed.contains("Gamepad\nXBOX\nFLY\nLOOK\nTHR\n0%\nLT\nRT\nA\nBoost\nB\nExit\nRB\nFire\nBK\nPrec.\n"), detailed);
 		padAxes[GLFW_GAMEPAD_AXIS_RIGHT_TRIGGER] = 1;
 		ticks(2);
 		padAxes[GLFW_GAMEPAD_AXIS_RIGHT_TRIGGER] = -1;
@@ -266,7 +266,7 @@ class GamepadControlsTest {
 		padName = "PS5 Controller";
 		padPresent = true;
 		client.tick();
-		assertTrue(hud().contains("PLAYSTATION\nFLY\nLOOK\nTHR\n40%\nLT\nRT\nX\nBoost\nO\nExit\nR1\nFire\nCR\nTaxi\n"));
+		assertTrue(hud().contains("PLAYSTATION\nFLY\nLOOK\nTHR\n40%\nLT\nRT\nX\nBoost\nO\nExit\nR1\nFire\nCR\nPrec.\n"));
 		config.hudMode = ImmersiveControlsConfig.HudMode.COMPACT;
 		String compact = hud();
 		assertTrue(compact.contains("PLAYSTATION\n") && !compact.contains("Boost"), "compact: the device only");
@@ -285,6 +285,10 @@ class GamepadControlsTest {
 	@Test
 	void keysThePadPressedAreReleasedOnDismountScreenDisconnectAndStop() {
 		board(0);
+		class_304.setKeyPressed(66, true);
+		tap(GLFW_GAMEPAD_BUTTON_A);
+		assertTrue(KeyBindings.boost.method_1434(), "the keyboard still holds boost");
+		class_304.setKeyPressed(66, false);
 		padButtons[GLFW_GAMEPAD_BUTTON_A] = true;
 		client.tick();
 		assertTrue(KeyBindings.boost.method_1434());

@@ -16,9 +16,11 @@ import com.obvarex.camera_zoom.CameraZoomClient;
 import com.obvarex.f15c.entity.FighterCompanionCompat;
 import com.obvarex.f15c.entity.InternalBayAircraft;
 import com.obvarex.f15c.entity.ReferenceFlightState;
+import com.obvarex.immersive_controls.ControllerRuntime;
 import com.obvarex.realistic_landing.LandingController;
 import com.obvarex.realistic_landing.LandingStateAccess;
 import com.obvarex.realistic_landing.LandingWarning;
+import com.obvarex.realistic_landing.RealisticLanding;
 import com.obvarex.realistic_takeoff.TakeoffController;
 import com.obvarex.realistic_takeoff.TakeoffPhase;
 import com.obvarex.realistic_takeoff.TakeoffStateAccess;
@@ -247,7 +249,7 @@ class ProgramLinksTest {
 	}
 
 	@Test
-	void gamepadPressesAerialRocketsAndCameraZoomKeysByName() {
+	void gamepadPressesAerialRocketsAndCameraZoomKeysByNameAndLatchesLandingsIdleStop() {
 		player.method_5848();
 		ticks(1);
 		BiplaneEntity plane = Entities.BIPLANE.method_5883(world);
@@ -269,6 +271,15 @@ class ProgramLinksTest {
 			double zoom = CameraZoomClient.getManualOffset();
 			tapPad(GLFW_GAMEPAD_BUTTON_DPAD_UP);
 			assertEquals(zoom + 0.5, CameraZoomClient.getManualOffset(), 1e-9, "d-pad up: zoom out");
+			padAxes[GLFW_GAMEPAD_AXIS_RIGHT_TRIGGER] = 1;
+			ticks(5);
+			padAxes[GLFW_GAMEPAD_AXIS_RIGHT_TRIGGER] = -1;
+			padAxes[GLFW_GAMEPAD_AXIS_LEFT_TRIGGER] = 1;
+			ticks(10);
+			padAxes[GLFW_GAMEPAD_AXIS_LEFT_TRIGGER] = -1;
+			ticks(1);
+			assertEquals(RealisticLanding.CONFIG.idleThrottle, ((AirplaneEntity) client.field_1724.method_5854()).getEngineTarget());
+			assertEquals(RealisticLanding.CONFIG.idleThrottle, ControllerRuntime.displayedThrottle(), 1e-6, "LT: the latch stops at idle");
 		} finally {
 			padPresent = false;
 			ticks(1);
