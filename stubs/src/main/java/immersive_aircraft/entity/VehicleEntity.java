@@ -1,7 +1,8 @@
 // Stand-in for Immersive Aircraft's VehicleEntity: a rideable entity that its pilot steers, with its
 // stats, health and camera distance. It moves on the side that moves it: the pilot's client, or the
-// server when nobody flies it. On the pilot's client it takes the pilot's keys as its inputs. Its
-// riders sit at the passenger positions of its data, and its hitboxes are the boxes its data lists.
+// server when nobody flies it. On the pilot's client it takes the pilot's keys as its inputs, and
+// the dismount key lets the pilot out. Its riders sit at the passenger positions of its data, and
+// its hitboxes are the boxes its data lists.
 package immersive_aircraft.entity;
 
 import immersive_aircraft.client.KeyBindings;
@@ -209,6 +210,10 @@ public abstract class VehicleEntity extends class_1297 {
             applyKeyboardInputs(getMovementMultiplier(KeyBindings.left.method_1434(), KeyBindings.right.method_1434()),
                     getMovementMultiplier(KeyBindings.up.method_1434(), KeyBindings.down.method_1434()),
                     getMovementMultiplier(KeyBindings.push.method_1434(), KeyBindings.pull.method_1434()));
+            // The dismount key makes the pilot leave: the server's copy stops riding.
+            if (KeyBindings.dismount.method_1434()) {
+                class_310.method_1551().method_1576().method_30002().method_8469(method_5642().method_5628()).method_5848();
+            }
         }
         if (method_5787()) {
             updateVelocity();

@@ -29,11 +29,17 @@ public final class class_1802 {
     public static final class_1792 field_8069 = register("tnt_minecart");
     /** TNT */
     public static final class_1792 field_8626 = register("tnt");
+    /** WHITE_BANNER */
+    public static final class_1792 field_8539 = register("white_banner", new class_1746(class_1767.field_7952, new class_1792.class_1793()));
 
     private class_1802() {
     }
 
     private static class_1792 register(String path) {
-        return class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("minecraft", path), new class_1792());
+        return register(path, new class_1792());
+    }
+
+    private static class_1792 register(String path, class_1792 item) {
+        return class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("minecraft", path), item);
     }
 }

@@ -9,23 +9,23 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import net.minecraft.class_3218;
-import net.minecraft.class_3230;
-import net.minecraft.class_1923;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.TicketType;
+import net.minecraft.world.level.ChunkPos;
 
 final class RocketChunkLeases {
-    static final class_3230 MISSILE = new class_3230(40L, 6);
-    static final class_3230 TERRAIN = new class_3230(40L, 2);
+    static final TicketType MISSILE = new TicketType(40L, 6);
+    static final TicketType TERRAIN = new TicketType(40L, 2);
 
-    private record Key(class_3230 type, class_1923 chunk, int radius) {}
+    private record Key(TicketType type, ChunkPos chunk, int radius) {}
 
     /**
      * Levels are weak keys, so an unloaded level's entries can be collected; each Key maps owner
      * id to the game time of that owner's last add.
      */
-    private static final Map<class_3218, Map<Key, Map<Integer, Long>>> LEVELS = new WeakHashMap<>();
+    private static final Map<ServerLevel, Map<Key, Map<Integer, Long>>> LEVELS = new WeakHashMap<>();
 
-    static void add(class_3218 world, class_3230 type, class_1923 chunk, int radius, int owner) {
+    static void add(ServerLevel world, TicketType type, ChunkPos chunk, int radius, int owner) {
         var owners = LEVELS.computeIfAbsent(world, ignored -> new HashMap<>())
                 .computeIfAbsent(new Key(type, chunk, radius), ignored -> new HashMap<>());
         long now = world.getGameTime();
@@ -36,7 +36,7 @@ final class RocketChunkLeases {
         world.getChunkSource().addTicketWithRadius(type, chunk, radius);
     }
 
-    static void remove(class_3218 world, class_3230 type, class_1923 chunk, int radius, int owner) {
+    static void remove(ServerLevel world, TicketType type, ChunkPos chunk, int radius, int owner) {
         var leases = LEVELS.get(world);
         if (leases == null) return;
         Key key = new Key(type, chunk, radius);

@@ -23,9 +23,6 @@ import net.minecraft.class_1007;
 import net.minecraft.class_11909;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
-import net.minecraft.class_1746;
-import net.minecraft.class_1767;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2338;
@@ -93,7 +90,7 @@ class FighterClientTest extends Cockpit {
 		// Parked and empty, a banner paints the tail; pods on a pylon, a drop tank under the belly.
 		player.method_5848();
 		ticks(2);
-		class_1799 banner = new class_1799(new class_1746(class_1767.field_7952, new class_1792.class_1793()));
+		class_1799 banner = new class_1799(class_1802.field_8539);
 		player.method_31548().method_5447(player.method_31548().field_7545, banner);
 		jet.method_5688(player, class_1268.field_5808);
 		jet.method_5447(slot(jet, VehicleInventoryDescription.WEAPON), new class_1799(AerialRocketsAddon.ROCKET_PODS.get()));

@@ -39,6 +39,8 @@ class FighterCompanionTest extends Cockpit {
 		key(PULL, true);
 		ticks(20);
 		key(PULL, false);
-		assertTrue(flown().method_18798().method_1033() < 1.0 && flown().method_36455() < -1, "pitch " + flown().method_36455());
+		// At taxi speed the wheels keep the nose near level: it lifts only a little.
+		assertTrue(flown().method_18798().method_1033() < 1.0 && flown().method_36455() < -0.1 && flown().method_36455() > -3,
+				"pitch " + flown().method_36455());
 	}
 }

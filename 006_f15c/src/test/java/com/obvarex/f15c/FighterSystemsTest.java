@@ -28,9 +28,6 @@ import net.minecraft.class_11909;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1657;
-import net.minecraft.class_1746;
-import net.minecraft.class_1767;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1937;
@@ -255,7 +252,7 @@ class FighterSystemsTest extends Cockpit {
 	@Test
 	void aBannerPaintsTheTailOfAParkedEmptyJet() {
 		AirplaneEntity jet = board(F15CImmersiveAircraft.F15C_ITEM);
-		class_1799 banner = new class_1799(new class_1746(class_1767.field_7952, new class_1792.class_1793()));
+		class_1799 banner = new class_1799(class_1802.field_8539);
 		class_2499 patterns = new class_2499();
 		for (String[] layer : new String[][] {{"mc", "14"}, {"bs", "11"}}) {
 			class_2487 pattern = new class_2487();

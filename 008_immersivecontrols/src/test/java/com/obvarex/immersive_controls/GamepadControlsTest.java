@@ -125,9 +125,6 @@ class GamepadControlsTest {
 		padButtons[GLFW_GAMEPAD_BUTTON_A] = false;
 		client.tick();
 		assertFalse(KeyBindings.boost.method_1434());
-		presses(KeyBindings.dismount);
-		tap(GLFW_GAMEPAD_BUTTON_B);
-		assertEquals(1, presses(KeyBindings.dismount));
 		presses(client.field_1690.field_1904);
 		tap(GLFW_GAMEPAD_BUTTON_RIGHT_BUMPER);
 		assertEquals(1, presses(client.field_1690.field_1904), "use falls back to the game's use key");
@@ -136,6 +133,8 @@ class GamepadControlsTest {
 		assertEquals(zoom + 0.5, CameraZoomClient.getManualOffset(), 1e-9, "camera zoom's zoom-out key, found by name");
 		tap(GLFW_GAMEPAD_BUTTON_DPAD_DOWN);
 		assertEquals(zoom, CameraZoomClient.getManualOffset(), 1e-9);
+		tap(GLFW_GAMEPAD_BUTTON_B);
+		assertEquals(null, client.field_1724.method_5854(), "B: the dismount key lets the pilot out");
 	}
 
 	/** Turns on the ground from rest for 3 ticks, then opens the throttle for 2; the yaw and throttle gained. */
@@ -296,14 +295,14 @@ class GamepadControlsTest {
 		ticks(2);
 		assertFalse(KeyBindings.boost.method_1434(), "dismounted");
 		board(0);
-		class_304.setKeyPressed(82, true);
+		class_304.setKeyPressed(65, true);
 		client.tick();
 		assertTrue(KeyBindings.boost.method_1434());
 		client.method_1507(new class_437(class_2561.method_43470("Menu")) { });
 		client.tick();
 		assertFalse(KeyBindings.boost.method_1434(), "a screen opened");
-		assertTrue(KeyBindings.dismount.method_1434(), "the keyboard's key stays held");
-		class_304.setKeyPressed(82, false);
+		assertTrue(KeyBindings.left.method_1434(), "the keyboard's key stays held");
+		class_304.setKeyPressed(65, false);
 		client.method_1507(null);
 		client.tick();
 		assertTrue(KeyBindings.boost.method_1434());

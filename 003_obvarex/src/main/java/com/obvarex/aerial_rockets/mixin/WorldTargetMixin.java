@@ -6,9 +6,9 @@
 package com.obvarex.aerial_rockets.mixin;
 
 import com.obvarex.aerial_rockets.HomingTargetRenderer;
-import net.minecraft.class_4587;
+import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.class_761;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 
@@ -17,11 +17,11 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_761.class)
+@Mixin(LevelRenderer.class)
 public abstract class WorldTargetMixin {
     @Inject(method = "submitEntities", at = @At("TAIL"))
     private void homing$submitTarget(
-            class_4587 poseStack, LevelRenderState levelState, SubmitNodeCollector collector, CallbackInfo callbackInfo) {
+            PoseStack poseStack, LevelRenderState levelState, SubmitNodeCollector collector, CallbackInfo callbackInfo) {
         HomingTargetRenderer.submit(poseStack, collector);
     }
 }
