@@ -105,6 +105,11 @@ public final class NeoForgeLocatorBridge implements IDependencyLocator {
             System.out.println("[Modern Fighters universal] NeoForge selected Minecraft " + minecraft + " payload " + selected);
         } catch (ReflectiveOperationException | IOException | URISyntaxException e) {
             throw new IllegalStateException("Cannot discover exact Modern Fighters NeoForge payload", e);
+        } finally {
+            for (int i = owned.size() - 1; i >= 0; i--) {
+                try { owned.get(i).close(); } catch (IOException ignored) { }
+            }
+            owned.clear();
         }
     }
 
