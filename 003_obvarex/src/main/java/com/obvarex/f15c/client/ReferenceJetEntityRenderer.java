@@ -322,17 +322,17 @@ public final class ReferenceJetEntityRenderer<T extends AircraftEntity & Referen
                     // A non-finite angle skips the transform entirely.
                     if (Float.isFinite(radians) && sealN != null) {
                         float c = (float) Math.cos(radians) - 1.0F;
-                        float s = (float) Math.sin(radians) - 1.0F;
+                        float s = (float) Math.sin(radians);
                         float x = c * sealE.x + s * sealN.x;
                         float y = c * sealE.y + s * sealN.y;
                         float z = c * sealE.z + s * sealN.z;
-                        // Builds I + n·vᵀ with v = (cos−1)·e + (sin−1)·n, so each point moves
-                        // along the web normal n by v·p. The matrix is multiplied straight onto
-                        // the pose matrix.
+                        // Builds I + v·eᵀ with v = (cos−1)·e + sin·n, so each point's edge
+                        // component turns about the hinge and the identity is left at neutral.
+                        // The matrix is multiplied straight onto the pose matrix.
                         sealM.identity()
-                                .m00(1.0F + x * sealN.x).m01(y * sealN.x).m02(z * sealN.x)
-                                .m10(x * sealN.y).m11(1.0F + y * sealN.y).m12(z * sealN.y)
-                                .m20(x * sealN.z).m21(y * sealN.z).m22(1.0F + z * sealN.z);
+                                .m00(1.0F + x * sealE.x).m01(y * sealE.x).m02(z * sealE.x)
+                                .m10(x * sealE.y).m11(1.0F + y * sealE.y).m12(z * sealE.y)
+                                .m20(x * sealE.z).m21(y * sealE.z).m22(1.0F + z * sealE.z);
                         pose.m_85850_().m_252922_().mul(sealM);
                     } else if (Float.isFinite(radians)) {
                         pose.m_252781_(new Quaternionf().rotationAxis(radians, axis.x(), axis.y(), axis.z()));
