@@ -550,7 +550,8 @@ public final class FighterImmersionRenderer {
             float tipX = hingeX - swing * (float)Math.cos(angle);
             float tipY = hingeY - 0.45F * (float)Math.sin(angle);
             // The door spans 2.09 along Z, a little longer than the 2.08 cavity.
-            float shadowZ0 = hingeZ + 1.045F, shadowZ1 = hingeZ - 1.045F;
+            float ends = side < 0 ? -1.045F : 1.045F;
+            float shadowZ0 = hingeZ + ends, shadowZ1 = hingeZ - ends;
             float shadowX1 = tipX, shadowY1 = tipY;
             float[][] shadow = {{hingeX, hingeY, shadowZ0},{hingeX, hingeY, shadowZ1},{shadowX1,shadowY1,shadowZ1},{shadowX1,shadowY1,shadowZ0}};
             // Offset a second face along the door's normal to give the door a thickness.

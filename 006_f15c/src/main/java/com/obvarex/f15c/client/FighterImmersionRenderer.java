@@ -602,10 +602,11 @@ public final class FighterImmersionRenderer
 			// The closed door sits 0.012 below the cavity plane, so the two never lie on the same
 			// plane.
 			float closedY = y - 0.012f;
+			float ends = side < 0 ? -1.045f : 1.045f;
 			float[][] door = {
-				{hingeX, closedY, z + 1.045f}, {hingeX, closedY, z - 1.045f},
-				{hingeX - offsetX, closedY + offsetY, z - 1.045f},
-				{hingeX - offsetX, closedY + offsetY, z + 1.045f}
+				{hingeX, closedY, z + ends}, {hingeX, closedY, z - ends},
+				{hingeX - offsetX, closedY + offsetY, z - ends},
+				{hingeX - offsetX, closedY + offsetY, z + ends}
 			};
 			// Door thickness along the door's outward normal
 			float dx = side * 0.035f * (float) Math.sin(angle);
