@@ -353,6 +353,7 @@ public final class FighterRig {
         // exhaustBones must be present as an array but may be empty. Exhaust errors other than the
         // name are reported under the rig path rather than a per-nozzle path.
         for (final JsonElement element : array(root, "exhaustBones", where)) {
+            if (!element.isJsonObject()) throw invalid(where, "exhaust must be an object");
             final JsonObject object = element.getAsJsonObject();
             final String name = text(object, "name", where + "/exhaust");
             final float radius = number(object, "radiusBlocks", 0.3f, where);
@@ -363,8 +364,10 @@ public final class FighterRig {
         final List<Interior> interiors = new ArrayList<>();
         // exhaustInteriors is optional. If present, it must be an object with a "nozzles" array.
         if (root.has("exhaustInteriors")) {
+            if (!root.get("exhaustInteriors").isJsonObject()) throw invalid(where, "invalid exhaustInteriors");
             final JsonObject interiorObject = root.getAsJsonObject("exhaustInteriors");
             for (final JsonElement element : array(interiorObject, "nozzles", where)) {
+                if (!element.isJsonObject()) throw invalid(where, "nozzle must be an object");
                 final JsonObject object = element.getAsJsonObject();
                 final float radius = number(object, "radiusBlocks", 0.3f, where);
                 final float vertical = number(object, "verticalRadiusBlocks", 0.3f, where);
