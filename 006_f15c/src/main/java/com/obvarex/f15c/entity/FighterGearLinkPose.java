@@ -65,7 +65,7 @@ public final class FighterGearLinkPose {
         // The bend keeps the side the authored elbow lies on, turned by the swivel about the line.
         Vector3f bend = new Vector3f(elbow).sub(body);
         bend.sub(new Vector3f(along).mul(bend.dot(along)));
-        if (bend.lengthSquared() < 1.0e-10F) bend = new Vector3f(along).orthogonalize(along.x == 0F && along.z == 0F ? new Vector3f(1F, 0F, 0F) : UP);
+        if (bend.lengthSquared() < 1.0e-10F) bend = (along.x == 0F && along.z == 0F ? new Vector3f(1F, 0F, 0F) : new Vector3f(UP)).orthogonalize(along);
         bend.normalize().rotateAxis(swivelRad, along.x, along.y, along.z);
         float x = (upperLen * upperLen - lowerLen * lowerLen + c * c) / (2F * c);
         float h = (float) Math.sqrt(Math.max(0F, upperLen * upperLen - x * x));
