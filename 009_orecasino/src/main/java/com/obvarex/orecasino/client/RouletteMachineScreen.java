@@ -214,7 +214,6 @@ public final class RouletteMachineScreen extends class_465<RouletteMachineMenu> 
 
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-        method_25420(graphics, mouseX, mouseY, partialTick);
         super.method_25394(graphics, mouseX, mouseY, partialTick);
         method_2380(graphics, mouseX, mouseY);
     }
