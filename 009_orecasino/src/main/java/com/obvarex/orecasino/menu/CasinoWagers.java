@@ -72,8 +72,8 @@ public final class CasinoWagers {
 	}
 
 	/**
-	 * The payout is split into stacks no larger than the item allows. A stack method_7394 refuses
-	 * goes to method_7328.
+	 * The payout is split into stacks no larger than the item allows. Whatever part of a stack
+	 * method_7394 does not take goes to method_7328.
 	 */
 	public static void give(class_1657 player, class_1792 item, int amount) {
 		int remaining = amount;
@@ -81,7 +81,7 @@ public final class CasinoWagers {
 			class_1799 stack = new class_1799(item);
 			int count = Math.min(remaining, stack.method_7914());
 			stack.method_7939(count);
-			if (!player.method_31548().method_7394(stack)) {
+			if (!player.method_31548().method_7394(stack) || !stack.method_7960()) {
 				player.method_7328(stack, false);
 			}
 			remaining -= count;
