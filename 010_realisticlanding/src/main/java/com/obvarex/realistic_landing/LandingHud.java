@@ -234,7 +234,7 @@ public final class LandingHud {
             }
         }
         // Critical warnings chime only when newly raised and not right after another cue.
-        if (warning != lastWarning && isCritical(warning) && tick - lastSoundTick > 18) {
+        if (warning != lastWarning && isCritical(warning) && (tick - lastSoundTick > 18 || tick < lastSoundTick)) {
             client.field_1724.method_5783(class_3417.field_14793.comp_349(), 0.34F, 0.74F);
             lastSoundTick = tick;
         }
