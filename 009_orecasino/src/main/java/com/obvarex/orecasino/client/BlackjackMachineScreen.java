@@ -313,7 +313,6 @@ public final class BlackjackMachineScreen extends class_465<BlackjackMachineMenu
 
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-        this.method_25420(graphics, mouseX, mouseY, partialTick);
         super.method_25394(graphics, mouseX, mouseY, partialTick);
         this.method_2380(graphics, mouseX, mouseY);
     }

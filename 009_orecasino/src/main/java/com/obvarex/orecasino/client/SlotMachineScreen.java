@@ -175,8 +175,7 @@ public final class SlotMachineScreen extends class_465<SlotMachineMenu> {
 
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
-        // Background first, then the screen contents, then tooltips on top.
-        method_25420(graphics, mouseX, mouseY, partialTick);
+        // The screen contents, with the background that super draws first, then tooltips on top.
         super.method_25394(graphics, mouseX, mouseY, partialTick);
         method_2380(graphics, mouseX, mouseY);
     }
