@@ -19,6 +19,8 @@ public class class_332 {
     /** Each fill as {x1, y1, x2, y2, color}. */
     public final List<int[]> fills = new ArrayList<>();
     private final Matrix3x2fStack matrices = new Matrix3x2fStack(16);
+    /** Set by the one background blur that a frame allows. */
+    public boolean blurred;
 
     /** getScaledWindowWidth, getScaledWindowHeight */
     public int method_51421() {

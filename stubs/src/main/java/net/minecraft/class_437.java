@@ -32,18 +32,20 @@ public abstract class class_437 {
     protected void method_25426() {
     }
 
-    /** render */
+    /** render: the background first, then the widgets */
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_25420(context, mouseX, mouseY, delta);
         for (class_339 child : children) child.method_25394(context, mouseX, mouseY, delta);
     }
 
-    /** renderBackground */
-    /** renderBackground, its older form without the mouse */
+    /** renderBackground, its older form without the mouse, which neither blurs nor is drawn by render */
     public void method_25420(class_332 context) {
-        method_25420(context, 0, 0, 0.0F);
     }
 
+    /** renderBackground: it blurs the world behind, which the game allows once a frame */
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        if (context.blurred) throw new IllegalStateException("Can only blur once per frame");
+        context.blurred = true;
     }
 
     /** mouseClicked */

@@ -70,12 +70,13 @@ class CasinoTest {
 		return new class_2338(ground.method_10263(), 0, 3);
 	}
 
-	/** Places the machine and uses it; returns the screen that opened. */
+	/** Places the machine and uses it; returns the screen that opened, once it has drawn a frame. */
 	private static <S> S open(class_1792 machine, Class<S> screen) {
 		class_2338 pos = place(machine);
 		player.field_13974.method_14262(player, player.method_37908(), class_1799.field_8037, class_1268.field_5808,
 				new class_3965(new class_243(pos.method_10263() + 0.5, 0.5, 3), class_2350.field_11043, pos, false));
 		client.tick();
+		client.render(1);
 		return assertInstanceOf(screen, client.field_1755);
 	}
 
