@@ -21,8 +21,9 @@ public class class_1661 extends class_1277 {
         return count;
     }
 
-    /** insertStack: fills matching stacks, then empty slots; false if some is left over. */
+    /** insertStack: fills matching stacks, then empty slots; true if any of it went in, and what is left over stays in the stack. */
     public boolean method_7394(class_1799 stack) {
+        int before = stack.method_7947();
         for (int slot = 0; slot < method_5439() && !stack.method_7960(); slot++) {
             class_1799 held = method_5438(slot);
             if (held.method_31574(stack.method_7909())) {
@@ -37,6 +38,6 @@ public class class_1661 extends class_1277 {
                 stack.method_7939(0);
             }
         }
-        return stack.method_7960();
+        return stack.method_7947() < before;
     }
 }

@@ -10,18 +10,21 @@ import com.obvarex.orecasino.client.DerbyMachineScreen;
 import com.obvarex.orecasino.client.RouletteMachineScreen;
 import com.obvarex.orecasino.client.SlotMachineScreen;
 import com.obvarex.orecasino.menu.BlackjackMachineMenu;
+import com.obvarex.orecasino.menu.CasinoWagers;
 import com.obvarex.orecasino.menu.DerbyMachineMenu;
 import com.obvarex.orecasino.menu.RouletteMachineMenu;
 import com.obvarex.orecasino.menu.SlotMachineMenu;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.class_11909;
 import net.minecraft.class_1268;
+import net.minecraft.class_1661;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -173,6 +176,21 @@ class CasinoTest {
 		playUntil("Race", 140, () -> menu.result() != 0 && menu.winner() != racer);
 		assertEquals(0, menu.payout());
 		client.field_1755.method_25419();
+	}
+
+	@Test
+	void winningsThatOnlyPartlyFitAreDroppedBesideThePlayer() {
+		class_1661 inventory = player.method_31548();
+		List<class_1799> kept = new ArrayList<>();
+		for (int slot = 0; slot < inventory.method_5439(); slot++) {
+			kept.add(inventory.method_5438(slot));
+			inventory.method_5447(slot, slot == 0 ? new class_1799(class_1802.field_8477, 60) : new class_1799(class_1802.field_8687, 64));
+		}
+		player.dropped.clear();
+		CasinoWagers.give(player, class_1802.field_8477, 10);
+		assertEquals(64, diamonds());
+		assertEquals(6, player.dropped.stream().mapToInt(class_1799::method_7947).sum(), "the rest of the stack is dropped");
+		for (int slot = 0; slot < kept.size(); slot++) inventory.method_5447(slot, kept.get(slot));
 	}
 
 	@Test
