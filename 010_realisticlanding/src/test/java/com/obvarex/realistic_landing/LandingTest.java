@@ -177,6 +177,11 @@ class LandingTest {
 		assertTrue(flight.warnings().contains(LandingWarning.SINK_RATE), flight.warnings().toString());
 		assertTrue(class_1297.SOUNDS_PLAYED.stream().anyMatch(sound -> sound.startsWith("minecraft:block.note_block.bass")),
 				"the warning chime");
+		class_1297.SOUNDS_PLAYED.clear();
+		client.field_1724.field_6012 = 0;
+		land(0.3, 0.65F, 20, false, false);
+		assertTrue(class_1297.SOUNDS_PLAYED.stream().anyMatch(sound -> sound.startsWith("minecraft:block.note_block.bass")),
+				"the chime again for a respawned pilot, whose age starts over");
 	}
 
 	@Test
