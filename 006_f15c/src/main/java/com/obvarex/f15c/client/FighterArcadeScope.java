@@ -62,17 +62,17 @@ public final class FighterArcadeScope {
         private int ticks;
 
         /** Returns 1 for a short press, 2 once a hold reaches 12 ticks, otherwise 0. */
-        public int step(boolean held, boolean camera) {
+        public int step(boolean held, boolean clicked) {
             if (!held) {
                 // On release, a press that ended before the hold fired yields 1 and a release
                 // after the hold fired yields 0. The state is cleared in every case.
-                int action = pressed && !toggled || !pressed && camera ? 1 : 0;
+                int action = pressed && !toggled || !pressed && clicked ? 1 : 0;
                 reset();
                 return action;
             }
-            // A press only starts counting if camera is set on its first held tick; once pressed
-            // is recorded, camera no longer matters.
-            if (!pressed && !camera)
+            // A press only starts counting if clicked is set on its first held tick; once pressed
+            // is recorded, clicked no longer matters.
+            if (!pressed && !clicked)
                 return 0;
             pressed = true;
             // The long-hold action fires once, on the twelfth held tick counted from the first.
@@ -154,20 +154,20 @@ public final class FighterArcadeScope {
         for (Dot target : tracks) {
             if (target.id.equals(own.id))
                 continue;
-            double distance = squared(own, target);
+            double distanceSquared = squared(own, target);
             // Skips tracks with NaN or infinite coordinates, which would yield unusable positions
             // and sort keys.
-            if (!Double.isFinite(distance))
+            if (!Double.isFinite(distanceSquared))
                 continue;
-            double localX = target.x - own.x, localZ = target.z - own.z;
+            double offsetX = target.x - own.x, offsetZ = target.z - own.z;
             // Rotates the world offset by the viewer yaw. At yaw 0, a target 10 blocks along +z
             // gives side 0 and forward 10, and one along +x gives side -10.
-            double sideBlocks = -localX * cos - localZ * sin;
-            double forwardBlocks = -localX * sin + localZ * cos;
+            double sideBlocks = -offsetX * cos - offsetZ * sin;
+            double forwardBlocks = -offsetX * sin + offsetZ * cos;
             // Passive detection checks only passive range and ignores stealth cycles. Active
             // detection goes to visible and passes the viewer's forward offset.
             Mark mark,
-                    detected = passive ? (distance <= (double) passiveRange * passiveRange
+                    detected = passive ? (distanceSquared <= (double) passiveRange * passiveRange
                             ? (target.friend ? Mark.FRIEND : Mark.PASSIVE)
                             : null) : visible(own, target, tick, forwardBlocks);
             // A contact the viewer misses can still appear through the relay, judged with the
@@ -185,7 +185,7 @@ public final class FighterArcadeScope {
             // Dividing by extent rather than the style range means a relay shrinks every plot
             // toward the centre.
             plots.add(new Plot(target.id, (float) (sideBlocks / extent), (float) (forwardBlocks / extent), mark,
-                    (int) Math.round(Math.sqrt(distance))));
+                    (int) Math.round(Math.sqrt(distanceSquared))));
         }
         // Sorting nearest first, with ties broken by UUID, makes truncation keep the closest
         // contacts deterministically.
@@ -213,31 +213,31 @@ public final class FighterArcadeScope {
      * blocks farther away, and a FALCON loses contacts behind it beyond 28 blocks.
      */
     private static Mark visible(Dot viewer, Dot target, long tick, double forwardBlocks) {
-        double distance = squared(viewer, target);
+        double distanceSquared = squared(viewer, target);
         int range = viewer.style.range
                 + (target.style == Style.FLANKER && !target.friend ? 20 : 0);
-        if (distance > (double) range * range
-                || viewer.style == Style.FALCON && forwardBlocks < 0.0 && distance > 28.0 * 28.0)
+        if (distanceSquared > (double) range * range
+                || viewer.style == Style.FALCON && forwardBlocks < 0.0 && distanceSquared > 28.0 * 28.0)
             return null;
         if (target.friend)
             return Mark.FRIEND;
         // Low-observable types only blink onto the scope during part of a per-contact cycle
-        if (target.style == Style.RAPTOR && distance > 28.0 * 28.0) {
+        if (target.style == Style.RAPTOR && distanceSquared > 28.0 * 28.0) {
             // The phase offset comes from the UUID's low bits, so separate contacts blink out of
             // step, and floorMod keeps negative values in 0..39. A RAPTOR shows steadily between
             // 28 and 64 blocks and beyond that for 7 of every 40 ticks.
             long pulse = Math.floorMod(
                     tick + Math.floorMod(target.id.getLeastSignificantBits(), 40L), 40L);
-            return distance <= 64.0 * 64.0 || pulse < 7L ? Mark.FAINT : null;
+            return distanceSquared <= 64.0 * 64.0 || pulse < 7L ? Mark.FAINT : null;
         }
-        if (target.style == Style.FELON && distance > 38.0 * 38.0) {
+        if (target.style == Style.FELON && distanceSquared > 38.0 * 38.0) {
             long pulse = Math.floorMod(
                     tick + Math.floorMod(target.id.getLeastSignificantBits(), 32L), 32L);
             // Beyond 38 blocks a FELON appears in two 7-tick windows per 32 ticks: pulse 0–6 and
             // 15–21.
             return pulse < 7L || pulse >= 15L && pulse < 22L ? Mark.FAINT : null;
         }
-        if (target.style == Style.LIGHTNING && distance > 32.0 * 32.0) {
+        if (target.style == Style.LIGHTNING && distanceSquared > 32.0 * 32.0) {
             long pulse = Math.floorMod(
                     tick + Math.floorMod(target.id.getLeastSignificantBits(), 36L), 36L);
             // Beyond 32 blocks a LIGHTNING appears for 10 of every 36 ticks.

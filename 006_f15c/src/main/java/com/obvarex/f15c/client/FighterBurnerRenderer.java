@@ -183,17 +183,17 @@ public final class FighterBurnerRenderer {
         local.method_46416(nozzle[0], nozzle[1], nozzle[2]);
         // The inverse normal transform carries world-space directions into the aircraft's local
         // frame, where the plume runs along -z.
-        Matrix3f wto = new Matrix3f(fighter.getVehicleNormalTransform()).invert();
+        Matrix3f worldToLocal = new Matrix3f(fighter.getVehicleNormalTransform()).invert();
         class_4184 camera = class_310.method_1551().field_1773.method_19418();
         // Camera-facing axes expressed in the aircraft's local frame
-        Vector3f right = wto.transform(new Vector3f(1, 0, 0).rotate(camera.method_23767()))
+        Vector3f right = worldToLocal.transform(new Vector3f(1, 0, 0).rotate(camera.method_23767()))
                 .normalize();
-        Vector3f up = wto.transform(new Vector3f(0, 1, 0).rotate(camera.method_23767()))
+        Vector3f up = worldToLocal.transform(new Vector3f(0, 1, 0).rotate(camera.method_23767()))
                 .normalize();
         class_243 eye = camera.method_19326();
         // Camera position relative to the nozzle in local space, normalized. A camera exactly at
         // the nozzle falls back to +z to avoid normalizing a zero vector.
-        Vector3f localEye = wto.transform(new Vector3f(
+        Vector3f localEye = worldToLocal.transform(new Vector3f(
                 (float) (eye.field_1352 - fighter.method_23317()),
                 (float) (eye.field_1351 - fighter.method_23318()),
                 (float) (eye.field_1350 - fighter.method_23321())))

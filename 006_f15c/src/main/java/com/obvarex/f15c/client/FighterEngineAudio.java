@@ -481,19 +481,19 @@ public final class FighterEngineAudio {
             // Skipped in the cockpit; relative velocity uses the listener's vehicle when the
             // camera rides one, so flying alongside gives little shift.
             if (camera != null && !cockpit) {
-                var toSource = camera.method_33571()
+                var toCamera = camera.method_33571()
                         .method_1023(field_5439, field_5450, field_5449).method_1029();
                 var listener = camera.method_5854() != null
                         ? camera.method_5854() : camera;
-                float away = (float) aircraft.method_18798()
-                        .method_1020(listener.method_18798()).method_1026(toSource);
-                pitch *= JetAudioMix.doppler(away);
+                float closingSpeed = (float) aircraft.method_18798()
+                        .method_1020(listener.method_18798()).method_1026(toCamera);
+                pitch *= JetAudioMix.doppler(closingSpeed);
                 // axial is the negated projection of the normalized vector onto the aircraft's
-                // forward direction, passed to passGain with away.
-                float axial = (float) -(toSource.field_1352 * forward.x()
-                        + toSource.field_1351 * forward.y()
-                        + toSource.field_1350 * forward.z());
-                gain *= SquadronFlight.passGain(layer, away, axial);
+                // forward direction, passed to passGain with closingSpeed.
+                float axial = (float) -(toCamera.field_1352 * forward.x()
+                        + toCamera.field_1351 * forward.y()
+                        + toCamera.field_1350 * forward.z());
+                gain *= SquadronFlight.passGain(layer, closingSpeed, axial);
             }
             // Target gain is bounded to 0 to 1.15 and blended with factor 0.20 against the current
             // volume, pitch with 0.12, so jumps in either are smoothed over several updates.

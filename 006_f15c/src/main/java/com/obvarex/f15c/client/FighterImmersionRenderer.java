@@ -154,8 +154,7 @@ public final class FighterImmersionRenderer
 		// The canopy part is given the lift first and then a rotation about the JSON axis; opening
 		// × openDegrees is turned into radians, so an opening of 0.5 with openDegrees 80 gives 40°
 		// ≈ 0.698 rad.
-		handler.add("immersion_canopy", (entityValue, yaw, time, pose) -> {
-			var entity = (AircraftEntity & ReferenceFlightState) entityValue;
+		handler.add("immersion_canopy", (entity, yaw, time, pose) -> {
 			float frame = partial.get();
 			pose.method_46416(0, entity.getVisualCanopyLift(frame), 0);
 			pose.method_22907(new Quaternionf().rotationAxis(canopy(entity, frame) * openDegrees * 0.017453292f,
@@ -174,8 +173,8 @@ public final class FighterImmersionRenderer
 				// the lever uses (target − 0.5) × 0.69, so a target of 1 leans it +0.345 rad and 0
 				// leans it −0.345 rad.
 				if (stick) pose.method_22907(new Quaternionf()
-					.rotateX(class_3532.method_15363(((ReferenceFlightState) entity).getVisualPitchControl(rendered), -1f, 1f) * 0.24f)
-					.rotateZ(class_3532.method_15363(((ReferenceFlightState) entity).getVisualRollControl(rendered), -1f, 1f) * 0.22f));
+					.rotateX(class_3532.method_15363(entity.getVisualPitchControl(rendered), -1f, 1f) * 0.24f)
+					.rotateZ(class_3532.method_15363(entity.getVisualRollControl(rendered), -1f, 1f) * 0.22f));
 				else pose.method_22907(new Quaternionf().rotationX((class_3532.method_15363(entity.getEngineTarget(), 0f, 1f) - 0.5f) * 0.69f));
 			});
 		}
@@ -217,8 +216,8 @@ public final class FighterImmersionRenderer
 			if (!JetShaderCompat.inShadowPass() && fuselageMark != null
 				&& FighterRenderBudget.mechanicalDetail(entity))
 			{
-				paintSquadron(buffers, pose, fuselageMark, verticalMark, (ReferenceFlightState) entity, light);
-				paintBays(buffers, pose, bayPoints, ((ReferenceFlightState) entity).bayOpening(partial.get()), light);
+				paintSquadron(buffers, pose, fuselageMark, verticalMark, entity, light);
+				paintBays(buffers, pose, bayPoints, entity.bayOpening(partial.get()), light);
 			}
 			if (JetShaderCompat.inShadowPass()) return;
 			// The beacon lights only when the aircraft is powered and the beacon phase for the
@@ -230,8 +229,8 @@ public final class FighterImmersionRenderer
 		// The landing light is hidden while gear deployment is below 0.1; above that
 		// FighterPresentationState.landingLight decides whether it is lit.
 		handler.add("immersion_landing_light", (model, object, buffers, entity, pose, light, time, parts) -> {
-			if (JetShaderCompat.inShadowPass() || ((ReferenceFlightState) entity).getLandingGearDeployment(partial.get()) < 0.1f) return;
-			boolean on = FighterPresentationState.landingLight(((ReferenceFlightState) entity).getLandingGearDeployment(partial.get()), FighterPresentationState.powered(entity.getEngineTarget(), entity.getEnginePower()));
+			if (JetShaderCompat.inShadowPass() || entity.getLandingGearDeployment(partial.get()) < 0.1f) return;
+			boolean on = FighterPresentationState.landingLight(entity.getLandingGearDeployment(partial.get()), FighterPresentationState.powered(entity.getEngineTarget(), entity.getEnginePower()));
 			lamp(buffers, pose, landing, 0.052f, 0xFFF5F0D8, on, light, 0, 0, 0.65f);
 		});
 		// Displays of kind "engine" set firstPanel; flight combiners take their corners from
@@ -263,8 +262,8 @@ public final class FighterImmersionRenderer
 				var velocity = entity.method_18798();
 				var measured = FighterCockpitTelemetry.sample(
 					velocity.field_1352, velocity.field_1351, velocity.field_1350, entity.method_23318(), entity.method_5705(1f), entity.method_5695(1f),
-					entity.getRoll(1f), entity.getEngineTarget(), entity.getEnginePower(), ((ReferenceFlightState) entity).isAfterburnerActive(),
-					((ReferenceFlightState) entity).getLandingGearDeployment(1f),
+					entity.getRoll(1f), entity.getEngineTarget(), entity.getEnginePower(), entity.isAfterburnerActive(),
+					entity.getLandingGearDeployment(1f),
 					entity.getFuelUtilization(), entity.isFuelLow());
 				// Long arithmetic keeps the gap from wrapping around when tick still holds
 				// Integer.MIN_VALUE, so a first sample counts as a gap.

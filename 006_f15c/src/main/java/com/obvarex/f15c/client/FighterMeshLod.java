@@ -199,9 +199,9 @@ public final class FighterMeshLod {
                 // The squared normal length is computed in double precision; a vertex counts as
                 // invalid when it is non-finite or differs from 1 by more than 1.0e-5. Padded
                 // vertices are counted once per slot.
-                double length = (double) v.nx * v.nx + (double) v.ny * v.ny
+                double lengthSquared = (double) v.nx * v.nx + (double) v.ny * v.ny
                         + (double) v.nz * v.nz;
-                if (!Double.isFinite(length) || Math.abs(length - 1.0) > 1.0e-5)
+                if (!Double.isFinite(lengthSquared) || Math.abs(lengthSquared - 1.0) > 1.0e-5)
                     invalid++;
             }
         return new Audit(mesh.getName(), level, original.size(), output.size(), invalid,

@@ -231,8 +231,8 @@ public final class FighterPilotFit {
         Vector3f local = new Vector3f(x, y, seat.z() - fit.setback()).rotate(body);
         // The rotated vector is relative to the aircraft origin. Adding aircraft minus rider
         // position, both interpolated at tickDelta, makes it relative to where the rider is drawn.
-        class_243 eye = aircraft.method_30950(tickDelta).method_1020(rider.method_30950(tickDelta));
-        return local.add((float)eye.field_1352, (float)eye.field_1351, (float)eye.field_1350);
+        class_243 riderToAircraft = aircraft.method_30950(tickDelta).method_1020(rider.method_30950(tickDelta));
+        return local.add((float)riderToAircraft.field_1352, (float)riderToAircraft.field_1351, (float)riderToAircraft.field_1350);
     }
 
     /**

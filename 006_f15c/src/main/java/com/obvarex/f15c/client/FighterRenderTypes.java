@@ -47,7 +47,7 @@ public abstract class FighterRenderTypes extends class_1921 {
         // The layer name changes with cull, so the two cull states become separately named layers
         // even for the same texture. The only phase that differs between them is the one passed to
         // method_23603. Unlike every other layer here, the first flag after 1536 is true.
-        class_1921 type = method_24049(
+        return method_24049(
                 cull ? "fighter_canopy_paired_faces" : "fighter_canopy",
                 class_290.field_1580,
                 class_293.class_5596.field_27382,
@@ -65,7 +65,6 @@ public abstract class FighterRenderTypes extends class_1921 {
                         .method_23610(field_21358)
                         .method_23617(false)
         );
-        return type;
     }
 
     private static final java.util.function.Function<class_2960, class_1921> CANOPY_MAIN = class_156.method_34866(texture -> canopy(texture, false));
@@ -155,7 +154,7 @@ public abstract class FighterRenderTypes extends class_1921 {
     private static final java.util.function.Function<class_2960, class_1921> JET_FABULOUS = class_156.method_34866(texture -> jetExhaust(texture, true));
 
     /** Picks the fabulous or the main exhaust glow type by the current graphics mode. */
-    public static final java.util.function.Function<class_2960, class_1921> JET_EXHAUST = texture -> (class_1921)(
+    public static final java.util.function.Function<class_2960, class_1921> JET_EXHAUST = texture -> (
             class_310.method_29611() ? JET_FABULOUS : JET_MAIN
     ).apply(texture);
 

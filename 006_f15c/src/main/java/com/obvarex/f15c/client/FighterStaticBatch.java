@@ -144,7 +144,7 @@ public final class FighterStaticBatch {
         // Faces are counted as the change in FighterFastFaces' own counter across the call, not as
         // plan.sourceFaces. All counters stay untouched when renderBatch returns false.
         long before = FighterFastFaces.renderedFaces();
-        if (!FighterFastFaces.renderBatch((List) plan.meshes, pose, buffers, light, red, green, blue, alpha, handler)) return false;
+        if (!FighterFastFaces.renderBatch(plan.meshes, pose, buffers, light, red, green, blue, alpha, handler)) return false;
         batches++;
         sourceMeshes += plan.meshes.size();
         submittedFaces += FighterFastFaces.renderedFaces() - before;

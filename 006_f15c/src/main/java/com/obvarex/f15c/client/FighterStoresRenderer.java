@@ -67,11 +67,11 @@ public final class FighterStoresRenderer extends WeaponRenderer<Weapon> {
 
 		for (List<Weapon> weapons : aircraft.getWeapons().values()) {
 			for (Weapon weapon : weapons) {
-				class_2960 stack = class_7923.field_41178.method_10221(weapon.getStack().method_7909());
-				if (!stack.method_12836().equals("aerial_rockets")) continue;
+				class_2960 itemId = class_7923.field_41178.method_10221(weapon.getStack().method_7909());
+				if (!itemId.method_12836().equals("aerial_rockets")) continue;
 				// Maps the item path to an ammo name; other paths in the namespace give null and
 				// are skipped.
-				String ammo = switch (stack.method_12832()) {
+				String ammo = switch (itemId.method_12832()) {
 					case "rocket_pods" -> "standard_rocket";
 					case "homing_rocket_pods" -> "homing_rocket";
 					case "air_to_ground_missile_pods" -> "air_to_ground_missile";
@@ -83,7 +83,7 @@ public final class FighterStoresRenderer extends WeaponRenderer<Weapon> {
 
 				WeaponRenderer<Weapon> current = WeaponRendererRegistry.get(weapon);
 				if (current != null && !(current instanceof FighterStoresRenderer))
-					WeaponRendererRegistry.register(stack, new FighterStoresRenderer(current, !ammo.equals("standard_rocket"), ammo));
+					WeaponRendererRegistry.register(itemId, new FighterStoresRenderer(current, !ammo.equals("standard_rocket"), ammo));
 			}
 		}
 	}

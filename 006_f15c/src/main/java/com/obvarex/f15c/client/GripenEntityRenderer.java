@@ -59,9 +59,9 @@ public final class GripenEntityRenderer extends AircraftEntityRenderer<GripenEnt
             .add("rudder", (entity, yaw, time, matrices) -> hinge(matrices, -clampedControl(entity.getVisualRudderControl(framePartialTick)) * 26f, 0f, 1.58f, 0.22f))
             .add("engine_nozzle", (entity, yaw, time, matrices) -> scaleNozzle(matrices, entity.getEnginePower()))
             .add("afterburner_inner", (model, object, vertexConsumers, entity, matrices, light, animationTime, transforms) ->
-                    renderBurner(model, object, vertexConsumers, (GripenEntity) entity, matrices, light, animationTime, transforms))
+                    renderBurner(model, object, vertexConsumers, entity, matrices, light, animationTime, transforms))
             .add("afterburner_outer", (model, object, vertexConsumers, entity, matrices, light, animationTime, transforms) ->
-                    renderBurner(model, object, vertexConsumers, (GripenEntity) entity, matrices, light, animationTime, transforms));
+                    renderBurner(model, object, vertexConsumers, entity, matrices, light, animationTime, transforms));
 
     @Override
     public void render(GripenEntity entity, float entityYaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {

@@ -44,9 +44,9 @@ public final class HandTankScreen extends class_465<HandTankMenu> {
 		graphics.method_25294(x + 7, y + 20, x + 169, y + 47, 0xFF101C22);
 		// Clamped to 0 to 4000 before scaling. Multiplying before dividing keeps small amounts
 		// from truncating to zero: 2000 fills 2000 * 154 / 4000 = 77 of the 154 pixels.
-		int amount = Math.max(0, Math.min(4000, field_2797.quantity.method_17407()));
+		int amount = Math.max(0, Math.min(HandTankMenu.CAPACITY, field_2797.quantity.method_17407()));
 		graphics.method_25294(x + 11, y + 37, x + 165, y + 43, 0xFF384B52);
-		graphics.method_25294(x + 11, y + 37, x + 11 + amount * 154 / 4000, y + 43, 0xFF67CAB3);
+		graphics.method_25294(x + 11, y + 37, x + 11 + amount * 154 / HandTankMenu.CAPACITY, y + 43, 0xFF67CAB3);
 		// Draws a one-pixel frame and a dark 16 by 16 well behind every slot, at the slot's own
 		// offset.
 		for (class_1735 slot : field_2797.field_7761) {
@@ -59,7 +59,7 @@ public final class HandTankScreen extends class_465<HandTankMenu> {
 	@Override protected void method_2388(class_332 graphics, int mouseX, int mouseY) {
 		graphics.method_51439(field_22793, field_22785, 8, 7, 0xFFE6F4F3, false);
 		// The label prints the raw quantity, unclamped, unlike the bar.
-		graphics.method_51439(field_22793, class_2561.method_43469("gui.modern_fighters.reserve", field_2797.quantity.method_17407(), 4000), 11, 24, 0xFFAFDFD3, false);
+		graphics.method_51439(field_22793, class_2561.method_43469("gui.modern_fighters.reserve", field_2797.quantity.method_17407(), HandTankMenu.CAPACITY), 11, 24, 0xFFAFDFD3, false);
 		int status = field_2797.feedback.method_17407();
 		String key = "gui.modern_fighters.tank." + MESSAGES[status >= 0 && status < MESSAGES.length ? status : 0];
 		graphics.method_51439(field_22793, class_2561.method_43471(key), 8, 50, 0xFFEED69E, false);

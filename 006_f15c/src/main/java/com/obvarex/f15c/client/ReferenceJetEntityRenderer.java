@@ -348,10 +348,9 @@ public final class ReferenceJetEntityRenderer<T extends AircraftEntity
 									.steeringDegrees(id.method_12832(), steering, deployment) *
 									0.017453292F));
 						}
-						final float targetRadians = entity.getVisualWheelRotation(
+						radians = entity.getVisualWheelRotation(
 							FighterMechanicalState.wheel(assemblyName),
 							frameTickDelta, bone.wheelRadius());
-						radians = targetRadians;
 					} else {
 						// Deflection is the sum of pitch * bone.pitch, roll * bone.roll * both
 						// roll-authority factors, and rudder * bone.yaw. For example, pitch 0.5 on
@@ -382,17 +381,17 @@ public final class ReferenceJetEntityRenderer<T extends AircraftEntity
 					if (Float.isFinite(radians) && webNormal != null) {
 						final float cosine = (float) Math.cos(radians) - 1F;
 						final float sine = (float) Math.sin(radians);
-						final float outerEdge = cosine * webEdge.x + sine * webNormal.x;
+						final float outerEdgeX = cosine * webEdge.x + sine * webNormal.x;
 						final float outerEdgeY = cosine * webEdge.y + sine * webNormal.y;
 						final float outerEdgeZ = cosine * webEdge.z + sine * webNormal.z;
 						// Transform within the web plane instead of about the raw
 						// hinge axis: the edge component turns about the hinge, and the
 						// identity is left at neutral.
 						webMatrix.identity()
-							.m00(1F + outerEdge * webEdge.x).m01(outerEdgeY * webEdge.x)
-							.m02(outerEdgeZ * webEdge.x).m10(outerEdge * webEdge.y)
+							.m00(1F + outerEdgeX * webEdge.x).m01(outerEdgeY * webEdge.x)
+							.m02(outerEdgeZ * webEdge.x).m10(outerEdgeX * webEdge.y)
 							.m11(1F + outerEdgeY * webEdge.y)
-							.m12(outerEdgeZ * webEdge.y).m20(outerEdge * webEdge.z)
+							.m12(outerEdgeZ * webEdge.y).m20(outerEdgeX * webEdge.z)
 							.m21(outerEdgeY * webEdge.z).m22(1F + outerEdgeZ * webEdge.z);
 						matrices.method_23760().method_23761().mul(webMatrix);
 					} else if (Float.isFinite(radians)) {
