@@ -89,18 +89,18 @@ public final class F15CFabricClient implements ClientModInitializer {
                     && client.field_1724.method_5854() instanceof ManualGearAircraft
                     && client.field_1724.method_5854().method_5642() == client.field_1724) {
                 class_3675.class_306 key = KeyBindingHelper.getBoundKeyOf(gearKey);
-                boolean custom = false;
+                boolean conflict = false;
                 // Looks for any other binding on the gear key; when the gear key is
                 // class_3675.field_16237, no clash is ever reported. The first match stops the
                 // loop and switches to the conflict message.
                 for (class_304 other : client.field_1690.field_1839) {
                     if (other != gearKey && !key.equals(class_3675.field_16237)
                             && key.equals(KeyBindingHelper.getBoundKeyOf(other))) {
-                        custom = true; break;
+                        conflict = true; break;
                     }
                 }
                 client.field_1724.method_7353(class_2561.method_43469(
-                        custom ? "message.f15c.gear_key_conflict" : "message.f15c.gear_key_hint",
+                        conflict ? "message.f15c.gear_key_conflict" : "message.f15c.gear_key_hint",
                         gearKey.method_16007()), false);
                 gearHintShown[0] = true;
             }
@@ -110,14 +110,14 @@ public final class F15CFabricClient implements ClientModInitializer {
             while (gearKey.method_1436()) {
                 sendRequested = true;
             }
-            boolean inFreeledPilotSeat = client.field_1755 == null && client.field_1724 != null
+            boolean inPilotSeat = client.field_1755 == null && client.field_1724 != null
                     && client.field_1724.method_5854() instanceof ManualGearAircraft
                     && client.field_1724.method_5854().method_5642() == client.field_1724;
             // consume() gets the held state, whether a press arrived and the seat test, and
             // decides whether to send. canSend keeps the client silent on servers that never
             // registered the channel.
             if (gearKeyPresses.consume(
-                    gearKey.method_1434(), sendRequested, inFreeledPilotSeat)
+                    gearKey.method_1434(), sendRequested, inPilotSeat)
                     && ClientPlayNetworking.canSend(EagleGearNetworking.CHANNEL)) {
                 // Only the entity id is sent, written with method_10804 to match the method_10816
                 // read in EagleGearNetworking. The server repeats the pilot checks before

@@ -216,7 +216,7 @@ public final class F14Entity extends AirplaneEntity implements ManualGearAircraf
         if (!method_37908().field_9236) updateFlightLoad();
         // Bit 0x4000 of FLIGHT_LOAD chooses the profile's input steps; otherwise 10 steps are
         // used. This must be set before super.method_5773 smooths the input.
-        float inputSteps = (field_6011.method_12789(FLIGHT_LOAD) & 0x4000) != 0 ? FighterProfile.TOMCAT.inputSteps : 10F;
+        float inputSteps = (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0 ? FighterProfile.TOMCAT.inputSteps : 10F;
         pressingInterpolatedX.setSteps(inputSteps);
         pressingInterpolatedY.setSteps(inputSteps);
         pressingInterpolatedZ.setSteps(inputSteps);
@@ -316,9 +316,9 @@ public final class F14Entity extends AirplaneEntity implements ManualGearAircraf
         // The returned frame yields the lateral and pitch targets that the two decay calls below
         // pull the inputs toward before the inherited controller reads them.
         FighterCommandDynamics.Frame commands = flightCommands.update(field_6012, FighterProfile.TOMCAT,
-                (field_6011.method_12789(FLIGHT_LOAD) & 0x4000) != 0, grounded, runwayOwnsPitch,
+                (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0, grounded, runwayOwnsPitch,
                 method_18798().method_37268(), landingGearDeployment, FighterLoadModel.mass(
-                (field_6011.method_12789(FLIGHT_LOAD) & 0x8000) != 0
+                (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.LOAD_ENABLED) != 0
                 ? field_6011.method_12789(FLIGHT_LOAD)
                 : 0,
                 FighterProfile.TOMCAT.airframeMass), getVisualWingSweep(1f),
@@ -683,8 +683,8 @@ public final class F14Entity extends AirplaneEntity implements ManualGearAircraf
         double speed = Math.max(method_18798().method_1033(), getSpeedVector().method_1033());
         // Uses the larger of the two speed measures. The gate input is 0 at speed 0.80 and reaches
         // 1 at 1.35, and the result is then scaled by 0.65.
-        float damageGate = EagleHandling.smooth(((float) speed - 0.80f) / 0.55f);
-        return damageGate * 0.65f;
+        float speedGate = EagleHandling.smooth(((float) speed - 0.80f) / 0.55f);
+        return speedGate * 0.65f;
     }
 
     private void updateWingSweep() {

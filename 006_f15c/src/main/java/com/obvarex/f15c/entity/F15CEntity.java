@@ -157,7 +157,7 @@ public final class F15CEntity extends AirplaneEntity implements ManualGearAircra
 		if (!method_37908().field_9236) updateFlightLoad();
 		// For example, a FLIGHT_LOAD with 0x4000 set uses FighterProfile.EAGLE.inputSteps, while a
 		// word of 0 falls back to 10 steps.
-		float inputSteps = (field_6011.method_12789(FLIGHT_LOAD) & 0x4000) != 0 ? FighterProfile.EAGLE.inputSteps : 10.0f;
+		float inputSteps = (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0 ? FighterProfile.EAGLE.inputSteps : 10.0f;
 		this.pressingInterpolatedX.setSteps(inputSteps);
 		this.pressingInterpolatedY.setSteps(inputSteps);
 		this.pressingInterpolatedZ.setSteps(inputSteps);
@@ -232,7 +232,7 @@ public final class F15CEntity extends AirplaneEntity implements ManualGearAircra
 		boolean runwayOwnsPitch = FighterCompanionCompat.sample(this).controlsPitch();
 		// Mass receives the whole FLIGHT_LOAD word only when bit 0x8000 is set, otherwise 0,
 		// together with the airframe mass.
-		FighterCommandDynamics.Frame commands = flightCommands.update(field_6012, FighterProfile.EAGLE, (field_6011.method_12789(FLIGHT_LOAD) & 0x4000) != 0, grounded, runwayOwnsPitch, method_18798().method_37268(), landingGearDeployment, FighterLoadModel.mass((field_6011.method_12789(FLIGHT_LOAD) & 0x8000) != 0 ? field_6011.method_12789(FLIGHT_LOAD) : 0, FighterProfile.EAGLE.airframeMass), getVisualWingSweep(1f), pressingInterpolatedX.getValue(), pressingInterpolatedZ.getValue(), pressingInterpolatedX.getSmooth(), pressingInterpolatedZ.getSmooth());
+		FighterCommandDynamics.Frame commands = flightCommands.update(field_6012, FighterProfile.EAGLE, (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0, grounded, runwayOwnsPitch, method_18798().method_37268(), landingGearDeployment, FighterLoadModel.mass((field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.LOAD_ENABLED) != 0 ? field_6011.method_12789(FLIGHT_LOAD) : 0, FighterProfile.EAGLE.airframeMass), getVisualWingSweep(1f), pressingInterpolatedX.getValue(), pressingInterpolatedZ.getValue(), pressingInterpolatedX.getSmooth(), pressingInterpolatedZ.getSmooth());
 		// Raw inputs decay toward the shaped commands before super.updateController reads them.
 		pressingInterpolatedX.decay(commands.lateral(), 1f); pressingInterpolatedZ.decay(commands.pitch(), 1f);
 		super.updateController();

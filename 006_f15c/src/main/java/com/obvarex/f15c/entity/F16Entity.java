@@ -167,7 +167,7 @@ public final class F16Entity extends AirplaneEntity implements ManualGearAircraf
 		// The load is refreshed before reading bit 0x4000. For example, FLIGHT_LOAD 0x4000 selects
 		// FALCON.inputSteps for all three pressed axes, and 0 selects 10.
 		if (!this.method_37908().field_9236) updateFlightLoad();
-		float responseSteps = (this.field_6011.method_12789(FLIGHT_LOAD) & 0x4000) != 0 ? FighterProfile.FALCON.inputSteps : 10.0f;
+		float responseSteps = (this.field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0 ? FighterProfile.FALCON.inputSteps : 10.0f;
 		this.pressingInterpolatedX.setSteps(responseSteps);
 		this.pressingInterpolatedY.setSteps(responseSteps);
 		this.pressingInterpolatedZ.setSteps(responseSteps);
@@ -233,7 +233,7 @@ public final class F16Entity extends AirplaneEntity implements ManualGearAircraf
 				landingGearDeployment
 			);
 			double forwardSpeed = motion.method_37267();
-			boolean hydraulicsOff = FighterPresentationState.parked(
+			boolean canopyParked = FighterPresentationState.parked(
 				this.method_24828(),
 				forwardSpeed,
 				this.getEngineTarget(),
@@ -241,7 +241,7 @@ public final class F16Entity extends AirplaneEntity implements ManualGearAircraf
 				landingGearDeployment
 			);
 			// The canopy is treated as moving when airborne or when speed is at least 0.012.
-			canopyActuator.tick("f16", hydraulicsOff, !this.method_24828() || forwardSpeed >= 0.012);
+			canopyActuator.tick("f16", canopyParked, !this.method_24828() || forwardSpeed >= 0.012);
 			emitIdleExhaust();
 		}
 	}
@@ -280,17 +280,17 @@ public final class F16Entity extends AirplaneEntity implements ManualGearAircraf
 
 		// When the companion policy controls pitch, the ground pitch and roll alignment below are
 		// skipped.
-		boolean runwayContact = FighterCompanionCompat.sample(this).controlsPitch();
+		boolean runwayOwnsPitch = FighterCompanionCompat.sample(this).controlsPitch();
 		FighterCommandDynamics.Frame controls = flightCommands.update(
 			this.field_6012,
 			FighterProfile.FALCON,
-			(this.field_6011.method_12789(FLIGHT_LOAD) & 0x4000) != 0,
+			(this.field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0,
 			wheelSupport,
-			runwayContact,
+			runwayOwnsPitch,
 			this.method_18798().method_37268(),
 			landingGearDeployment,
 			FighterLoadModel.mass(
-				(this.field_6011.method_12789(FLIGHT_LOAD) & 0x8000) != 0 ? this.field_6011.method_12789(FLIGHT_LOAD) : 0,
+				(this.field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.LOAD_ENABLED) != 0 ? this.field_6011.method_12789(FLIGHT_LOAD) : 0,
 				FighterProfile.FALCON.airframeMass
 			),
 			getVisualWingSweep(1.0f),
@@ -306,7 +306,7 @@ public final class F16Entity extends AirplaneEntity implements ManualGearAircraf
 		super.updateController();
 
 		if (wheelSupport && wheelContact.hasPlane()) {
-			if (!runwayContact) {
+			if (!runwayOwnsPitch) {
 				// Pitch is worked out relative to the terrain, then the terrain pitch is added
 				// back. For example, terrain 2 and previous pitch 2 give relative 0; full back
 				// stick above rotation speed steps by -0.60, giving 1.4.
@@ -322,7 +322,7 @@ public final class F16Entity extends AirplaneEntity implements ManualGearAircraf
 			}
 		}
 
-		if (wheelSupport && wheelContact.hasPlane() && !runwayContact) {
+		if (wheelSupport && wheelContact.hasPlane() && !runwayOwnsPitch) {
 			// Roll eases toward the terrain roll with factor 0.45 while the wheels are on a
 			// sampled plane.
 			setZRot(FighterGroundSupport.approach(getRoll(), wheelContact.terrainRoll(), 0.45f));

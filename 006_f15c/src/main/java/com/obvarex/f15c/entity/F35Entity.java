@@ -75,7 +75,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
 
     @Override
     public String squadronMark() {
-        return (String)field_6011.method_12789(SQUADRON_MARK);
+        return field_6011.method_12789(SQUADRON_MARK);
     }
     /**
      * Starts at -20 so the first toggle passes the 6-tick spacing check as soon as field_6012 is
@@ -98,7 +98,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
     @Override public void pulseBay() { field_6011.method_12778(BAY_PULSE, method_37908().method_8510()); }
     // Bay doors open quickly after a pulse and close again over the 17-tick window.
     @Override public float bayOpening(float tickDelta) {
-        long startedAt = (Long)field_6011.method_12789(BAY_PULSE);
+        long startedAt = field_6011.method_12789(BAY_PULSE);
         long age = method_37908().method_8510() - startedAt;
         if (startedAt < 0 || age < 0 || age >= 17) return 0;
         // Example: age 0 with tickDelta 0 gives min(0.5, 17/7) = 0.5, elapsed 1 to 10 gives 1,
@@ -188,10 +188,10 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
         // it so afterburner and load changes from this tick are synced.
         if (!method_37908().field_9236) updateFlightLoad();
         // Bit 0x4000 selects the profile's inputSteps; otherwise the interpolators use 10 steps.
-        float lightInputSteps = (((Integer)field_6011.method_12789(FLIGHT_LOAD)) & 0x4000) != 0 ? FighterProfile.LIGHTNING.inputSteps : 10f;
-        this.pressingInterpolatedX.setSteps(lightInputSteps);
-        this.pressingInterpolatedY.setSteps(lightInputSteps);
-        this.pressingInterpolatedZ.setSteps(lightInputSteps);
+        float inputSteps = (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0 ? FighterProfile.LIGHTNING.inputSteps : 10f;
+        this.pressingInterpolatedX.setSteps(inputSteps);
+        this.pressingInterpolatedY.setSteps(inputSteps);
+        this.pressingInterpolatedZ.setSteps(inputSteps);
         super.method_5773();
         if (!method_37908().field_9236) {
             updateAfterburnerState();
@@ -213,7 +213,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
         this.previousLandingGearDeployment = this.landingGearDeployment;
         // Moves the deployment toward 0 while GEAR_RETRACTED is true and toward 1 otherwise, on
         // the "f35" timeline.
-        this.landingGearDeployment = FighterHydraulicTimeline.advance("f35", this.landingGearDeployment, (Boolean)field_6011.method_12789(GEAR_RETRACTED));
+        this.landingGearDeployment = FighterHydraulicTimeline.advance("f35", this.landingGearDeployment, field_6011.method_12789(GEAR_RETRACTED));
         // Without method_5782 the surfaces ease back to neutral because their target is 0.
         float authorityX = this.method_5782() ? FighterControlSurfaces.input(this.pressingInterpolatedX.getSmooth(1f)) : 0f;
         float authorityZ = this.method_5782() ? FighterControlSurfaces.input(this.pressingInterpolatedZ.getSmooth(1f)) : 0f;
@@ -238,7 +238,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
 
     private void updateAfterburnerState() {
         F15CConfig config = F15CConfig.get();
-        boolean active = (Boolean)field_6011.method_12789(AFTERBURNER);
+        boolean active = field_6011.method_12789(AFTERBURNER);
         float power = this.getEnginePower();
         // Any of these conditions forces the burner off regardless of its previous state.
         if (!config.afterburnerEnabled || !SquadronFlight.burnerAvailable(this.getHealth()) || !this.method_5782() || power <= config.afterburnerDeactivatePower) {
@@ -247,7 +247,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
             active = true;
         }
         // The entry is written only when the state changes.
-        if (active != (Boolean)this.field_6011.method_12789(AFTERBURNER)) {
+        if (active != this.field_6011.method_12789(AFTERBURNER)) {
             this.field_6011.method_12778(AFTERBURNER, active);
         }
     }
@@ -263,24 +263,24 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
 
         // Ground contact is set from wheel support only once the gear is more than 95% extended.
         if (this.landingGearDeployment > 0.95f) this.method_24830(groundSupport);
-        boolean carrierCoupling = FighterCompanionCompat.sample(this).controlsPitch();
+        boolean runwayOwnsPitch = FighterCompanionCompat.sample(this).controlsPitch();
         // The mass input uses FLIGHT_LOAD only when bit 0x8000 is set; otherwise 0 is passed as
         // the load.
-        var controls = flightCommands.update(field_6012, FighterProfile.LIGHTNING, (((Integer)field_6011.method_12789(FLIGHT_LOAD)) & 0x4000) != 0, groundSupport, carrierCoupling,
-                method_18798().method_37268(), landingGearDeployment, FighterLoadModel.mass((((Integer)field_6011.method_12789(FLIGHT_LOAD)) & 0x8000) != 0 ? (Integer)field_6011.method_12789(FLIGHT_LOAD) : 0, FighterProfile.LIGHTNING.airframeMass), getVisualWingSweep(1f), this.pressingInterpolatedX.getValue(), this.pressingInterpolatedZ.getValue(), this.pressingInterpolatedX.getSmooth(), this.pressingInterpolatedZ.getSmooth());
+        var controls = flightCommands.update(field_6012, FighterProfile.LIGHTNING, (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0, groundSupport, runwayOwnsPitch,
+                method_18798().method_37268(), landingGearDeployment, FighterLoadModel.mass((field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.LOAD_ENABLED) != 0 ? field_6011.method_12789(FLIGHT_LOAD) : 0, FighterProfile.LIGHTNING.airframeMass), getVisualWingSweep(1f), this.pressingInterpolatedX.getValue(), this.pressingInterpolatedZ.getValue(), this.pressingInterpolatedX.getSmooth(), this.pressingInterpolatedZ.getSmooth());
         // The computed lateral and pitch commands are written into the input interpolators before
         // super.updateController reads them.
         pressingInterpolatedX.decay(controls.lateral(), 1f);
         pressingInterpolatedZ.decay(controls.pitch(), 1f);
         super.updateController();
-        if (groundSupport && this.wheelContact.hasPlane() && !carrierCoupling) {
-            float targetPitch = this.wheelContact.hasPlane() ? this.wheelContact.terrainPitch() : 0f;
+        if (groundSupport && this.wheelContact.hasPlane() && !runwayOwnsPitch) {
+            float terrainPitch = this.wheelContact.hasPlane() ? this.wheelContact.terrainPitch() : 0f;
             // Pitch becomes the terrain pitch plus an offset from F15GroundControl, using the
             // pitch difference, pitch input clamped to [-1, 1], horizontal speed and the
             // configured ground rotation speed scaled by the profile ratio.
-            this.method_36457(targetPitch + F15GroundControl.pitch(previousPitch - targetPitch, class_3532.method_15363(this.pressingInterpolatedZ.getSmooth(), -1f, 1f), (float)horizontalSpeed, F15CConfig.get().groundRotationSpeed * FighterProfile.LIGHTNING.groundRotationRatio));
+            this.method_36457(terrainPitch + F15GroundControl.pitch(previousPitch - terrainPitch, class_3532.method_15363(this.pressingInterpolatedZ.getSmooth(), -1f, 1f), (float)horizontalSpeed, F15CConfig.get().groundRotationSpeed * FighterProfile.LIGHTNING.groundRotationRatio));
         }
-        if (groundSupport && this.wheelContact.hasPlane() && !carrierCoupling) {
+        if (groundSupport && this.wheelContact.hasPlane() && !runwayOwnsPitch) {
             // Roll moves toward the terrain roll by a 0.45 factor each call.
             setZRot(FighterGroundSupport.approach(getRoll(), this.wheelContact.terrainRoll(), 0.45f));
         }
@@ -299,7 +299,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
         return wheelContact.supported();
     }
 
-    @Override public boolean hasVisualStoreAmmo(String ammoId) { return FighterStoreAmmo.has((Integer)field_6011.method_12789(FLIGHT_LOAD), ammoId); }
+    @Override public boolean hasVisualStoreAmmo(String ammoId) { return FighterStoreAmmo.has(field_6011.method_12789(FLIGHT_LOAD), ammoId); }
     private void updateFlightLoad() {
         FighterLoadout.Frame load = FighterLoadout.sample(this);
         // The packed load word is also read by hasVisualStoreAmmo, getTotalUpgrade and the
@@ -317,7 +317,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
         // Only ENGINE_SPEED is scaled by health; every stat then gets the loadout factor.
         if (stat == VehicleStat.ENGINE_SPEED) value *= SquadronFlight.engineScale(this.getHealth());
         float maneuverDemand = FighterLoadModel.turn(this.pressingInterpolatedX.getSmooth(), this.pressingInterpolatedZ.getSmooth());
-        return value * FighterLoadout.factor(stat, (Integer)field_6011.method_12789(FLIGHT_LOAD), FighterProfile.LIGHTNING, getVisualWingSweep(1f), maneuverDemand, this.method_24828(), this.method_18798().method_37268(), this.landingGearDeployment);
+        return value * FighterLoadout.factor(stat, field_6011.method_12789(FLIGHT_LOAD), FighterProfile.LIGHTNING, getVisualWingSweep(1f), maneuverDemand, this.method_24828(), this.method_18798().method_37268(), this.landingGearDeployment);
     }
 
     protected float getInputInterpolationSteps() {
@@ -334,7 +334,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
         // method_5642, and at most once every 6 ticks.
         if (!this.method_37908().field_9236 && rider == this.method_5642() && this.field_6012 - this.lastGearToggleTick >= 6) {
             this.lastGearToggleTick = this.field_6012;
-            boolean retracted = (Boolean)this.field_6011.method_12789(GEAR_RETRACTED);
+            boolean retracted = this.field_6011.method_12789(GEAR_RETRACTED);
             // Only retraction is checked: ground clearance is sampled up to 0.7 below the raised
             // origin, and lowering the gear is never blocked.
             if (!retracted && !EagleGearControl.canRetract(this.hasWheelSupport(), this.getGroundClearance(0.7))) {
@@ -350,7 +350,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
 
     @Override
     public boolean isGearRetracted() {
-        return (Boolean)this.field_6011.method_12789(GEAR_RETRACTED);
+        return this.field_6011.method_12789(GEAR_RETRACTED);
     }
 
     @Override
@@ -358,7 +358,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
         super.method_48850(data);
         // When gearInitialSnapshot accepts, deployment snaps to the synced gear state instead of
         // animating from the default of 1.
-        if (gearInitialSnapshot.accept(method_37908().field_9236, (Boolean)field_6011.method_12789(GEAR_SNAPSHOT_READY))) {
+        if (gearInitialSnapshot.accept(method_37908().field_9236, field_6011.method_12789(GEAR_SNAPSHOT_READY))) {
             landingGearDeployment = previousLandingGearDeployment = isGearRetracted() ? 0f : 1f;
         }
     }
@@ -433,7 +433,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
         // Where field_9236 is set, the synced RESERVE_FUEL is used; otherwise the installed tanks
         // are read directly.
         int reserves = method_37908().field_9236
-            ? (Integer)field_6011.method_12789(RESERVE_FUEL)
+            ? field_6011.method_12789(RESERVE_FUEL)
             : FighterDropTank.fuel(FighterDropTank.installed(this));
         // Any reserve fuel reports full utilization regardless of the parent's value.
         return reserves > 0 ? 1f : normal;
@@ -442,7 +442,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
     @Override
     public boolean isFuelLow() {
         int reserves = method_37908().field_9236
-            ? (Integer)field_6011.method_12789(RESERVE_FUEL)
+            ? field_6011.method_12789(RESERVE_FUEL)
             : FighterDropTank.fuel(FighterDropTank.installed(this));
         // Above 900 reserve units fuel is never low; otherwise the parent decides.
         return reserves > 900 ? false : super.isFuelLow();
@@ -489,7 +489,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
 
     @Override
     public boolean isAfterburnerActive() {
-        return (Boolean)this.field_6011.method_12789(AFTERBURNER);
+        return this.field_6011.method_12789(AFTERBURNER);
     }
 
     public float getLeftAfterburnerLevel(float tickDelta) {
@@ -536,8 +536,7 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
     protected float getEnginePitch() {
         // Example: idle power 0 gives 0.48, full power without burner 0.80, and full power with
         // full burner 0.92.
-        float pitch = 0.48f + this.getEnginePower() * 0.32f + this.getCombinedAfterburnerLevel(1.0f) * 0.12f;
-        return pitch;
+        return 0.48f + this.getEnginePower() * 0.32f + this.getCombinedAfterburnerLevel(1.0f) * 0.12f;
     }
 
     protected float getEngineReactionSpeed() {
@@ -548,10 +547,10 @@ public final class F35Entity extends AirplaneEntity implements ManualGearAircraf
         // No trail is drawn on the wheels or within 1.0 of the ground, with clearance sampled up
         // to 1.5.
         if (hasWheelSupport() || getGroundClearance(1.5) < 1.0) return 0f;
-        double broadLocalSpeed = Math.max(this.method_18798().method_1033(), this.getSpeedVector().method_1033());
+        double speed = Math.max(this.method_18798().method_1033(), this.getSpeedVector().method_1033());
         // Uses the larger of the two speed measures; the smoothing argument crosses 0 at speed
         // 0.80 and reaches 1 at 1.35, before scaling by 0.65.
-        return EagleHandling.smooth(((float)broadLocalSpeed - 0.80f) / 0.55f) * 0.65f;
+        return EagleHandling.smooth(((float)speed - 0.80f) / 0.55f) * 0.65f;
     }
 
     public double getZoom() {

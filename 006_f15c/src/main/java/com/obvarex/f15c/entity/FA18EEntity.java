@@ -214,7 +214,7 @@ public final class FA18EEntity extends AirplaneEntity implements ManualGearAircr
             updateFlightLoad();
         }
         // Flag bit 0x4000 of the synced load selects the profile's input smoothing.
-        float inputSteps = (field_6011.method_12789(FLIGHT_LOAD) & 0x4000) != 0
+        float inputSteps = (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0
                 ? FighterProfile.SUPER_HORNET.inputSteps : 10.0F;
         // Set before super so this call's input smoothing already uses them; without the 0x4000
         // flag the steps fall back to 10.
@@ -332,13 +332,13 @@ public final class FA18EEntity extends AirplaneEntity implements ManualGearAircr
         FighterCommandDynamics.Frame commands = flightCommands.update(
                 field_6012,
                 FighterProfile.SUPER_HORNET,
-                (field_6011.method_12789(FLIGHT_LOAD) & 0x4000) != 0,
+                (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0,
                 grounded,
                 runwayOwnsPitch,
                 method_18798().method_37268(),
                 landingGearDeployment,
                 FighterLoadModel.mass(
-                        (field_6011.method_12789(FLIGHT_LOAD) & 0x8000) != 0 ? field_6011.method_12789(FLIGHT_LOAD) : 0,
+                        (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.LOAD_ENABLED) != 0 ? field_6011.method_12789(FLIGHT_LOAD) : 0,
                         FighterProfile.SUPER_HORNET.airframeMass),
                 getVisualWingSweep(1.0F),
                 pressingInterpolatedX.getValue(),

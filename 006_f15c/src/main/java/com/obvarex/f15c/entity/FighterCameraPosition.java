@@ -26,8 +26,8 @@ public final class FighterCameraPosition {
         }
         // Moving by k × up changes the normalized component by k × |up|, hence the division by
         // |up|². Example: forward (0, 3, 0), up (0, 2, 0) and desired 5 give (5 × 2 − 6) / 4 = 1.
-        final double floatingOrigin =
+        final double forwardDotUp =
                 forwardX * upX + forwardY * upY + forwardZ * upZ;
-        return (desiredForward * Math.sqrt(upLengthSquared) - floatingOrigin) / upLengthSquared;
+        return (desiredForward * Math.sqrt(upLengthSquared) - forwardDotUp) / upLengthSquared;
     }
 }

@@ -106,12 +106,12 @@ public final class FighterCommandDynamics {
         long elapsed = (long) tick - lastTick; lastTick = tick;
         // An eligible tick needs control enabled, airborne, not owned by a companion, horizontal
         // speed squared above 0.09 (speed above 0.3), and a finite gear value below 0.65.
-        boolean sensible = enabled && !grounded && !companionOwns && Double.isFinite(horizontalSpeedSquared)
+        boolean eligible = enabled && !grounded && !companionOwns && Double.isFinite(horizontalSpeedSquared)
             && horizontalSpeedSquared > .09 && Float.isFinite(gear) && gear >= 0f && gear < .65f;
         // On the first eligible tick active is still false, so the axes snap and only then is
         // active set; stepping starts on the next tick.
-        if (!sensible || !active || elapsed != 1L) {
-            lateral.reset(nativeLateral); pitch.reset(nativePitch); active = sensible;
+        if (!eligible || !active || elapsed != 1L) {
+            lateral.reset(nativeLateral); pitch.reset(nativePitch); active = eligible;
             return frame = new Frame(lateral.value, pitch.value);
         }
 

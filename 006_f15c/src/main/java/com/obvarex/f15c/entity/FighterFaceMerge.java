@@ -105,10 +105,10 @@ public final class FighterFaceMerge {
     private static Normal uniform(Face face) {
         if (face.witnesses.isEmpty()) return null;
         Normal first = new Normal(face.witnesses.get(0));
-        double length = (double) face.witnesses.get(0).nx * face.witnesses.get(0).nx
+        double lengthSquared = (double) face.witnesses.get(0).nx * face.witnesses.get(0).nx
             + (double) face.witnesses.get(0).ny * face.witnesses.get(0).ny
             + (double) face.witnesses.get(0).nz * face.witnesses.get(0).nz;
-        if (!Double.isFinite(length) || Math.abs(length - 1) > 1e-5) return null;
+        if (!Double.isFinite(lengthSquared) || Math.abs(lengthSquared - 1) > 1e-5) return null;
         for (Vertex v : face.witnesses) if (!finite(v) || !first.equals(new Normal(v))) return null;
         return first;
     }

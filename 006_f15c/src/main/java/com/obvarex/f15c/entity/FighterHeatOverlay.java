@@ -12,11 +12,11 @@ public final class FighterHeatOverlay {
 
     /** Returns the model-unit scale needed to displace a face by OFFSET_BLOCKS. */
     public static float normalScale(float x, float y, float z) {
-        final double length = (double) x * x + (double) y * y + (double) z * z;
-        // Here length is the squared length. A normal (3,4,0) has length 5 and gives .0004, and a
+        final double lengthSquared = (double) x * x + (double) y * y + (double) z * z;
+        // Here lengthSquared is the squared length. A normal (3,4,0) has length 5 and gives .0004, and a
         // near-zero or non-finite normal gives 0, which leaves the quad in place.
-        return Double.isFinite(length) && length > 1.0e-12
-                ? (float) (OFFSET_BLOCKS / Math.sqrt(length))
+        return Double.isFinite(lengthSquared) && lengthSquared > 1.0e-12
+                ? (float) (OFFSET_BLOCKS / Math.sqrt(lengthSquared))
                 : 0F;
     }
 }

@@ -71,7 +71,7 @@ public final class FighterLoadout {
     private static int stores(AircraftEntity aircraft) {
         final boolean creative = aircraft.isPilotCreative();
         // A creative pilot gets the full mask 31 without any inventory scan.
-        if (creative) return 31;
+        if (creative) return FighterStoreAmmo.ALL;
         final int vehicle = ammo(aircraft.getInventory());
         // Ammo carried by a player controller is counted alongside the vehicle's inventory.
         final int pilot = aircraft.method_5642() instanceof class_1657 player
@@ -82,7 +82,7 @@ public final class FighterLoadout {
     private static int ammo(class_1263 inventory) {
         int mask = 0;
         // Scanning stops once all five low bits are set.
-        for (int i = 0; i < inventory.method_5439() && mask != 31; i++) {
+        for (int i = 0; i < inventory.method_5439() && mask != FighterStoreAmmo.ALL; i++) {
             final class_1799 stack = inventory.method_5438(i);
             if (stack.method_7960()) continue;
             final class_2960 key = class_7923.field_41178.method_10221(stack.method_7909());

@@ -15,7 +15,7 @@ public final class FighterWheelDynamics {
 	public void tick(String modelId, double rollerSpeed, int contacts, float gear) {
 		// The target speed is clamped to ±3, and a non-finite value becomes 0.
 		double targetSpeed = Double.isFinite(rollerSpeed) ? Math.max(-3. , Math.min(3., rollerSpeed)) : 0.;
-		float deploymentContact = Float.isFinite(gear) ? Math.max(0F, Math.min(1F, gear)) : 0F;
+		float deployment = Float.isFinite(gear) ? Math.max(0F, Math.min(1F, gear)) : 0F;
 		// Per-aircraft spin-up response toward ground speed.
 		float response = switch (modelId) {
 		case "f16", "jas39" -> 0.66F; case "rafale" -> 0.62F; case "mig35" -> 0.59F;
@@ -26,7 +26,7 @@ public final class FighterWheelDynamics {
 			// Travel is saved before the update so rotation can interpolate across this tick.
 			previousTravel[wheel] = travel[wheel];
 			// A wheel counts as grounded only if its contact bit is set and the gear is past 0.94.
-			boolean grounded = (contacts & (1 << wheel)) != 0 && deploymentContact > 0.94F;
+			boolean grounded = (contacts & (1 << wheel)) != 0 && deployment > 0.94F;
 			if (grounded) {
 				// For example, target 1, speed 0 and response 0.57 give 0.57, which the next line
 				// caps at 0.55.
@@ -35,7 +35,7 @@ public final class FighterWheelDynamics {
 			} else {
 				// Airborne wheels spin down, losing 7.5% per tick when the gear is below 0.2 and
 				// 1.6% otherwise.
-				speed[wheel] *= deploymentContact < 0.2F ? 0.925D : 0.984D;
+				speed[wheel] *= deployment < 0.2F ? 0.925D : 0.984D;
 			}
 			// Tiny speeds snap to zero so a stopped wheel does not creep forever.
 			if (Math.abs(speed[wheel]) < 0.00001D) speed[wheel] = 0.;

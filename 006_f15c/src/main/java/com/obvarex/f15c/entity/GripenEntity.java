@@ -195,7 +195,7 @@ public final class GripenEntity extends AirplaneEntity implements ManualGearAirc
 		if (!method_37908().field_9236) updateFlightLoad();
 		// With bit 0x4000 set, input smoothing uses the profile's inputSteps; otherwise it uses a
 		// fixed 10 steps.
-		float inputSteps = (field_6011.method_12789(FLIGHT_LOAD) & 0x4000) != 0
+		float inputSteps = (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0
 				? FighterProfile.GRIFFIN.inputSteps : 10.0F;
 		pressingInterpolatedX.setSteps(inputSteps);
 		pressingInterpolatedY.setSteps(inputSteps);
@@ -292,10 +292,10 @@ public final class GripenEntity extends AirplaneEntity implements ManualGearAirc
 		boolean runwayOwnsPitch = FighterCompanionCompat.sample(this).controlsPitch();
 		FighterCommandDynamics.Frame commands = flightCommands.update(
 				field_6012, FighterProfile.GRIFFIN,
-				(field_6011.method_12789(FLIGHT_LOAD) & 0x4000) != 0, grounded, runwayOwnsPitch,
+				(field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0, grounded, runwayOwnsPitch,
 				method_18798().method_37268(),
 				landingGearDeployment,
-				FighterLoadModel.mass((field_6011.method_12789(FLIGHT_LOAD) & 0x8000) != 0
+				FighterLoadModel.mass((field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.LOAD_ENABLED) != 0
 						? field_6011.method_12789(FLIGHT_LOAD) : 0, FighterProfile.GRIFFIN.airframeMass),
 				getVisualWingSweep(1.0F), pressingInterpolatedX.getValue(),
 				pressingInterpolatedZ.getValue(), pressingInterpolatedX.getSmooth(),

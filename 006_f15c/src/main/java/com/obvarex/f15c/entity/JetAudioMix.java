@@ -43,16 +43,16 @@ public final class JetAudioMix {
 
     /** Base gain of a layer (0 bass, 1 turbine, otherwise burner) for the given power and afterburner. */
     public static float gain(int layer, float rawPower, float rawAfterburner) {
-        float power = clamp(rawPower), ignition = clamp(rawAfterburner);
+        float power = clamp(rawPower), afterburner = clamp(rawAfterburner);
         // Near-zero power with no afterburner silences every layer, including the constant floors
         // of the bass and turbine formulas.
-        if (power < 0.005F && ignition == 0F) return 0F;
+        if (power < 0.005F && afterburner == 0F) return 0F;
         return switch (layer) {
             // At full power the bass gain is 0.14 + 0.54 = 0.68, and full afterburner lowers it by
             // 8% to about 0.626.
-            case 0 -> (0.14F + 0.54F * (float) Math.sqrt(power)) * (1F - 0.08F * ignition);
+            case 0 -> (0.14F + 0.54F * (float) Math.sqrt(power)) * (1F - 0.08F * afterburner);
             case 1 -> 0.04F + 0.48F * (float) Math.pow(power, 1.45D);
-            default -> ignition * 1.12F;
+            default -> afterburner * 1.12F;
         };
     }
 

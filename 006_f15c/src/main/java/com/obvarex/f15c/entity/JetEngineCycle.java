@@ -71,10 +71,10 @@ public final class JetEngineCycle {
             // target of 0.05 × 20 = 1; surge then closes 20% of the gap per tick while rising and
             // 4.5% while falling.
             surge = approach(surge, Math.min(1F, deltaSurge * 20F + Math.max(0F, target - power) * 0.35F), 0.20F, 0.045F);
-            boolean newCycle = burner > 0.03F && previousBurner <= 0.03F;
+            boolean burnerLit = burner > 0.03F && previousBurner <= 0.03F;
             // Burner crossing 0.03 upward sets the flash to 1, and it then decays to 0 over
             // wetTransitionTicks (13 ticks for EAGLE).
-            wetIgnition = newCycle ? 1F : Math.max(0F, wetIgnition - 1F / profile.wetTransitionTicks());
+            wetIgnition = burnerLit ? 1F : Math.max(0F, wetIgnition - 1F / profile.wetTransitionTicks());
             envelope.tick(profile, power, burner);
             previousCommand = command; previousPower = power; previousBurner = burner;
         }
@@ -141,9 +141,8 @@ public final class JetEngineCycle {
     public float gain(int layer, float rawEngine, float rawBurner) {
         int safeLayer = Math.max(0, Math.min(2, layer));
         float engine = setting(rawEngine), burner = setting(rawBurner);
-        float loudestDryBus = (gains[0] + gains[1]) * engine + gains[2] * burner;
-        // 0.68 matches JetAudioMix.MASTER_HEADROOM.
-        float normalization = loudestDryBus > 0F ? Math.min(0.68F, (phase == Phase.SHUTDOWN ? 0.72F : 1.15F) / loudestDryBus) : 0F;
+        float totalBus = (gains[0] + gains[1]) * engine + gains[2] * burner;
+        float normalization = totalBus > 0F ? Math.min(JetAudioMix.MASTER_HEADROOM, (phase == Phase.SHUTDOWN ? 0.72F : 1.15F) / totalBus) : 0F;
         return gains[safeLayer] * (safeLayer == 2 ? burner : engine) * normalization;
     }
 

@@ -101,15 +101,15 @@ public final class JetTerrainLightModel {
      * Inclusive section bounds (min x, y, z, then max x, y, z) touched by a box of half-size 7.75 around the
      * position.
      */
-    public static int[] ryoSectionBounds(double lightX, double localY, double lightZ) {
+    public static int[] ryoSectionBounds(double lightX, double lightY, double lightZ) {
         // Floor division by 16 maps coordinates to section indices and also works for negatives;
         // e.g. x = 10 spans sections floor(0.14) = 0 to floor(1.11) = 1.
         return new int[]{
                 (int) Math.floor((lightX - 7.75d) / 16d),
-                (int) Math.floor((localY - 7.75d) / 16d),
+                (int) Math.floor((lightY - 7.75d) / 16d),
                 (int) Math.floor((lightZ - 7.75d) / 16d),
                 (int) Math.floor((lightX + 7.75d) / 16d),
-                (int) Math.floor((localY + 7.75d) / 16d),
+                (int) Math.floor((lightY + 7.75d) / 16d),
                 (int) Math.floor((lightZ + 7.75d) / 16d)
         };
     }

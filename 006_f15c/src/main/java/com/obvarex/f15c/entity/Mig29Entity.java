@@ -200,7 +200,7 @@ public final class Mig29Entity extends AirplaneEntity implements ManualGearAircr
         }
         // Without bit 0x4000, input smoothing uses 10 steps instead of the profile's steps. The
         // steps must be set before super advances the pressing interpolators.
-        float inputSteps = (field_6011.method_12789(FLIGHT_LOAD) & 0x4000)
+        float inputSteps = (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED)
                 != 0 ? FighterProfile.FULCRUM.inputSteps : 10.0F;
         pressingInterpolatedX.setSteps(inputSteps);
         pressingInterpolatedY.setSteps(inputSteps);
@@ -301,9 +301,9 @@ public final class Mig29Entity extends AirplaneEntity implements ManualGearAircr
         // before super reads them. Mass uses the load word only when bit 0x8000 is set.
         FighterCommandDynamics.Frame commands = flightCommands.update(
                 field_6012, FighterProfile.FULCRUM,
-                (field_6011.method_12789(FLIGHT_LOAD) & 0x4000) != 0,
+                (field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.FLIGHT_ENABLED) != 0,
                 grounded, runwayOwnsPitch, method_18798().method_37268(), landingGearDeployment,
-                FighterLoadModel.mass((field_6011.method_12789(FLIGHT_LOAD) & 0x8000)
+                FighterLoadModel.mass((field_6011.method_12789(FLIGHT_LOAD) & FighterLoadout.LOAD_ENABLED)
                         != 0 ? field_6011.method_12789(FLIGHT_LOAD) : 0, FighterProfile.FULCRUM.airframeMass),
                 getVisualWingSweep(1.0F), pressingInterpolatedX.getValue(), pressingInterpolatedZ.getValue(),
                 pressingInterpolatedX.getSmooth(), pressingInterpolatedZ.getSmooth());

@@ -210,7 +210,7 @@ public final class Su35Entity extends AirplaneEntity implements ManualGearAircra
             updateFlightLoad();
         }
         float inputSteps = (field_6011.method_12789(FLIGHT_LOAD)
-                & 0x4000) != 0
+                & FighterLoadout.FLIGHT_ENABLED) != 0
                 ? FighterProfile.SUPER_FLANKER.inputSteps
                 : 10f;
         pressingInterpolatedX.setSteps(inputSteps);
@@ -315,14 +315,14 @@ public final class Su35Entity extends AirplaneEntity implements ManualGearAircra
         FighterCommandDynamics.Frame commands =
                 flightCommands.update(field_6012, FighterProfile.SUPER_FLANKER,
                 (field_6011.method_12789(FLIGHT_LOAD)
-                        & 0x4000) != 0,
+                        & FighterLoadout.FLIGHT_ENABLED) != 0,
                 grounded,
                 runwayOwnsPitch,
                 method_18798().method_37268(),
                 landingGearDeployment,
                 FighterLoadModel.mass(
                         (field_6011.method_12789(FLIGHT_LOAD)
-                                & 0x8000) != 0
+                                & FighterLoadout.LOAD_ENABLED) != 0
                                 ? field_6011.method_12789(FLIGHT_LOAD)
                                 : 0,
                         FighterProfile.SUPER_FLANKER.airframeMass),

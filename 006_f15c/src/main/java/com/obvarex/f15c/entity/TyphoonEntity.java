@@ -150,7 +150,7 @@ public final class TyphoonEntity extends AirplaneEntity implements ManualGearAir
     private float previousVisualBurnerLength;
 
     public TyphoonEntity(class_1299<? extends AircraftEntity> type, class_1937 level) {
-        super((class_1299) type, level, true);
+        super(type, level, true);
         // Written after the superclass constructor has run method_5693, so this true replaces the
         // false default; method_48850 relies on it to snap the gear once.
         if (!level.field_9236) {

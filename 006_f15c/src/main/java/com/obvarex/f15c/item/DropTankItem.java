@@ -26,7 +26,7 @@ public final class DropTankItem extends class_1792 {
     public class_1271<class_1799> method_7836(class_1937 level, class_1657 player, class_1268 hand) {
         // Only the server player opens the menu. On the client the method just returns the held
         // stack, so the menu reaches the client through the server's open call.
-        if (player instanceof class_3222 server) HandTankMenu.open(server, hand);
+        if (player instanceof class_3222 serverPlayer) HandTankMenu.open(serverPlayer, hand);
         // The held stack is handed back unchanged, and the level's client-side flag is passed
         // along with it.
         return class_1271.method_29237(player.method_5998(hand), level.field_9236);

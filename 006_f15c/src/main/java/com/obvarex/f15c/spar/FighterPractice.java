@@ -64,7 +64,7 @@ public final class FighterPractice {
     /**
      * Requires the player's level to be a class_3218, or the cast throws.
      */
-    static MinecraftServer server(class_3222 p) { return ((class_3218)(Object)p.method_37908()).method_8503(); }
+    static MinecraftServer server(class_3222 p) { return ((class_3218)p.method_37908()).method_8503(); }
     /**
      * A null player, such as an offline lookup, is ignored, which both relies on.
      */
@@ -77,11 +77,11 @@ public final class FighterPractice {
     public static void register(CommandDispatcher<class_2168> d) {
         // challenge and accept share command and differ only in the accept flag. The bare command
         // only sends the help text.
-        d.register(class_2170.<class_2168>method_9247("spar").executes(c -> { msg(((class_2168)c.getSource()).method_9207(), "help"); return 1; })
-            .then(class_2170.<class_2168>method_9247("challenge").then(class_2170.method_9244("pilot", class_2186.method_9305()).executes(c -> command(((class_2168)c.getSource()).method_9207(), class_2186.method_9315(c, "pilot"), false))))
-            .then(class_2170.<class_2168>method_9247("accept").then(class_2170.method_9244("pilot", class_2186.method_9305()).executes(c -> command(((class_2168)c.getSource()).method_9207(), class_2186.method_9315(c, "pilot"), true))))
+        d.register(class_2170.<class_2168>method_9247("spar").executes(c -> { msg(c.getSource().method_9207(), "help"); return 1; })
+            .then(class_2170.<class_2168>method_9247("challenge").then(class_2170.method_9244("pilot", class_2186.method_9305()).executes(c -> command(c.getSource().method_9207(), class_2186.method_9315(c, "pilot"), false))))
+            .then(class_2170.<class_2168>method_9247("accept").then(class_2170.method_9244("pilot", class_2186.method_9305()).executes(c -> command(c.getSource().method_9207(), class_2186.method_9315(c, "pilot"), true))))
             .then(class_2170.method_9247("leave").executes(c -> {
-                class_3222 p = ((class_2168)c.getSource()).method_9207(); MinecraftServer s = server(p); FighterSparBook b = BOOKS.get(s);
+                class_3222 p = c.getSource().method_9207(); MinecraftServer s = server(p); FighterSparBook b = BOOKS.get(s);
                 FighterSparBook.Match m = b == null ? null : b.leave(p.method_5667(), s.method_3780());
                 // leave also clears invites from or to the pilot, so "cancel" is sent both when
                 // only an invite was withdrawn and when nothing existed.
@@ -126,7 +126,7 @@ public final class FighterPractice {
     /** True while the aircraft is in a practice match or its post-match cooldown. */
     public static boolean safe(class_1297 v) {
         // Only server-side levels can hold a book; a null entity or any other level gives false.
-        if (v != null && (Object)v.method_37908() instanceof class_3218 level) {
+        if (v != null && v.method_37908() instanceof class_3218 level) {
             MinecraftServer s = level.method_8503(); FighterSparBook b = BOOKS.get(s);
             return b != null && b.safe(v.method_5667(), s.method_3780());
         }
@@ -136,21 +136,21 @@ public final class FighterPractice {
         // Returns false only when the pod's aircraft is unprotected; otherwise it returns true
         // whether or not a point was scored.
         VehicleEntity v = pod.getEntity(); if (!safe(v)) return false;
-        if ((Object)v.method_5642() instanceof class_3222 p) {
+        if (v.method_5642() instanceof class_3222 p) {
             MinecraftServer s = server(p); FighterSparBook b = BOOKS.get(s);
             // b is non-null here because safe just found it for the same server.
             FighterSparBook.Match m = b.match(v.method_5667()); FighterSparBook.Pilot actor = pilot(p);
             if (m == null || actor == null || !valid(s, m.a) || !valid(s, m.b)) return true;
-            // paired is null when the rival is offline, which disables the ray fallback and the
+            // rival is null when the rival is offline, which disables the ray fallback and the
             // particles.
-            class_3222 paired = s.method_3760().method_14602(m.rival(p.method_5667()).id());
+            class_3222 rival = s.method_3760().method_14602(m.rival(p.method_5667()).id());
             // Prefer the homing lock target; otherwise ray-trace the rival's aircraft along the pilot's view.
             UUID tag = LockRead.target(v, pod);
             // The fallback needs the rival online, passing method_5722 from the pilot (a teammate,
             // whom aerial_rockets' seekers do not lock unless friendly fire is on), mounted, and
             // the guided pod currently selected.
-            if (tag == null && paired != null && p.method_5722(paired) && paired.method_5854() != null && LockRead.selected(v, pod)) {
-                class_1297 other = paired.method_5854(); class_243 eye = p.method_33571();
+            if (tag == null && rival != null && p.method_5722(rival) && rival.method_5854() != null && LockRead.selected(v, pod)) {
+                class_1297 other = rival.method_5854(); class_243 eye = p.method_33571();
                 // Clips the segment from the eye to 64 units along the look vector against the
                 // rival vehicle's box.
                 Optional<class_243> contact = other.method_5829().method_992(eye, eye.method_1019(p.method_5720().method_1021(64.0)));
@@ -168,7 +168,7 @@ public final class FighterPractice {
                 both(s, m, "point", p.method_5477(), m.aScore, m.bScore);
                 // Shows particles 1.3 above the rival's vehicle, only when the rival is online and
                 // mounted.
-                class_3222 rival = paired; if (rival != null && rival.method_5854() != null) { class_1297 e = rival.method_5854();((class_3218)(Object)e.method_37908()).method_14199(class_2398.field_11207, e.method_23317(), e.method_23318() + 1.3, e.method_23321(), 9, .7, .25, .7, .025); }
+                if (rival != null && rival.method_5854() != null) { class_1297 e = rival.method_5854();((class_3218)e.method_37908()).method_14199(class_2398.field_11207, e.method_23317(), e.method_23318() + 1.3, e.method_23321(), 9, .7, .25, .7, .025); }
             }
             return true;
         }

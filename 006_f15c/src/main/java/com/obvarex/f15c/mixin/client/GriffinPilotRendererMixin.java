@@ -3,7 +3,6 @@ package com.obvarex.f15c.mixin.client;
 import com.obvarex.f15c.client.FighterPilotFit;
 
 import net.minecraft.class_1007;
-import net.minecraft.class_1297;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_742;
@@ -28,6 +27,6 @@ public abstract class GriffinPilotRendererMixin {
                           class_4587 matrices, class_4597 vertexConsumers, int light,
                           CallbackInfo ci) {
         // Any transform applied to matrices here carries into the player draw that follows.
-        FighterPilotFit.apply((class_1297) (Object) player, matrices, tickDelta);
+        FighterPilotFit.apply(player, matrices, tickDelta);
     }
 }
