@@ -341,8 +341,7 @@ public final class AerialRocketsControls {
         if (mapping == null) {
             return "--";
         }
-        String label = mapping.method_16007().getString();
-        return label
+        return mapping.method_16007().getString()
                 .replace("Left Control", "LCTRL")
                 .replace("Right Control", "RCTRL")
                 .replace("Left Shift", "LSHIFT")

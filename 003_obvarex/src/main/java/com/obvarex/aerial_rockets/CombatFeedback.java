@@ -26,10 +26,10 @@ public final class CombatFeedback {
    */
   private static long now() {
     class_310 client = class_310.method_1551();
-    class_638 current = client.field_1687;
-    long tick = current == null ? 0L : current.method_8510();
+    class_638 level = client.field_1687;
+    long tick = level == null ? 0L : level.method_8510();
     // Queued notices are dropped when the client session changes.
-    if (SESSION.advance(current, client.field_1724, tick)) {
+    if (SESSION.advance(level, client.field_1724, tick)) {
       QUEUE.clear();
     }
     return tick;

@@ -174,8 +174,8 @@ public final class CoordinateLaunch {
         PENDING.entrySet().removeIf(entry -> {
             class_3222 player = entry.getKey();
             Pending pending = entry.getValue();
-            class_1297 rider = player.method_5854();
-            return !(rider instanceof InventoryVehicleEntity vehicle)
+            class_1297 ridden = player.method_5854();
+            return !(ridden instanceof InventoryVehicleEntity vehicle)
                     || !player.method_5805()
                     || !AerialRocketsNetworking.canControl(player, vehicle)
                     || !vehicle.method_5667().equals(pending.vehicle())

@@ -61,8 +61,8 @@ public final class CoordinateScreen extends class_437 {
         updateButtons();
     }
 
-    private class_342 field(int left, int top, int width, String suffix, String value) {
-        var field = new class_342(field_22793, left, top, width, 20, class_2561.method_43470(suffix));
+    private class_342 field(int left, int top, int width, String label, String value) {
+        var field = new class_342(field_22793, left, top, width, 20, class_2561.method_43470(label));
         // The filter allows an optional minus and at most nine digits, so a parsed value always
         // fits an int. An empty box or a lone minus still passes the filter and fails only when
         // parsed.

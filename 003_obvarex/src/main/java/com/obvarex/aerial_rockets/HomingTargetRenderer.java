@@ -80,7 +80,6 @@ public final class HomingTargetRenderer {
 		double outline = clamp(markerSize * 0.09, 0.08, 0.38);
 		// AIRCRAFT_ONLY profiles get the ring, and every other targeting profile gets the diamond.
 		boolean entityTarget = profile.targetingProfile() != TargetingProfile.AIRCRAFT_ONLY;
-		class_243 markerCenter = targetCenter;
 
 		int phaseColor = phaseColor(lock.phase());
 		class_4587.class_4665 pose = matrices.method_23760();
@@ -88,12 +87,12 @@ public final class HomingTargetRenderer {
 		// The outline goes first and is larger by the outline width, so the colored shape sits
 		// inside a dark border.
 		if (entityTarget) {
-			renderDiamond(pose, lines, markerCenter, right, up, markerSize + outline, 0.025F, 0.030F, 0.025F, 0.98F);
-			renderDiamond(pose, lines, markerCenter, right, up, markerSize, red(phaseColor), green(phaseColor),
+			renderDiamond(pose, lines, targetCenter, right, up, markerSize + outline, 0.025F, 0.030F, 0.025F, 0.98F);
+			renderDiamond(pose, lines, targetCenter, right, up, markerSize, red(phaseColor), green(phaseColor),
 					blue(phaseColor), 1.0F);
 		} else {
-			renderBrokenRing(pose, lines, markerCenter, right, up, markerSize + outline, 0.025F, 0.030F, 0.025F, 0.98F);
-			renderBrokenRing(pose, lines, markerCenter, right, up, markerSize, red(phaseColor), green(phaseColor),
+			renderBrokenRing(pose, lines, targetCenter, right, up, markerSize + outline, 0.025F, 0.030F, 0.025F, 0.98F);
+			renderBrokenRing(pose, lines, targetCenter, right, up, markerSize, red(phaseColor), green(phaseColor),
 					blue(phaseColor), 1.0F);
 		}
 	}

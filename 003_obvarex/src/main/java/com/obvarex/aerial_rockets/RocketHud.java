@@ -99,9 +99,9 @@ public final class RocketHud {
         // Packs the two preferences into bits: detailedHud is bit 0 and telemetry is bit 1, so
         // both on gives 3. The cache receives this number together with the vehicle and the
         // world's game time, with buildRows as the builder.
-        final int preferenceVersion = (preferences.detailedHud ? 1 : 0)
+        final int preferenceFlags = (preferences.detailedHud ? 1 : 0)
                 | (preferences.telemetry ? 2 : 0);
-        return DISPLAY.get(vehicle, vehicle.method_37908().method_8510(), preferenceVersion,
+        return DISPLAY.get(vehicle, vehicle.method_37908().method_8510(), preferenceFlags,
                 RocketHud::buildRows);
     }
 
@@ -185,10 +185,10 @@ public final class RocketHud {
                     // 143 b".
                     final String state = lock.locked() ? "LOCKED"
                             : lock.signal() <= 0.0F ? "OBSCURED" : "ACQUIRING";
-                    final String target = lock.target().method_5477().getString();
+                    final String targetName = lock.target().method_5477().getString();
                     String text = state + " · " + Math.round(vehicle.method_5739(lock.target())) + " b";
                     if (HomingClientPreferences.get().detailedHud) {
-                        text += " · " + target
+                        text += " · " + targetName
                                 + " · " + LaunchEnvelope.assess(vehicle, lock).label();
                     }
                     rows.add(row(text, lock.locked() ? GREEN : AMBER, 55));

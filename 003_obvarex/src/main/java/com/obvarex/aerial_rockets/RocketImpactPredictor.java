@@ -44,8 +44,8 @@ public final class RocketImpactPredictor {
     }
 
     private static Prediction calculate(InventoryVehicleEntity vehicle) {
-        Vector3f directional = vehicle.getForwardDirection();
-        class_243 direction = new class_243(directional.x(), directional.y(), directional.z())
+        Vector3f rawForward = vehicle.getForwardDirection();
+        class_243 direction = new class_243(rawForward.x(), rawForward.y(), rawForward.z())
                 .method_1029();
         // Launch point slightly ahead of the aircraft's centre.
         class_243 position = vehicle.method_5829().method_1005().method_1019(direction.method_1021(1.72));

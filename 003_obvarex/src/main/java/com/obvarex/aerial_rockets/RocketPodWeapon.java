@@ -159,10 +159,10 @@ public final class RocketPodWeapon extends HeavyCrossbow {
      */
     private int consumeFrom(class_1263 inventory, int remaining) {
         for (int slot = 0; slot < inventory.method_5439() && remaining > 0; ++slot) {
-            var item = inventory.method_5438(slot);
-            if (item.method_7960() || item.method_7909() != ammunitionItem) continue;
-            int used = Math.min(remaining, item.method_7947());
-            item.method_7934(used);
+            var stack = inventory.method_5438(slot);
+            if (stack.method_7960() || stack.method_7909() != ammunitionItem) continue;
+            int used = Math.min(remaining, stack.method_7947());
+            stack.method_7934(used);
             remaining -= used;
             // The container is marked changed after each slot it takes from.
             inventory.method_5431();
@@ -303,8 +303,7 @@ public final class RocketPodWeapon extends HeavyCrossbow {
         // Tracking players receive the muzzle position and a particle velocity of a quarter of the
         // direction plus the vehicle's speed.
         var particleVelocity = new Vector3f(direction).mul(0.25f).add((float) speed.field_1352, (float) speed.field_1351, (float) speed.field_1350);
-        var packet = new FireResponse(new Vector4f(transform), particleVelocity);
-        NetworkHandler.sendToTrackingPlayers(packet, entity);
+        NetworkHandler.sendToTrackingPlayers(new FireResponse(new Vector4f(transform), particleVelocity), entity);
         // The launch pitch varies randomly between 0.94 and 1.04.
         entity.method_5783(getSound(), 1.15f, 0.94f + ThreadLocalRandom.current().nextFloat() * 0.1f);
     }

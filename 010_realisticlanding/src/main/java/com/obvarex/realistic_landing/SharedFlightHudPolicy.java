@@ -30,15 +30,15 @@ public final class SharedFlightHudPolicy {
     }
 
     /**
-     * Returns the first namespace, in list order, that isInstalled accepts, or null if there is
+     * Returns the first candidate, in list order, that isInstalled accepts, or null if there is
      * none, so callers given the same list elect the same host.
      */
     public static String electHost(
-        List<String> createdMods, Predicate<String> isInstalled
+        List<String> candidates, Predicate<String> isInstalled
     ) {
-        for (String namespace : createdMods) {
-            if (isInstalled.test(namespace)) {
-                return namespace;
+        for (String candidate : candidates) {
+            if (isInstalled.test(candidate)) {
+                return candidate;
             }
         }
         return null;
