@@ -166,7 +166,7 @@ public final class CasinoFurniture {
         if(!isMachine(state)||!state.method_11654(FULL_SIZE)||!kind(state).equals(link.machineKind()))return null;
         // The part must also sit inside the anchor's current footprint. This rejects links left
         // outside after a facing or size change.
-        return occupiedCells(link.anchor(),state).contains(pos)&&level.method_8321(link.anchor()) instanceof CasinoMachineBlockEntity anchor?anchor:null;
+        return occupiedCells(link.anchor(),state).contains(pos)&&level.method_8321(link.anchor()) instanceof CasinoMachineBlockEntity machine?machine:null;
     }
 
     /** A valid part defers the break decision to its owning machine. */

@@ -128,7 +128,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
         return empty && (this.canManage(player) || this.owner == null && player.method_5687(2));
     }
 
-    public class_1792 currency() { return (class_1792) class_7923.field_41178.method_10223(this.currency); }
+    public class_1792 currency() { return class_7923.field_41178.method_10223(this.currency); }
     public String ownerName() { return this.ownerName; }
     public UUID owner() { return this.owner; }
     public int bank() { return this.bank; }
@@ -379,7 +379,7 @@ public final class CasinoMachineBlockEntity extends class_2586 {
         List<Integer> dealer = new ArrayList<>();
         for (int card : this.savedDealer) dealer.add(card);
         // Stops at 11 cards or at the end of the saved deck even if the dealer is still under 17.
-        while (BlackjackMachineMenu.handTotal(dealer) < 17 && dealer.size() < 11
+        while (BlackjackMachineMenu.handTotal(dealer) < 17 && dealer.size() < BlackjackMachineMenu.MAX_CARDS
                 && this.deckIndex < this.savedDeck.length) dealer.add(this.savedDeck[this.deckIndex++]);
         int playerTotal = BlackjackMachineMenu.handTotal(Arrays.stream(this.savedPlayer).boxed().toList());
         int dealerTotal = BlackjackMachineMenu.handTotal(dealer);

@@ -81,14 +81,14 @@ public final class BlackjackMachineScreen extends class_465<BlackjackMachineMenu
         this.controls.clear();
         int x = this.field_2776;
         int y = this.field_2800;
-        this.previousCurrency = control(new CasinoButton(x + 14, y + 168, 20, 18, class_2561.method_43470("<"), () -> sendButton(0)));
-        this.nextCurrency = control(new CasinoButton(x + 230, y + 168, 20, 18, class_2561.method_43470(">"), () -> sendButton(1)));
-        this.decreaseBet = control(new CasinoButton(x + 14, y + 189, 20, 18, class_2561.method_43470("-"), () -> sendButton(2)));
-        this.increaseBet = control(new CasinoButton(x + 230, y + 189, 20, 18, class_2561.method_43470("+"), () -> sendButton(3)));
-        this.dealButton = control(new CasinoButton(x + 77, y + 211, 110, 18, class_2561.method_43471("gui.ore_casino.blackjack.deal"), () -> sendButton(4)));
-        this.hitButton = control(new CasinoButton(x + 14, y + 211, 68, 18, class_2561.method_43471("gui.ore_casino.blackjack.hit"), () -> sendButton(5)));
-        this.standButton = control(new CasinoButton(x + 90, y + 211, 76, 18, class_2561.method_43471("gui.ore_casino.blackjack.stand"), () -> sendButton(6)));
-        this.doubleButton = control(new CasinoButton(x + 174, y + 211, 76, 18, class_2561.method_43471("gui.ore_casino.blackjack.double"), () -> sendButton(7)));
+        this.previousCurrency = control(new CasinoButton(x + 14, y + 168, 20, 18, class_2561.method_43470("<"), () -> sendButton(BlackjackMachineMenu.BUTTON_PREVIOUS_CURRENCY)));
+        this.nextCurrency = control(new CasinoButton(x + 230, y + 168, 20, 18, class_2561.method_43470(">"), () -> sendButton(BlackjackMachineMenu.BUTTON_NEXT_CURRENCY)));
+        this.decreaseBet = control(new CasinoButton(x + 14, y + 189, 20, 18, class_2561.method_43470("-"), () -> sendButton(BlackjackMachineMenu.BUTTON_DECREASE_BET)));
+        this.increaseBet = control(new CasinoButton(x + 230, y + 189, 20, 18, class_2561.method_43470("+"), () -> sendButton(BlackjackMachineMenu.BUTTON_INCREASE_BET)));
+        this.dealButton = control(new CasinoButton(x + 77, y + 211, 110, 18, class_2561.method_43471("gui.ore_casino.blackjack.deal"), () -> sendButton(BlackjackMachineMenu.BUTTON_DEAL)));
+        this.hitButton = control(new CasinoButton(x + 14, y + 211, 68, 18, class_2561.method_43471("gui.ore_casino.blackjack.hit"), () -> sendButton(BlackjackMachineMenu.BUTTON_HIT)));
+        this.standButton = control(new CasinoButton(x + 90, y + 211, 76, 18, class_2561.method_43471("gui.ore_casino.blackjack.stand"), () -> sendButton(BlackjackMachineMenu.BUTTON_STAND)));
+        this.doubleButton = control(new CasinoButton(x + 174, y + 211, 76, 18, class_2561.method_43471("gui.ore_casino.blackjack.double"), () -> sendButton(BlackjackMachineMenu.BUTTON_DOUBLE)));
         playSound(class_3417.field_48793, 0.4F, 1.1F);
         updateControls();
     }
@@ -107,9 +107,9 @@ public final class BlackjackMachineScreen extends class_465<BlackjackMachineMenu
             return;
         }
         this.field_22787.field_1761.method_2900(this.field_2797.field_7763, id);
-        if (id == 4) {
+        if (id == BlackjackMachineMenu.BUTTON_DEAL) {
             playSound(class_3417.field_34376, 0.55F, 0.82F);
-        } else if (id == 6 || id == 7) {
+        } else if (id == BlackjackMachineMenu.BUTTON_STAND || id == BlackjackMachineMenu.BUTTON_DOUBLE) {
             playSound(class_3417.field_14962, 0.55F, 0.95F);
         }
     }
@@ -194,7 +194,7 @@ public final class BlackjackMachineScreen extends class_465<BlackjackMachineMenu
         }
         // Dealer play is shown only in states 2 and 3. The hole card is flipped before later
         // dealer cards, so indices land in order.
-        if (this.field_2797.state() == 2 || this.field_2797.state() == 3) {
+        if (this.field_2797.state() == BlackjackMachineMenu.STATE_DEALER_TURN || this.field_2797.state() == BlackjackMachineMenu.STATE_ROUND_OVER) {
             if (this.dealerCardBack && this.field_2797.dealerCardCount() > 1) {
                 startCardMove(true, false, true, 1, this.field_2797.dealerCard(1));
                 return;
@@ -238,12 +238,12 @@ public final class BlackjackMachineScreen extends class_465<BlackjackMachineMenu
 
     private void updatePresentedResult() {
         int serverResult = this.field_2797.result();
-        if (serverResult == 0) {
+        if (serverResult == BlackjackMachineMenu.RESULT_NONE) {
             this.presentedResult = 0;
             return;
         }
         // A rejected deal is shown at once; other results wait for the cards to land
-        if (serverResult == 6 || !presentationBusy()) {
+        if (serverResult == BlackjackMachineMenu.RESULT_INSUFFICIENT || !presentationBusy()) {
             // Plays the sound once per change of result, not on every tick.
             if (this.presentedResult != serverResult) {
                 playResultSound(serverResult);
@@ -263,16 +263,16 @@ public final class BlackjackMachineScreen extends class_465<BlackjackMachineMenu
         if (this.presentedPlayerCards < this.field_2797.playerCardCount()) {
             return true;
         }
-        if (this.field_2797.state() == 2) {
+        if (this.field_2797.state() == BlackjackMachineMenu.STATE_DEALER_TURN) {
             return true;
         }
-        return this.field_2797.state() == 3
+        return this.field_2797.state() == BlackjackMachineMenu.STATE_ROUND_OVER
                 && (this.dealerCardBack || this.presentedDealerCards < this.field_2797.dealerCardCount());
     }
 
     private void updateControls() {
-        boolean playing = this.field_2797.state() == 1;
-        boolean resolving = this.field_2797.state() == 2;
+        boolean playing = this.field_2797.state() == BlackjackMachineMenu.STATE_PLAYER_TURN;
+        boolean resolving = this.field_2797.state() == BlackjackMachineMenu.STATE_DEALER_TURN;
         boolean busy = presentationBusy();
 
         // Currency and bet can change only between rounds, and only after the animation has caught
@@ -297,10 +297,10 @@ public final class BlackjackMachineScreen extends class_465<BlackjackMachineMenu
 
     private void playResultSound(int result) {
         switch (result) {
-            case 1 -> playSound(class_3417.field_14709, 0.9F, 1.18F);
-            case 2 -> playSound(class_3417.field_14627, 0.8F, 1.12F);
-            case 4 -> playSound(class_3417.field_14793.comp_349(), 0.6F, 0.9F);
-            case 6 -> playSound(class_3417.field_48792, 0.65F, 1.0F);
+            case BlackjackMachineMenu.RESULT_BLACKJACK -> playSound(class_3417.field_14709, 0.9F, 1.18F);
+            case BlackjackMachineMenu.RESULT_WIN -> playSound(class_3417.field_14627, 0.8F, 1.12F);
+            case BlackjackMachineMenu.RESULT_PUSH -> playSound(class_3417.field_14793.comp_349(), 0.6F, 0.9F);
+            case BlackjackMachineMenu.RESULT_INSUFFICIENT -> playSound(class_3417.field_48792, 0.65F, 1.0F);
             default -> playSound(class_3417.field_14701, 0.5F, 0.92F);
         }
     }
@@ -487,21 +487,21 @@ public final class BlackjackMachineScreen extends class_465<BlackjackMachineMenu
             return;
         }
         class_2561 result = switch (this.presentedResult) {
-            case 1 -> class_2561.method_43469("gui.ore_casino.blackjack.blackjack", this.field_2797.payout());
-            case 2 -> class_2561.method_43469("gui.ore_casino.blackjack.win", this.field_2797.payout());
-            case 3 -> class_2561.method_43471("gui.ore_casino.blackjack.dealer_win");
-            case 4 -> class_2561.method_43469("gui.ore_casino.blackjack.push", this.field_2797.payout());
-            case 5 -> class_2561.method_43471("gui.ore_casino.blackjack.bust");
-            case 6 -> class_2561.method_43471("gui.ore_casino.need_items");
-            default -> this.field_2797.state() == 1
+            case BlackjackMachineMenu.RESULT_BLACKJACK -> class_2561.method_43469("gui.ore_casino.blackjack.blackjack", this.field_2797.payout());
+            case BlackjackMachineMenu.RESULT_WIN -> class_2561.method_43469("gui.ore_casino.blackjack.win", this.field_2797.payout());
+            case BlackjackMachineMenu.RESULT_DEALER_WIN -> class_2561.method_43471("gui.ore_casino.blackjack.dealer_win");
+            case BlackjackMachineMenu.RESULT_PUSH -> class_2561.method_43469("gui.ore_casino.blackjack.push", this.field_2797.payout());
+            case BlackjackMachineMenu.RESULT_BUST -> class_2561.method_43471("gui.ore_casino.blackjack.bust");
+            case BlackjackMachineMenu.RESULT_INSUFFICIENT -> class_2561.method_43471("gui.ore_casino.need_items");
+            default -> this.field_2797.state() == BlackjackMachineMenu.STATE_PLAYER_TURN
                     ? class_2561.method_43471("gui.ore_casino.blackjack.your_move")
                     : class_2561.method_43471("gui.ore_casino.blackjack.ready");
         };
         int color = switch (this.presentedResult) {
-            case 1 -> GOLD;
-            case 2 -> 0xFF7FE6A2;
-            case 4 -> 0xFF8FD6FF;
-            case 6 -> 0xFFFF7777;
+            case BlackjackMachineMenu.RESULT_BLACKJACK -> GOLD;
+            case BlackjackMachineMenu.RESULT_WIN -> 0xFF7FE6A2;
+            case BlackjackMachineMenu.RESULT_PUSH -> 0xFF8FD6FF;
+            case BlackjackMachineMenu.RESULT_INSUFFICIENT -> 0xFFFF7777;
             default -> MUTED;
         };
         graphics.method_27534(this.field_22793, result, centerX, y, color);

@@ -49,7 +49,7 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
             rules = true;
             updateControls();
         });
-        manage = button(232, 28, 60, text("manage"), () -> send(100));
+        manage = button(232, 28, 60, text("manage"), () -> send(CasinoBusinessMenu.MANAGE));
 
         // Bet down (2) and up (3). Everything in controls is hidden in rules view and locked
         // during an animation or a blackjack turn.
@@ -72,17 +72,17 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         // Only blackjack creates hit, stand and doubled. updateControls relies on hit being null
         // for every other machine.
         if ((Object) field_2797 instanceof BlackjackMachineMenu) {
-            play = button(12, 164, 66, text("deal"), () -> send(4));
-            hit = button(82, 164, 66, text("hit"), () -> send(5));
-            stand = button(152, 164, 66, text("stand"), () -> send(6));
-            doubled = button(222, 164, 70, text("double"), () -> send(7));
+            play = button(12, 164, 66, text("deal"), () -> send(BlackjackMachineMenu.BUTTON_DEAL));
+            hit = button(82, 164, 66, text("hit"), () -> send(BlackjackMachineMenu.BUTTON_HIT));
+            stand = button(152, 164, 66, text("stand"), () -> send(BlackjackMachineMenu.BUTTON_STAND));
+            doubled = button(222, 164, 70, text("double"), () -> send(BlackjackMachineMenu.BUTTON_DOUBLE));
         } else {
             // Play sends 4 on slots but 6 on roulette and derby. The id is read by the machine's
             // own menu, so it does not clash with stand's 6.
             play = button(176, 136, 116, text((Object) field_2797 instanceof DerbyMachineMenu ? "race" : "spin"),
                 () -> send((Object) field_2797 instanceof SlotMachineMenu ? 4 : 6));
         }
-        collect = button(200, 196, 92, text("collect"), () -> send(101));
+        collect = button(200, 196, 92, text("collect"), () -> send(CasinoBusinessMenu.COLLECT));
         // Taken after the buttons exist. A round that finished before the screen opened then does
         // not replay its animation. updateControls must run after play, manage and collect are
         // assigned.
@@ -162,7 +162,7 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
         // States 1 and 2 count as a blackjack round in progress. Betting, playing and managing
         // stay locked during it.
         boolean blackjackTurn = (Object) field_2797 instanceof BlackjackMachineMenu blackjack
-            && (blackjack.state() == 1 || blackjack.state() == 2);
+            && (blackjack.state() == BlackjackMachineMenu.STATE_PLAYER_TURN || blackjack.state() == BlackjackMachineMenu.STATE_DEALER_TURN);
         for (CasinoButton b : controls) {
             b.field_22764 = !rules;
             b.field_22763 = animation == 0 && !blackjackTurn;
@@ -178,7 +178,7 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
             BlackjackMachineMenu blackjack = (BlackjackMachineMenu) (Object) field_2797;
             hit.field_22764 = stand.field_22764 = doubled.field_22764 = !rules;
             // Hit and stand work only in state 1. Double also needs canDoubleDown.
-            hit.field_22763 = stand.field_22763 = animation == 0 && blackjack.state() == 1;
+            hit.field_22763 = stand.field_22763 = animation == 0 && blackjack.state() == BlackjackMachineMenu.STATE_PLAYER_TURN;
             doubled.field_22763 = hit.field_22763 && blackjack.canDoubleDown();
         }
     }
@@ -316,13 +316,13 @@ public final class CasinoGameScreen<T extends CasinoBusinessMenu> extends Casino
             card(graphics, blackjack.dealerCard(i), 16 + i * 24, 68);
         }
         // During the player's turn a face-down card is drawn over the second dealer slot.
-        if (blackjack.state() == 1) {
+        if (blackjack.state() == BlackjackMachineMenu.STATE_PLAYER_TURN) {
             card(graphics, -1, 40, 68);
         }
         for (int i = 0; i < blackjack.playerCardCount(); i++) {
             card(graphics, blackjack.playerCard(i), 16 + i * 24, 106);
         }
-        if (blackjack.state() == 3) {
+        if (blackjack.state() == BlackjackMachineMenu.STATE_ROUND_OVER) {
             line(graphics, text("blackjack_result." + blackjack.result(), blackjack.payout()), 176, 142, GOLD);
         }
     }

@@ -22,11 +22,11 @@ public final class CasinoHistoryScreen
 
     protected void method_2389(class_332 graphics, float partialTick, int mouseX, int mouseY) {
         panel(graphics);
-        line(graphics, text("history_bet"), 44, 36, 0xFFE5BE70);
-        line(graphics, text("history_returned"), 126, 36, 0xFFE5BE70);
-        line(graphics, text("history_net"), 228, 36, 0xFFE5BE70);
+        line(graphics, text("history_bet"), 44, 36, GOLD);
+        line(graphics, text("history_returned"), 126, 36, GOLD);
+        line(graphics, text("history_net"), 228, 36, GOLD);
         if (field_2797.count() == 0) {
-            line(graphics, text("history_empty"), 12, 64, 0xFFB7AA93);
+            line(graphics, text("history_empty"), 12, 64, MUTED);
         }
         for (int i = 0; i < field_2797.count(); i++) {
             // Net is payout minus wager. For example, wager 10 and payout 25 gives +15 in green,
@@ -35,13 +35,13 @@ public final class CasinoHistoryScreen
             // Rows are 16 pixels apart; count() caps at 8 rows, so the last row sits at y 170,
             // above the hint at 188.
             int yRow = 58 + i * 16;
-            int color = net > 0 ? 0xFF8BC6A0
-                    : net < 0 ? 0xFFF2927D : 0xFFB7AA93;
-            line(graphics, class_2561.method_43470((i + 1) + "."), 12, yRow, 0xFFB7AA93);
+            int color = net > 0 ? GREEN
+                    : net < 0 ? RED : MUTED;
+            line(graphics, class_2561.method_43470((i + 1) + "."), 12, yRow, MUTED);
             line(graphics, class_2561.method_43470(field_2797.wager(i) + ""), 44, yRow, color);
             line(graphics, class_2561.method_43470(field_2797.payout(i) + ""), 126, yRow, color);
             line(graphics, class_2561.method_43470((net > 0 ? "+" : "") + net), 228, yRow, color);
         }
-        line(graphics, text("history_hint"), 12, 188, 0xFFB7AA93);
+        line(graphics, text("history_hint"), 12, 188, MUTED);
     }
 }

@@ -33,15 +33,15 @@ public final class DerbyMachineScreen extends class_465<DerbyMachineMenu> {
         super.method_25426();
         controls.clear();
         int x = field_2776, y = field_2800;
-        control(new CasinoButton(x + 12, y + 149, 20, 18, class_2561.method_43470("<"), () -> sendButton(0, false)));
-        control(new CasinoButton(x + 196, y + 149, 20, 18, class_2561.method_43470(">"), () -> sendButton(1, false)));
-        control(new CasinoButton(x + 12, y + 176, 20, 18, class_2561.method_43470("-"), () -> sendButton(2, false)));
-        control(new CasinoButton(x + 196, y + 176, 20, 18, class_2561.method_43470("+"), () -> sendButton(3, false)));
-        control(new CasinoButton(x + 12, y + 197, 20, 18, class_2561.method_43470("<"), () -> sendButton(4, false)));
-        control(new CasinoButton(x + 196, y + 197, 20, 18, class_2561.method_43470(">"), () -> sendButton(5, false)));
+        control(new CasinoButton(x + 12, y + 149, 20, 18, class_2561.method_43470("<"), () -> sendButton(DerbyMachineMenu.BUTTON_PREVIOUS_CURRENCY, false)));
+        control(new CasinoButton(x + 196, y + 149, 20, 18, class_2561.method_43470(">"), () -> sendButton(DerbyMachineMenu.BUTTON_NEXT_CURRENCY, false)));
+        control(new CasinoButton(x + 12, y + 176, 20, 18, class_2561.method_43470("-"), () -> sendButton(DerbyMachineMenu.BUTTON_DECREASE_BET, false)));
+        control(new CasinoButton(x + 196, y + 176, 20, 18, class_2561.method_43470("+"), () -> sendButton(DerbyMachineMenu.BUTTON_INCREASE_BET, false)));
+        control(new CasinoButton(x + 12, y + 197, 20, 18, class_2561.method_43470("<"), () -> sendButton(DerbyMachineMenu.BUTTON_PREVIOUS_RACER, false)));
+        control(new CasinoButton(x + 196, y + 197, 20, 18, class_2561.method_43470(">"), () -> sendButton(DerbyMachineMenu.BUTTON_NEXT_RACER, false)));
         // Ids 0 to 6 go to the menu as button clicks. Racer rows send 10 + racer instead, so the
         // two ranges must not overlap.
-        raceButton = control(new CasinoButton(x + 69, y + 218, 90, 18, class_2561.method_43471("gui.ore_casino.race"), () -> sendButton(6, true)));
+        raceButton = control(new CasinoButton(x + 69, y + 218, 90, 18, class_2561.method_43471("gui.ore_casino.race"), () -> sendButton(DerbyMachineMenu.BUTTON_RACE, true)));
         // Captured once here so the balance shown does not jump while the screen opens.
         visibleBalance = field_2797.balance();
         playSound(class_3417.field_48793, 0.45F, 1.20F);
@@ -72,7 +72,7 @@ public final class DerbyMachineScreen extends class_465<DerbyMachineMenu> {
                 int rowY = field_2800 + 49 + racer * 38;
                 if (mouseY >= rowY && mouseY < rowY + 33) {
                     if (field_22787 != null && field_22787.field_1761 != null) {
-                        field_22787.field_1761.method_2900(field_2797.field_7763, 10 + racer);
+                        field_22787.field_1761.method_2900(field_2797.field_7763, DerbyMachineMenu.BUTTON_SELECT_RACER_BASE + racer);
                         playSound(class_3417.field_15015.comp_349(), 0.50F, 1.10F);
                     }
                     // The click is consumed even when no request could be sent, so it never falls
@@ -103,21 +103,21 @@ public final class DerbyMachineScreen extends class_465<DerbyMachineMenu> {
             // Every 7th tick the pitch rises with elapsed time. At raceTicks 7 it reaches about
             // 1.20.
             if (raceTicks % 7 == 0)
-                playSound(class_3417.field_15204.comp_349(), 0.20F, 0.76F + (132 - raceTicks) * 0.0035F);
+                playSound(class_3417.field_15204.comp_349(), 0.20F, 0.76F + (RACE_DURATION - raceTicks) * 0.0035F);
             if (raceTicks == 78 || raceTicks == 48 || raceTicks == 22)
-                playSound(class_3417.field_14622.comp_349(), 0.42F, 0.80F + (132 - raceTicks) * 0.006F);
+                playSound(class_3417.field_14622.comp_349(), 0.42F, 0.80F + (RACE_DURATION - raceTicks) * 0.006F);
             // The balance stays frozen during the race and only updates here. Updating it earlier
             // would reveal the outcome before the racers finish.
             if (--raceTicks == 0) {
                 visibleBalance = field_2797.balance();
                 playResultSound(field_2797.result());
-                celebrationTicks = field_2797.result() == 2 ? 60 : 0;
+                celebrationTicks = field_2797.result() == DerbyMachineMenu.RESULT_WIN ? 60 : 0;
                 // Recording the result stops the idle branch below from treating it as new and
                 // playing a second sound.
                 lastResult = field_2797.result();
             }
         } else if (field_2797.result() != lastResult) {
-            if (field_2797.result() == 3)
+            if (field_2797.result() == DerbyMachineMenu.RESULT_INSUFFICIENT)
                 playSound(class_3417.field_48792, 0.65F, 1.0F);
             visibleBalance = field_2797.balance();
             lastResult = field_2797.result();
@@ -221,7 +221,7 @@ public final class DerbyMachineScreen extends class_465<DerbyMachineMenu> {
         // Once the race is over, racers hold their final places. Result 0 (ready) or 3 (not enough
         // items) puts everyone at the start line.
         if (raceTicks <= 0) {
-            if (field_2797.result() == 0 || field_2797.result() == 3) return 0;
+            if (field_2797.result() == DerbyMachineMenu.RESULT_IDLE || field_2797.result() == DerbyMachineMenu.RESULT_INSUFFICIENT) return 0;
             return racer == field_2797.winner() ? 1.0 : loserFinish(racer);
         }
         double elapsed = RACE_DURATION - raceTicks + partialTick;
@@ -315,8 +315,8 @@ public final class DerbyMachineScreen extends class_465<DerbyMachineMenu> {
                 case 3 -> class_2561.method_43471("gui.ore_casino.need_items");
                 default -> class_2561.method_43471("gui.ore_casino.derby_ready");
             };
-            color = field_2797.result() == 2 ? GOLD
-                    : field_2797.result() == 3 ? 0xFFFF7777 : MUTED;
+            color = field_2797.result() == DerbyMachineMenu.RESULT_WIN ? GOLD
+                    : field_2797.result() == DerbyMachineMenu.RESULT_INSUFFICIENT ? 0xFFFF7777 : MUTED;
         }
         graphics.method_27534(field_22793, result, centerX, y, color);
     }

@@ -59,14 +59,14 @@ public final class OreHuntScreen
             update();
         });
         history = button(116, 28, 58, text("history"),
-                () -> send(102));
+                () -> send(OreHuntMenu.HISTORY));
         sound = button(178, 28, 50,
                 text("volume", CasinoSoundSettings.volume()),
                 () -> { CasinoSoundSettings.cycle(); update(); });
         manage = button(232, 28, 60, text("manage"),
-                () -> send(100));
+                () -> send(OreHuntMenu.MANAGE));
         // 4x4 grid with a 24 px pitch. For example, tile 5 is at column 1, row 1, offset (36, 80).
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < OreHuntRules.TILES; i++) {
             int tile = i;
             tiles.add(method_37063(new CasinoButton(
                     field_2776 + 12 + (i % 4) * 24,
@@ -166,7 +166,7 @@ public final class OreHuntScreen
                         text("ore_rules." + i, field_2797.edge()), 280)
                 ) {
                     graphics.method_51430(field_22793, line,
-                            field_2776 + 12, field_2800 + row, 0xFFB7AA93,
+                            field_2776 + 12, field_2800 + row, MUTED,
                             false);
                     row += 12;
                 }
@@ -176,52 +176,52 @@ public final class OreHuntScreen
         // The revealed tile count feeds the next-safe chance shown below.
         int count = Integer.bitCount(field_2797.revealedMask());
         line(graphics, text("tnt_count", field_2797.mines()),
-                116, 58, 0xFFE5BE70);
+                116, 58, GOLD);
         line(graphics, text(field_2797.state() >= OreHuntMenu.COLLECTED
                         ? "ore_returned" : "ore_return",
                 field_2797.currentReturn()),
-                116, 76, 0xFF8BC6A0);
+                116, 76, GREEN);
         // Projections appear only before or during a round; afterwards the outcome and net are
         // shown.
         if (field_2797.state() == OreHuntMenu.IDLE
                 || field_2797.state() == OreHuntMenu.ACTIVE) {
             line(graphics, text("ore_next", field_2797.nextReturn()),
-                    116, 94, 0xFFF1E0CC);
+                    116, 94, TEXT);
             line(graphics, text("ore_chance", String.format(Locale.ROOT,
                             "%.1f", OreHuntRules.nextSafeChance(
                                     field_2797.mines(), count))),
-                    116, 112, 0xFFB7AA93);
+                    116, 112, MUTED);
         } else {
             line(graphics, text(field_2797.state() == OreHuntMenu.TNT
                     ? "ore_tnt" : "ore_collected"), 116, 104,
                     field_2797.state() == OreHuntMenu.TNT
-                            ? 0xFFF2927D : 0xFF8BC6A0);
+                            ? RED : GREEN);
             // For example, wager 10 with a TNT return of 0 gives -10 in red.
             int net = field_2797.currentReturn() - field_2797.wagerAmount();
             line(graphics, text("ore_net", net > 0 ? "+" + net : net + ""),
-                    116, 118, net > 0 ? 0xFF8BC6A0
-                            : net < 0 ? 0xFFF2927D : 0xFFB7AA93);
+                    116, 118, net > 0 ? GREEN
+                            : net < 0 ? RED : MUTED);
         }
-        line(graphics, text("ore_cap"), 116, 130, 0xFFB7AA93);
+        line(graphics, text("ore_cap"), 116, 130, MUTED);
         line(graphics, text("bet", field_2797.wagerAmount()),
-                40, 170, 0xFFF1E0CC);
+                40, 170, TEXT);
         graphics.method_51427(
                 new class_1799(field_2797.wagerItem()),
                 field_2776 + 12, field_2800 + 194);
         line(graphics, text("balance", field_2797.balance()),
-                32, 198, 0xFFB7AA93);
+                32, 198, MUTED);
         if (field_2797.state() == OreHuntMenu.ACTIVE) {
-            line(graphics, text("ore_leave"), 12, 212, 0xFFB7AA93);
+            line(graphics, text("ore_leave"), 12, 212, MUTED);
         } else if (field_2797.owed() > 0) {
             line(graphics, text("owed", field_2797.owed()),
-                    12, 212, 0xFFE5BE70);
+                    12, 212, GOLD);
         } else {
             // Status 0 with a balance below the wager shows no_items instead.
             line(graphics, field_2797.balance() < field_2797.wagerAmount()
                     && field_2797.status() == 0
                     ? text("no_items")
                     : text("status." + field_2797.status()),
-                    12, 212, 0xFFB7AA93);
+                    12, 212, MUTED);
         }
     }
 
@@ -238,7 +238,7 @@ public final class OreHuntScreen
         if (rules) {
             return;
         }
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < OreHuntRules.TILES; i++) {
             if ((field_2797.revealedMask() & (1 << i)) != 0
                     || field_2797.state() >= OreHuntMenu.COLLECTED) {
                 boolean tnt = (field_2797.boardAfterRound() & (1 << i)) != 0;

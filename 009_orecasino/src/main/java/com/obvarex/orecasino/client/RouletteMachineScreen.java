@@ -61,20 +61,20 @@ public final class RouletteMachineScreen extends class_465<RouletteMachineMenu> 
         controls.clear();
         int x = field_2776, y = field_2800;
         control(new CasinoButton(x + 12, y + 149, 20, 18, class_2561.method_43470("<"),
-                () -> sendButton(0, false)));
+                () -> sendButton(RouletteMachineMenu.BUTTON_PREVIOUS_CURRENCY, false)));
         control(new CasinoButton(x + 200, y + 149, 20, 18, class_2561.method_43470(">"),
-                () -> sendButton(1, false)));
+                () -> sendButton(RouletteMachineMenu.BUTTON_NEXT_CURRENCY, false)));
         control(new CasinoButton(x + 12, y + 176, 20, 18, class_2561.method_43470("-"),
-                () -> sendButton(2, false)));
+                () -> sendButton(RouletteMachineMenu.BUTTON_DECREASE_BET, false)));
         control(new CasinoButton(x + 200, y + 176, 20, 18, class_2561.method_43470("+"),
-                () -> sendButton(3, false)));
+                () -> sendButton(RouletteMachineMenu.BUTTON_INCREASE_BET, false)));
         control(new CasinoButton(x + 12, y + 197, 20, 18, class_2561.method_43470("<"),
-                () -> sendButton(4, false)));
+                () -> sendButton(RouletteMachineMenu.BUTTON_PREVIOUS_OPTION, false)));
         control(new CasinoButton(x + 200, y + 197, 20, 18, class_2561.method_43470(">"),
-                () -> sendButton(5, false)));
+                () -> sendButton(RouletteMachineMenu.BUTTON_NEXT_OPTION, false)));
         spinButton = control(new CasinoButton(x + 69, y + 218, 94, 18,
                 class_2561.method_43471("gui.ore_casino.roulette.spin"),
-                () -> sendButton(6, true)));
+                () -> sendButton(RouletteMachineMenu.BUTTON_SPIN, true)));
         visibleBalance = field_2797.balance();
         playSound(class_3417.field_48793, 0.45F, 1.05F);
     }
@@ -112,7 +112,7 @@ public final class RouletteMachineScreen extends class_465<RouletteMachineMenu> 
                 int rowY = field_2800 + 50 + i * 52;
                 if (y >= rowY && y < rowY + 44) {
                     if (field_22787 != null && field_22787.field_1761 != null) {
-                        field_22787.field_1761.method_2900(field_2797.field_7763, 10 + i);
+                        field_22787.field_1761.method_2900(field_2797.field_7763, RouletteMachineMenu.BUTTON_SELECT_OPTION_BASE + i);
                         playSound(class_3417.field_15015.comp_349(), 0.5F, 1.1F);
                     }
                     return true;
@@ -157,13 +157,13 @@ public final class RouletteMachineScreen extends class_465<RouletteMachineMenu> 
                 awaitingResult = false;
                 playResultSound(field_2797.result());
                 // A win (result 2) gives 60 ticks of confetti.
-                celebrationTicks = field_2797.result() == 2 ? 60 : 0;
+                celebrationTicks = field_2797.result() == RouletteMachineMenu.RESULT_WIN ? 60 : 0;
                 lastResult = field_2797.result();
             }
         } else if (field_2797.result() != lastResult) {
             // Result 3 arrives without a spin, so awaitingResult must be cleared here or the
             // controls would stay locked.
-            if (field_2797.result() == 3) {
+            if (field_2797.result() == RouletteMachineMenu.RESULT_INSUFFICIENT) {
                 playSound(class_3417.field_48792, 0.65F, 1.0F);
                 awaitingResult = false;
             }
@@ -184,10 +184,10 @@ public final class RouletteMachineScreen extends class_465<RouletteMachineMenu> 
     private void beginSpin() {
         awaitingResult = false;
         spinTicks = SPIN_DURATION;
-        double center = TAU / RouletteMachineMenu.SEGMENTS.length;
+        double step = TAU / RouletteMachineMenu.SEGMENTS.length;
         // Centre of the winning segment, measured from the top of the wheel like the segments in
         // createWheelPixels.
-        double targetBall = -Math.PI / 2.0 + (field_2797.winningSegment() + 0.5) * center;
+        double targetBall = -Math.PI / 2.0 + (field_2797.winningSegment() + 0.5) * step;
         ballStartAngle = ballAngle;
         // The arc still to travel backwards from the current angle to the target, in [0, TAU).
         double backwardDistance = normalize(ballStartAngle - targetBall);

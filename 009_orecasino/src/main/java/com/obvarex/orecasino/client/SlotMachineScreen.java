@@ -55,16 +55,16 @@ public final class SlotMachineScreen extends class_465<SlotMachineMenu> {
 
         // Button ids: 0/1 previous/next wager item, 2/3 lower/raise bet, 4 spin
         control(new CasinoButton(left + 16, top + 122, 20, 18,
-                class_2561.method_43470("<"), () -> sendButton(0, false)));
+                class_2561.method_43470("<"), () -> sendButton(SlotMachineMenu.BUTTON_PREVIOUS_CURRENCY, false)));
         control(new CasinoButton(left + 177, top + 122, 20, 18,
-                class_2561.method_43470(">"), () -> sendButton(1, false)));
+                class_2561.method_43470(">"), () -> sendButton(SlotMachineMenu.BUTTON_NEXT_CURRENCY, false)));
         control(new CasinoButton(left + 16, top + 146, 20, 18,
-                class_2561.method_43470("-"), () -> sendButton(2, false)));
+                class_2561.method_43470("-"), () -> sendButton(SlotMachineMenu.BUTTON_DECREASE_BET, false)));
         control(new CasinoButton(left + 177, top + 146, 20, 18,
-                class_2561.method_43470("+"), () -> sendButton(3, false)));
+                class_2561.method_43470("+"), () -> sendButton(SlotMachineMenu.BUTTON_INCREASE_BET, false)));
         spinButton = control(new CasinoButton(left + 64, top + 168, 86, 18,
                 class_2561.method_43471("gui.ore_casino.spin"),
-                () -> sendButton(4, true)));
+                () -> sendButton(SlotMachineMenu.BUTTON_SPIN, true)));
         // Balance shown on screen; it stays frozen during a spin so the payout appears only when
         // the last reel stops.
         visibleBalance = field_2797.balance();
@@ -112,16 +112,16 @@ public final class SlotMachineScreen extends class_465<SlotMachineMenu> {
             // Ticks every 3 ticks with rising pitch, from 0.86 at tick 38 to 0.86 + 32 * 0.012 =
             // 1.244 at tick 6.
             if (animationTicks > 3 && animationTicks % 3 == 0) {
-                playSound((class_3414) class_3417.field_15204.comp_349(), 0.23F,
+                playSound(class_3417.field_15204.comp_349(), 0.23F,
                         0.86F + (38 - animationTicks) * 0.012F);
             }
             // One tick per reel as it stops
             if (animationTicks == 19) {
-                playSound((class_3414) class_3417.field_14622.comp_349(), 0.55F, 0.82F);
+                playSound(class_3417.field_14622.comp_349(), 0.55F, 0.82F);
             } else if (animationTicks == 10) {
-                playSound((class_3414) class_3417.field_14622.comp_349(), 0.62F, 1.02F);
+                playSound(class_3417.field_14622.comp_349(), 0.62F, 1.02F);
             } else if (animationTicks == 2) {
-                playSound((class_3414) class_3417.field_14622.comp_349(), 0.72F, 1.24F);
+                playSound(class_3417.field_14622.comp_349(), 0.72F, 1.24F);
             }
 
             animationTicks--;
@@ -131,13 +131,13 @@ public final class SlotMachineScreen extends class_465<SlotMachineMenu> {
                 playResultSound(field_2797.result());
                 // The confetti length of 55 matches the 55 used in drawConfetti, so a full win
                 // starts its fall from the top.
-                celebrationTicks = field_2797.result() == 3 ? 55
-                        : field_2797.result() == 2 ? 24 : 0;
+                celebrationTicks = field_2797.result() == SlotMachineMenu.RESULT_TRIPLE ? 55
+                        : field_2797.result() == SlotMachineMenu.RESULT_PAIR ? 24 : 0;
                 // Recording the result here stops the idle branch below from reacting to it again.
                 lastResult = field_2797.result();
             }
         } else if (field_2797.result() != lastResult) {
-            if (field_2797.result() == 4) {
+            if (field_2797.result() == SlotMachineMenu.RESULT_INSUFFICIENT) {
                 playSound(class_3417.field_48792, 0.65F, 1.0F);
             }
             visibleBalance = field_2797.balance();

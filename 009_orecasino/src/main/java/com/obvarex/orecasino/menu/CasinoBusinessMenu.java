@@ -25,7 +25,7 @@ public abstract class CasinoBusinessMenu extends class_1703 {
 	private final class_3919 business = new class_3919(8);
 
 	protected CasinoBusinessMenu(class_3917<?> type, int id, class_1661 inventory) {
-		super((class_3917) type, id);
+		super(type, id);
 		this.inventory = inventory;
 		method_17360(business);
 	}
@@ -33,7 +33,7 @@ public abstract class CasinoBusinessMenu extends class_1703 {
 	protected void bind(class_1937 level, class_2338 pos) {
 		// Collect runs before the first sync, so slots 3-4 start at what is still owed. With no
 		// machine at pos, every slot stays 0.
-		if((level.method_8321(pos) instanceof CasinoMachineBlockEntity bank) ) machine = bank;
+		if((level.method_8321(pos) instanceof CasinoMachineBlockEntity found) ) machine = found;
 		if(machine != null) machine.collect(inventory.field_7546);
 		syncBusiness();
 	}

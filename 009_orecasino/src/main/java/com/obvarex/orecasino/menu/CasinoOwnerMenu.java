@@ -50,7 +50,7 @@ public final class CasinoOwnerMenu extends class_1703 {
 	 * the shift distance.
 	 */
 	public long total(int i) { long v = 0; for(int p = 0; p < 4; p++) v |= (long) (data.method_17390(i + p) & 0xFFFF) << (p * 16); return v; }
-	public class_1792 currency() { return (class_1792) class_7923.field_41178.method_10200(number(0)); }
+	public class_1792 currency() { return class_7923.field_41178.method_10200(number(0)); }
 	public int bank() { return number(2); }
 	public int reserved() { return number(4); }
 	public int available() { return number(6); }

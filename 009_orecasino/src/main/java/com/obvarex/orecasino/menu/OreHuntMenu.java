@@ -73,7 +73,7 @@ public final class OreHuntMenu extends CasinoBusinessMenu {
     @Override
     protected int maximumPayout() {
         // The cap is 16 times the wager; reaching it ends the round.
-        return wagerAmount() * 16;
+        return wagerAmount() * OreHuntRules.TILES;
     }
 
     public int risk() {
@@ -140,7 +140,7 @@ public final class OreHuntMenu extends CasinoBusinessMenu {
         if (!authorize(player, id)) {
             return false;
         }
-        if (id == 100 || id == 102 || id == 101) {
+        if (id == MANAGE || id == HISTORY || id == COLLECT) {
             return businessAction(player, id);
         } else if (id == START && state() != ACTIVE) {
             // A null round means the machine refused to start, and nothing changes.
@@ -164,7 +164,7 @@ public final class OreHuntMenu extends CasinoBusinessMenu {
             data.method_17391(5, wagerAmount());
         } else if (id == CASH_OUT && state() == ACTIVE && round != null) {
             settle(player, COLLECTED, currentReturn());
-        } else if (id >= TILE_BASE && id < TILE_BASE + 16
+        } else if (id >= TILE_BASE && id < TILE_BASE + OreHuntRules.TILES
                 && state() == ACTIVE && round != null
                 && round.equals(machine.activeRound())) {
             int bit = 1 << (id - TILE_BASE);
@@ -190,7 +190,7 @@ public final class OreHuntMenu extends CasinoBusinessMenu {
                 // mines that is 13 tiles.
                 if (currentReturn() == maximumPayout()
                         || Integer.bitCount(revealed)
-                        == 16 - mines()) {
+                        == OreHuntRules.TILES - mines()) {
                     settle(player, COLLECTED, currentReturn());
                 }
             }
