@@ -10,8 +10,7 @@ public final class CameraZoomFabric implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         CameraZoomClient.registerKeys(KeyBindingHelper::registerKeyBinding);
-        // The cast picks the functional interface for the method reference.
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) CameraZoomClient::tick);
+        ClientTickEvents.END_CLIENT_TICK.register(CameraZoomClient::tick);
         // Settings are written once more while the client shuts down.
         ClientLifecycleEvents.CLIENT_STOPPING.register(client -> CameraZoomClient.saveNow());
         HudRenderCallback.EVENT.register((graphics, delta) -> CameraZoomHud.draw(graphics, delta.method_60637(false)));

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.class_1263;
 import net.minecraft.class_1657;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
@@ -910,8 +909,8 @@ public final class LandingController {
             var inventory = inventoryVehicle.getInventory();
             int occupiedSlots = 0;
             int itemCount = 0;
-            for (int slot = 0; slot < ((class_1263) inventory).method_5439(); slot++) {
-                var stack = ((class_1263) inventory).method_5438(slot);
+            for (int slot = 0; slot < inventory.method_5439(); slot++) {
+                var stack = inventory.method_5438(slot);
                 if (!stack.method_7960()) {
                     occupiedSlots++;
                     itemCount += stack.method_7947();

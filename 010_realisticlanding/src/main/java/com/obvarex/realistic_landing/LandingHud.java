@@ -161,19 +161,19 @@ public final class LandingHud {
      */
     private static void renderReport(class_332 graphics, class_310 client, LandingController controller,
                                      int x, int y, int width, float fadeAmount) {
-        LandingAssessment report = controller.assessment();
+        LandingAssessment assessment = controller.assessment();
         drawStatusDot(graphics, x + 8, y + 7, controller.rating().color, fadeAmount);
         String rating = class_2561.method_43471(controller.rating().translationKey).getString();
         graphics.method_51433(client.field_1772, rating, x + 14, y + 4, fade(TEXT, fadeAmount), false);
-        String score = tr("realistic_landing.hud.score", controller.lastReport() != null ? controller.lastReport().score() : report.score());
+        String score = tr("realistic_landing.hud.score", controller.lastReport() != null ? controller.lastReport().score() : assessment.score());
         graphics.method_51433(client.field_1772, score, x + width - 7 - client.field_1772.method_1727(score), y + 4,
                 fade(controller.rating().color, fadeAmount), false);
 
         // The last argument is the penalty at which the bar reaches 0%.
-        drawResultBar(graphics, client, x + 7, y + 19, 83, tr("realistic_landing.hud.result_sink"), report.sinkPenalty(), 42, fadeAmount);
-        drawResultBar(graphics, client, x + 99, y + 19, 84, tr("realistic_landing.hud.result_speed"), report.speedPenalty(), 22, fadeAmount);
-        drawResultBar(graphics, client, x + 7, y + 36, 83, tr("realistic_landing.hud.result_drift"), report.driftPenalty(), 18, fadeAmount);
-        drawResultBar(graphics, client, x + 99, y + 36, 84, tr("realistic_landing.hud.result_pitch"), report.pitchPenalty(), 14, fadeAmount);
+        drawResultBar(graphics, client, x + 7, y + 19, 83, tr("realistic_landing.hud.result_sink"), assessment.sinkPenalty(), 42, fadeAmount);
+        drawResultBar(graphics, client, x + 99, y + 19, 84, tr("realistic_landing.hud.result_speed"), assessment.speedPenalty(), 22, fadeAmount);
+        drawResultBar(graphics, client, x + 7, y + 36, 83, tr("realistic_landing.hud.result_drift"), assessment.driftPenalty(), 18, fadeAmount);
+        drawResultBar(graphics, client, x + 99, y + 36, 84, tr("realistic_landing.hud.result_pitch"), assessment.pitchPenalty(), 14, fadeAmount);
 
         String surface = class_2561.method_43471(controller.surface().translationKey).getString();
         graphics.method_51433(client.field_1772, surface, x + 7, y + 56, fade(surfaceColor(controller.surface()), fadeAmount), false);

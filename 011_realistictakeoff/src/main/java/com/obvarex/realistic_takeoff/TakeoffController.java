@@ -4,7 +4,6 @@ import immersive_aircraft.entity.AirplaneEntity;
 import immersive_aircraft.entity.InventoryVehicleEntity;
 import immersive_aircraft.item.upgrade.VehicleStat;
 
-import net.minecraft.class_1263;
 import net.minecraft.class_2338;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
@@ -486,11 +485,11 @@ public final class TakeoffController {
                 else if (headingDeviation > HEADING_WARNING) warning = TakeoffWarning.HEADING;
             }
             case LIFTOFF, CLIMB -> {
-                boolean settled = ticksSinceLiftoff > CLIMB_GRACE_TICKS;
+                boolean graceOver = ticksSinceLiftoff > CLIMB_GRACE_TICKS;
                 if (!onGround && forwardSpeed < rotationSpeed * 0.85f) warning = TakeoffWarning.STALL;
-                else if (settled && verticalSpeed < -SINK_WARNING) warning = TakeoffWarning.SINK;
+                else if (graceOver && verticalSpeed < -SINK_WARNING) warning = TakeoffWarning.SINK;
                 else if (pitchUp > OVER_ROTATION_PITCH) warning = TakeoffWarning.OVER_ROTATION;
-                else if (settled && forwardSpeed < safetySpeed * 0.95f) warning = TakeoffWarning.BELOW_V2;
+                else if (graceOver && forwardSpeed < safetySpeed * 0.95f) warning = TakeoffWarning.BELOW_V2;
             }
             default -> { }
         }
@@ -536,8 +535,8 @@ public final class TakeoffController {
             var inventory = inventoryVehicle.getInventory();
             int occupiedSlots = 0;
             int itemCount = 0;
-            for (int slot = 0; slot < ((class_1263) inventory).method_5439(); slot++) {
-                var stack = ((class_1263) inventory).method_5438(slot);
+            for (int slot = 0; slot < inventory.method_5439(); slot++) {
+                var stack = inventory.method_5438(slot);
                 if (!stack.method_7960()) {
                     occupiedSlots++;
                     itemCount += stack.method_7947();

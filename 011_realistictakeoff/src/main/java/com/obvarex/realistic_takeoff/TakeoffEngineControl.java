@@ -19,7 +19,7 @@ public final class TakeoffEngineControl {
     // engine, for non-airplanes, or when any world or entity check fails.
     if (!RealisticTakeoff.CONFIG.enabled || !RealisticTakeoff.CONFIG.engineSwitch
         || LandingInterop.engineControlAvailable()
-        || !((Object) engine instanceof AirplaneEntity)
+        || !(engine instanceof AirplaneEntity)
         || !engine.method_37908().field_9236 || !engine.method_5787() || !engine.method_5782()) {
       return requested;
     }

@@ -203,18 +203,18 @@ public final class TakeoffHud {
 	}
 
 	private static void renderReport(class_332 graphics, class_310 client, TakeoffController controller, int x, int y, int width, float fadeAmount) {
-		TakeoffAssessment report = controller.assessment();
+		TakeoffAssessment assessment = controller.assessment();
 		drawStatusDot(graphics, x + 8, y + 7, controller.rating().color, fadeAmount);
 		String rating = class_2561.method_43471(controller.rating().translationKey).getString();
 		graphics.method_51433(client.field_1772, rating, x + 14, y + 4, fade(TEXT, fadeAmount), false);
-		String score = tr("realistic_takeoff.hud.score", report.score());
+		String score = tr("realistic_takeoff.hud.score", assessment.score());
 		graphics.method_51433(client.field_1772, score, x + width - 7 - client.field_1772.method_1727(score), y + 4, fade(controller.rating().color, fadeAmount), false);
 		// Each maximum is the penalty at which that bar reaches 0%.
-		drawResultBar(graphics, client, x + 7, y + 19, 83, tr("realistic_takeoff.hud.result_runway"), report.runwayPenalty(), 18, fadeAmount);
-		drawResultBar(graphics, client, x + 99, y + 19, 84, tr("realistic_takeoff.hud.result_rotation"), report.rotationPenalty(), 27, fadeAmount);
-		drawResultBar(graphics, client, x + 7, y + 36, 83, tr("realistic_takeoff.hud.result_line"), report.controlPenalty(), 24, fadeAmount);
-		drawResultBar(graphics, client, x + 99, y + 36, 84, tr("realistic_takeoff.hud.result_climb"), report.climbPenalty(), 25, fadeAmount);
-		String tip = class_2561.method_43471(report.tipTranslationKey()).getString();
+		drawResultBar(graphics, client, x + 7, y + 19, 83, tr("realistic_takeoff.hud.result_runway"), assessment.runwayPenalty(), 18, fadeAmount);
+		drawResultBar(graphics, client, x + 99, y + 19, 84, tr("realistic_takeoff.hud.result_rotation"), assessment.rotationPenalty(), 27, fadeAmount);
+		drawResultBar(graphics, client, x + 7, y + 36, 83, tr("realistic_takeoff.hud.result_line"), assessment.controlPenalty(), 24, fadeAmount);
+		drawResultBar(graphics, client, x + 99, y + 36, 84, tr("realistic_takeoff.hud.result_climb"), assessment.climbPenalty(), 25, fadeAmount);
+		String tip = class_2561.method_43471(assessment.tipTranslationKey()).getString();
 		graphics.method_51433(client.field_1772, tip, x + 7, y + 56, fade(MUTED, fadeAmount), false);
 	}
 

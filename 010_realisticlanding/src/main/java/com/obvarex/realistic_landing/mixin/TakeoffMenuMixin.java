@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(targets = "com/obvarex/realistic_takeoff/TakeoffHud", remap = false)
 public abstract class TakeoffMenuMixin {
     @Inject(method = "renderHud", at = @At("HEAD"), cancellable = true, require = 0, remap = false)
-    private static void realisticLanding$hideTakeoffInMenus(class_332 gg, CallbackInfo ci) {
+    private static void realisticLanding$hideTakeoffInMenus(class_332 graphics, CallbackInfo ci) {
         // A non-null current screen means a menu is open; cancelling at HEAD skips the whole
         // takeoff panel for that frame.
         if (class_310.method_1551().field_1755 != null) {
